@@ -1,0 +1,26 @@
+package com.dallara.atp.android.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.dallara.atp.android.fragment.ContentFragment;
+import com.dallara.fulicenter.R;
+
+/**
+ * 宝贝列表
+ */
+public class ContentActivity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        setContentView(R.layout.layout_content);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("category", getIntent().getSerializableExtra("category"));
+        bundle.putString("key", getIntent().getStringExtra("key"));
+        bundle.putBoolean("isSearch", getIntent().getBooleanExtra("isSearch", false));
+        Fragment fragment = ContentFragment.instantiate(getApplicationContext(),
+                ContentFragment.class.getName(), bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitAllowingStateLoss();
+    }
+}

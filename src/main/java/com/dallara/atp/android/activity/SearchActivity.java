@@ -1,0 +1,96 @@
+package com.dallara.atp.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.dallara.fulicenter.R;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import util.AppUtils;
+
+/**
+ * Search entry screen. The incoming type picks which hot-keyword list is loaded and is passed on
+ * to the results screen.
+ */
+public class SearchActivity extends BaseActivity {
+
+    @ViewInject(R.id.search_input)
+    private EditText searchInput;
+
+    @ViewInject(R.id.hot_key_content)
+    LinearLayout hotKeyLayout;
+    private int searchType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceStat0e) {
+        super.onCreate(savedInstanceStat0e);
+        setContentView(R.layout.activity_search);
+
+        ViewUtils.inject(this);
+        initView();
+
+        // 0 means topics, which is the default; any other value loads goods keywords.
+        searchType = getIntent().getIntExtra("type", 0);
+
+        loadHotKeywords();
+
+        searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        searchInput.setInputType(EditorInfo.TYPE_CLASS_TEXT);
+        searchInput.setSingleLine(true);
+        // The keyboard's search action is handled by the listener; the submit button goes through
+        // submitSearch.
+        searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
+
+    }
+
+    private void loadHotKeywords() {
+        String url = null;
+        if (searchType == 0) {
+            url = "http://api.shop.example/ClientApi/tags.php?act=hot_topic_keywords&debug=true&api_version=1.0";
+        } else {
+            url = "http://api.shop.example/ClientApi/tags.php?act=hot_keywords&debug=true&api_version=1.0";
+        }
+        httpClient.get(url, new HotKeywordsLoadCallback(this));
+    }
+
+    private void openResult(String keyword) {
+        Intent intent = new Intent(this, SearchResultActivity.class);
+        intent.putExtra("type", searchType);
+        intent.putExtra("key", keyword);
+        startActivity(intent);
+    }
+
+    @OnClick({ R.id.search_submit, R.id.search_cancel })
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.search_submit:
+                submitSearch();
+                break;
+            case R.id.search_cancel:
+                finish();
+                break;
+        }
+        super.onClick(v);
+    }
+
+    /**
+     * Input is trimmed, and blank input shows a toast instead of opening results.
+     */
+    public void submitSearch() {
+        String keyword = searchInput.getText().toString().trim();
+        if (TextUtils.isEmpty(keyword)) {
+
+            AppUtils.showToast("请输入搜索关键字");
+            return;
+        }
+        openResult(keyword);
+    }
+}

@@ -1,0 +1,175 @@
+package com.dallara.atp.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import util.AppUtils;
+
+import com.dallara.fulicenter.R;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+public class WXBindingActivity extends BaseActivity {
+    @ViewInject(R.id.img_bg)
+    private ImageView backgroundImage;
+
+    @ViewInject(R.id.nick_name)
+    private TextView nickNameView;
+
+    @ViewInject(R.id.get_code_btn)
+    private TextView getCodeButton;
+
+    @ViewInject(R.id.mobile_phone)
+    private TextView mobilePhoneView;
+
+    @ViewInject(R.id.code)
+    private TextView codeView;
+
+    private String phone;
+    private String code;
+    String sessionId = "";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wx_binding);
+        ViewUtils.inject(this);
+        initTitleBar();
+        setTitleText("绑定");
+        AppUtils.loadAssetImage(this, backgroundImage, "wx_binding_bg.jpg");
+
+        String nickName = getIntent().getStringExtra("nick_name");
+        SpannableString sp = new SpannableString(String.format("亲爱的%s\n为了更好的为您服务 请绑定手机号", nickName));
+        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange1)), 3, nickName.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nickNameView.setText(sp);
+    }
+
+    @Override
+    @OnClick({R.id.left_title_layout, R.id.terms_of_service, R.id.privacy_policy, R.id.get_code_btn, R.id.submit_btn})
+    public void onClick(View v) {
+        phone = mobilePhoneView.getText().toString();
+        switch (v.getId()) {
+            case R.id.left_title_layout:
+                finish();
+                break;
+            case R.id.get_code_btn:
+                if (phone.length() == 0) {
+                    AppUtils.showToast("请输入手机号码");
+                    return;
+                } else if ((!phone.startsWith("1")) || (phone.length() != 11)) {
+                    AppUtils.showToast(getString(R.string.toast_phone_error));
+                    return;
+                }
+                requestSmsCode();
+                break;
+            case R.id.submit_btn:
+                if (phone.length() == 0) {
+                    AppUtils.showToast("请输入手机号码");
+                    return;
+                } else if ((!phone.startsWith("1")) || (phone.length() != 11)) {
+                    AppUtils.showToast(getString(R.string.toast_phone_error));
+                    return;
+                } else {
+                    code = codeView.getText().toString();
+                    if (TextUtils.isEmpty(code)) {
+                        AppUtils.showToast("请输入验证码");
+                        return;
+                    }
+                }
+                verifySmsCode();
+                break;
+            case R.id.terms_of_service: {
+                Intent i = new Intent(this, ProcotolActivity.class);
+                i.putExtra("title", "悦购服务条款");
+                i.putExtra("filePath", "serviceprotocol.jpg");
+                i.putExtra("baseHeight", 16340);
+                startActivity(i);
+                break;
+            }
+            case R.id.privacy_policy: {
+                Intent i = new Intent(this, ProcotolActivity.class);
+                i.putExtra("title", "隐私条款");
+                i.putExtra("baseHeight", 7023);
+                i.putExtra("filePath", "privacyprotocol.jpg");
+                startActivity(i);
+                break;
+            }
+        }
+
+        super.onClick(v);
+    }
+
+    private void requestSmsCode() {
+        if (loadingView.getVisibility() == View.GONE) {
+            new SmsCountdownTask().execute();
+            loadingView.setVisibility(View.VISIBLE);
+            httpUtil.get(String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=wx_sms&mobile=%s", phone), new WXSmsResponseListener(this));
+        }
+    }
+
+    class SmsCountdownTask extends AsyncTask<Void, Integer, Boolean> {
+        @Override
+        protected void onPreExecute() {
+            getCodeButton.setText("60秒");
+            getCodeButton.setTextColor(getResources().getColor(R.color.textcolor_2));
+            getCodeButton.setEnabled(false);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            getCodeButton.setText("重新获取");
+            getCodeButton.setTextColor(getResources().getColor(R.color.orange1));
+            getCodeButton.setEnabled(true);
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            getCodeButton.setText(String.format("%s秒", values[0]));
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            int total = 60;
+            while (total > 0) {
+                try {
+                    Thread.sleep(1000);
+                    total--;
+                    publishProgress(total);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    break;
+                }
+            }
+            return true;
+        }
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	if(Activity.RESULT_OK == resultCode){
+    		setResult(RESULT_OK);
+    		finish();
+    	}
+    	super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void verifySmsCode() {
+        if (loadingView.getVisibility() == View.GONE) {
+            loadingView.setVisibility(View.VISIBLE);
+            String api = String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=check_wx_sms&mobile=%s&code=%s&session_id=%s", "", code, sessionId);
+            httpUtil.get(api, new WXSmsCheckResponseListener(this));
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.dallara.atp.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import util.AppUtils;
+
+import com.dallara.fulicenter.R;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+public class WXSavePasswordActivity extends BaseActivity {
+    @ViewInject(R.id.img_bg)
+    private ImageView backgroundImage;
+
+    @ViewInject(R.id.nick_name)
+    private TextView nickNameView;
+
+    @ViewInject(R.id.password)
+    private TextView passwordView;
+
+    @ViewInject(R.id.repeat_password)
+    private TextView repeatPasswordView;
+    
+    private String sessionId;
+    private String password;
+    private String repeatPassword;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wx_save_password);
+        ViewUtils.inject(this);
+        initTitleBar();
+        setTitleText("绑定");
+        AppUtils.loadAssetImage(this, backgroundImage, "wx_binding_bg.jpg");
+
+        String nickName = getIntent().getStringExtra("nick_name");
+        SpannableString sp = new SpannableString(String.format("亲爱的%s\n为了更好的为您服务 请绑定手机号", nickName));
+        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange1)), 3, nickName.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nickNameView.setText(sp);
+        
+        sessionId = getIntent().getStringExtra("session_id");
+    }
+
+    @Override
+    @OnClick({R.id.left_title_layout, R.id.terms_of_service, R.id.privacy_policy, R.id.submit_btn})
+    public void onClick(View v) {
+       
+        switch (v.getId()) {
+            case R.id.left_title_layout:
+                finish();
+                break;
+            case R.id.submit_btn:
+            	password = passwordView.getText().toString();
+        		if(TextUtils.isEmpty(password)){
+        			AppUtils.showToast("请输入密码");
+        			return;
+        		}
+        		repeatPassword = repeatPasswordView.getText().toString();
+        		if(TextUtils.isEmpty(repeatPassword)){
+    				AppUtils.showToast("请输入重复密码");
+    				return;
+    			}
+            	submitPassword();
+                break;
+            case R.id.terms_of_service: {
+                Intent i = new Intent(this, ProcotolActivity.class);
+                i.putExtra("title", "悦购服务条款");
+                i.putExtra("filePath", "serviceprotocol.jpg");
+                i.putExtra("baseHeight", 16340);
+                startActivity(i);
+                break;
+            }
+            case R.id.privacy_policy: {
+                Intent i = new Intent(this, ProcotolActivity.class);
+                i.putExtra("title", "隐私条款");
+                i.putExtra("baseHeight", 7023);
+                i.putExtra("filePath", "privacyprotocol.jpg");
+                startActivity(i);
+                break;
+            }
+        }
+
+        super.onClick(v);
+    }
+    
+    private void submitPassword(){
+    	if(loadingView.getVisibility() == View.GONE){
+    		loadingView.setVisibility(View.VISIBLE);
+    		String api = String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=complete_wx_varify&session_id=%s&password=%s&next_password=%s", sessionId, password, repeatPassword);
+    		httpUtil.get(api, new WXCompleteVerifyResponseListener(this));
+    	}
+    }
+}
