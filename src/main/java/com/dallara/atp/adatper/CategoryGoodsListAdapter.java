@@ -99,6 +99,7 @@ public class CategoryGoodsListAdapter extends ArrayListAdapter<CategoryGoodsBean
 	}
 	
 	FrameLayout.LayoutParams layoutParams;
+	public View loadingView;
 
 	public static class Viewholder {
 		ImageView imageView;

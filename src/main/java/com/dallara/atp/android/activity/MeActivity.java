@@ -458,7 +458,7 @@ public class MeActivity extends BaseActivity {
                 }
                 break;
             case R.id.me_invite_item:
-                startActivity(InviteFriendActivity.class);
+                startActivity(RecommendActivity.class);
                 break;
             case R.id.me_attention_item:
                 Intent intent2 = new Intent(MeActivity.this, WebActivity.class);

@@ -11,20 +11,29 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbViewUtil;
 import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.BannerBean;
+import com.dallara.atp.android.bean.CategoryBean;
+import com.dallara.atp.android.bean.CategoryGoodsBean;
+import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.SelectionListBean;
+import com.dallara.atp.android.bean.ShopBean;
+import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.view.HeaderGridView;
 import com.dallara.atp.android.view.HorizontalListView;
 import com.dallara.atp.android.view.MyViewPager;
 import com.dallara.fulicenter.R;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,15 +42,16 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import adapter.CategoryAdapter;
-import adapter.CategoryGoodsAdapter;
-import adapter.GoodsAdapter;
-import adapter.ShopAdapter;
-import adapter.TagAdapter;
-import util.AppUtils;
+import com.dallara.atp.adatper.CategoryAdapter;
+import com.dallara.atp.adatper.CategoryGoodsListAdapter;
+import com.dallara.atp.adatper.ShopListAdapter;
+import com.dallara.atp.android.util.Util;
 
 /**
  * Goods screen with two tabs: category goods in a pull-to-refresh grid with a banner and
@@ -78,15 +88,15 @@ public class ProductShowActivity extends BaseActivity implements
 
     @ViewInject(R.id.mGridView)
     PullToRefreshGridView goodsGridView;
-    GoodsAdapter goodsAdapter;
-    TagAdapter tagAdapter;
+    CategoryGoodsListAdapter goodsAdapter;
+    CategoryAdapter tagAdapter;
     private View headerView; // 头视图
     @ViewInject(R.id.viewpager_layout)
     private View viewPagerLayout; // 包含banner与indicator
 
     @ViewInject(R.id.mListView)
     PullToRefreshListView shopListView;
-    ShopAdapter shopAdapter; // 推荐店铺的适配器
+    ShopListAdapter shopAdapter; // 推荐店铺的适配器
 
     @ViewInject(R.id.title_label_1)
     private TextView titleLabel1;
@@ -97,7 +107,7 @@ public class ProductShowActivity extends BaseActivity implements
     ListView categoryListView;
     CategoryAdapter categoryAdapter;
     GridView categoryGridView;
-    CategoryGoodsAdapter categoryGoodsAdapter;
+    CategoryGoodsListAdapter categoryGoodsAdapter;
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -139,25 +149,25 @@ public class ProductShowActivity extends BaseActivity implements
         ViewUtils.inject(this);
         // Fields marked @ViewInject are null until this inject call, so every view access below
         // must come after it.
-        initView();
+        createProgressBar();
 
         // 初始化宽度
         int[] size = new int[3];
         // size[2] is read below as the grid column count.
-        MyApplication.fillScreenInfo(this, size);
+        MyApplication.getGridItemWAndH(this, size);
         // Two columns with three 10dp gaps (both edges and the middle); e.g. a 1080px screen at 3x
         // density gives (1080 - 90) / 2 = 495px.
-        itemWidth = (MyApplication.screenWidth - AppUtils.dp2px(this, 10f) * 3) / 2;
+        itemWidth = (MyApplication.screenWidth - Util.dip2px(this, 10f) * 3) / 2;
 
         // 初始化商品GridView参数
         ((HeaderGridView) goodsGridView.getRefreshableView()).setNumColumns(size[2]);
-        ((HeaderGridView) goodsGridView.getRefreshableView()).setHorizontalSpacing(AppUtils.dp2px(
+        ((HeaderGridView) goodsGridView.getRefreshableView()).setHorizontalSpacing(Util.dip2px(
                 this, 10f));
 
         goodsGridView.setOnItemClickListener(new GoodsItemClickListener(this));
-        goodsAdapter = new GoodsAdapter(this, itemWidth);
+        goodsAdapter = new CategoryGoodsListAdapter(this, itemWidth);
 
-        tagAdapter = new TagAdapter(this);
+        tagAdapter = new CategoryAdapter(this);
         categoryLayout.setAdapter(tagAdapter);
         categoryLayout.setOnItemClickListener(new TagItemClickListener(this));
 
@@ -169,7 +179,7 @@ public class ProductShowActivity extends BaseActivity implements
 
         ((HeaderGridView) goodsGridView.getRefreshableView()).addHeaderView(headerView);
         // loadingView must already exist here, so initView above has to run first.
-        goodsAdapter.loadingView = loadingView;
+        goodsAdapter.loadingView = mProgressBar;
         goodsGridView.setAdapter(goodsAdapter);
         goodsGridView.setOnScrollListener(new GoodsScrollListener(this, imageLoader,
                 pauseOnScroll, pauseOnFling));
@@ -228,14 +238,14 @@ public class ProductShowActivity extends BaseActivity implements
         loadHotGoods();
 
         if (cartNumText != null) {
-            if (MyApplication.cartData != null) {
+            if (MyApplication.cartInfo != null) {
                 // The badge shows the number of goods_list entries, not the total quantity.
-                cartNumText.setText(String.valueOf(MyApplication.cartData.goods_list.size()));
+                cartNumText.setText(String.valueOf(MyApplication.cartInfo.goods_list.size()));
             } else {
                 cartNumText.setText("0");
             }
             // The badge is hidden while there is no login key, whatever count was set.
-            cartNumText.setVisibility(TextUtils.isEmpty(MyApplication.getLoginKey()) ? View.GONE
+            cartNumText.setVisibility(TextUtils.isEmpty(MyApplication.getUserId_2()) ? View.GONE
                     : View.VISIBLE);
         }
     }
@@ -264,7 +274,7 @@ public class ProductShowActivity extends BaseActivity implements
         // comes out negative.
         int gridWidth = categoryGridView.getWidth();
         // 三列，扣除40dp间距后平分宽度
-        categoryGoodsAdapter = new CategoryGoodsAdapter(this, (gridWidth - AppUtils.dp2px(
+        categoryGoodsAdapter = new CategoryGoodsListAdapter(this, (gridWidth - Util.dip2px(
                 getApplicationContext(), 40f)) / 3);
         categoryGridView.setAdapter(categoryGoodsAdapter);
         categoryGridView.setOnItemClickListener(new CategoryGoodsClickListener(this));
@@ -274,8 +284,8 @@ public class ProductShowActivity extends BaseActivity implements
 
         try {
             // The spinner is shown before the request; hiding it again is left to the callback.
-            loadingView.setVisibility(View.VISIBLE);
-            httpClient.get(
+            mProgressBar.setVisibility(View.VISIBLE);
+            mAbHttpUtil.get(
                     "http://api.shop.example/ClientApi/category.php?api_version=1.0&act=search_category_list&debug=true",
                     new CategoryLoadCallback(this));
         } catch (Exception e) {
@@ -283,7 +293,7 @@ public class ProductShowActivity extends BaseActivity implements
     }
 
     private void loadHotGoods() {
-        httpClient.get(
+        mAbHttpUtil.get(
                 "http://api.shop.example/ClientApi/tags.php?act=hot_goods_category&debug=true&api_version=1.0",
                 new HotGoodsLoadCallback(this));
     }
@@ -292,7 +302,7 @@ public class ProductShowActivity extends BaseActivity implements
         String urlFormat = "http://api.shop.example/ClientApi/tags.php?api_version=1.0&debug=true&act=banner&type=%s";
         // Banner type "1" is fixed for this screen.
         String url = String.format(urlFormat, "1");
-        httpClient.get(url, new BannerLoadCallback(this));
+        mAbHttpUtil.get(url, new BannerLoadCallback(this));
     }
 
     /**
@@ -339,9 +349,9 @@ public class ProductShowActivity extends BaseActivity implements
             recommendLayout.setVisibility(View.GONE);
         }
 
-        loadingView.setVisibility(View.VISIBLE);
+        mProgressBar.setVisibility(View.VISIBLE);
 
-        httpClient.get(url, new GoodsLoadCallback(this, isRefresh));
+        mAbHttpUtil.get(url, new GoodsLoadCallback(this, isRefresh));
     }
 
     /**
@@ -353,8 +363,8 @@ public class ProductShowActivity extends BaseActivity implements
         int pageSize = 10;
         String urlFormat = "http://api.shop.example/ClientApi/shop.php?act=list&debug=true&api_version=1.0&key=%s&from_id=%s&count=%s";
         String url = String.format(urlFormat, loginKey, lastShopId, pageSize + "");
-        loadingView.setVisibility(View.VISIBLE);
-        httpClient.get(url, new ShopLoadCallback(this, isRefresh));
+        mProgressBar.setVisibility(View.VISIBLE);
+        mAbHttpUtil.get(url, new ShopLoadCallback(this, isRefresh));
     }
 
     /**
@@ -385,7 +395,7 @@ public class ProductShowActivity extends BaseActivity implements
                 // The shop adapter and listeners are made on first use, so repeat switches do not
                 // replace them.
                 if (shopAdapter == null) {
-                    shopAdapter = new ShopAdapter(this);
+                    shopAdapter = new ShopListAdapter(this);
                     shopListView.setAdapter(shopAdapter);
 
                     shopListView.setOnItemClickListener(new ShopItemClickListener(this));
@@ -419,7 +429,7 @@ public class ProductShowActivity extends BaseActivity implements
             case R.id.right_title_layout:
                 // Without a login key the cart is not opened and the login prompt is shown
                 // instead.
-                if (TextUtils.isEmpty(MyApplication.getLoginKey())) {
+                if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
                     startActivity(new Intent(this, UnLoginActivity.class));
                 } else {
                     intent = new Intent(this, ShopCartActivity.class);
@@ -526,4 +536,388 @@ public class ProductShowActivity extends BaseActivity implements
         }
     }
 
+    /** Refreshes the cart badge when the cart changes. */
+    static class CartReceiver extends BroadcastReceiver {
+        private final ProductShowActivity activity;
+
+        CartReceiver(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.updateCartBadge();
+        }
+    }
+
+    /** Opens the detail of the goods tapped in a grid. */
+    static class GoodsItemClickListener implements AdapterView.OnItemClickListener {
+        private final ProductShowActivity activity;
+
+        GoodsItemClickListener(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // getItemAtPosition skips the header views, which hold no goods.
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof CategoryGoodsBean) {
+                Intent intent = new Intent(activity, GoodsDetailActivity.class);
+                intent.putExtra("goods", (CategoryGoodsBean) item);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    /** A tag of the category strip selects that category and reloads the goods from page 1. */
+    static class TagItemClickListener implements AdapterView.OnItemClickListener {
+        private final ProductShowActivity activity;
+
+        TagItemClickListener(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            CategoryBean category = (CategoryBean) activity.tagAdapter.getList().get(position);
+            activity.tagAdapter.selectedIndex = position;
+            activity.tagAdapter.notifyDataSetChanged();
+            activity.categoryId = category.id;
+            activity.pageNum = 1;
+            activity.loadGoodsPage(true);
+        }
+    }
+
+    /**
+     * Pauses image loading while scrolling and, when the grid comes to rest at its end after a
+     * full page, loads the next page.
+     */
+    static class GoodsScrollListener extends PauseOnScrollListener {
+        private final ProductShowActivity activity;
+
+        GoodsScrollListener(ProductShowActivity activity, ImageLoader imageLoader,
+                boolean pauseOnScroll, boolean pauseOnFling) {
+            super(imageLoader, pauseOnScroll, pauseOnFling);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            super.onScrollStateChanged(view, scrollState);
+            if (scrollState == SCROLL_STATE_IDLE
+                    && view.getLastVisiblePosition() >= view.getCount() - 1
+                    && activity.mProgressBar.getVisibility() == View.GONE
+                    && activity.goodsAdapter.getCount() >= activity.pageNum * 20) {
+                activity.pageNum++;
+                activity.loadGoodsPage(false);
+            }
+        }
+    }
+
+    /** Moves the banner indicator with the page. */
+    static class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final ProductShowActivity activity;
+
+        BannerPageChangeListener(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.updateIndicator(activity.indicatorViews, position);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** Opens what a recommendation slot links to. */
+    static class RecommendClickListener implements View.OnClickListener {
+        private final ProductShowActivity activity;
+        private final SelectionListBean.RecommendBean data;
+
+        RecommendClickListener(ProductShowActivity activity, SelectionListBean.RecommendBean data) {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            data.forward(activity);
+        }
+    }
+
+    /** A category of the category list is selected and its goods are loaded. */
+    static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final ProductShowActivity activity;
+
+        CategoryItemClickListener(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            CategoryBean category = (CategoryBean) activity.categoryAdapter.getList().get(position);
+            activity.categoryAdapter.selectedIndex = position;
+            activity.categoryAdapter.notifyDataSetChanged();
+            activity.categoryId = category.id;
+            activity.pageNum = 1;
+            activity.loadGoodsPage(true);
+        }
+    }
+
+    /** Opens the detail of the goods tapped in the category grid. */
+    static class CategoryGoodsClickListener implements AdapterView.OnItemClickListener {
+        private final ProductShowActivity activity;
+
+        CategoryGoodsClickListener(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(activity, GoodsDetailActivity.class);
+            intent.putExtra("goods", (CategoryGoodsBean) activity.categoryGoodsAdapter.getList().get(position));
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Fills the category list. */
+    static class CategoryLoadCallback extends AbStringHttpResponseListener {
+        private final ProductShowActivity activity;
+
+        CategoryLoadCallback(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    ResponseBean.CategoryResponse response = new Gson().fromJson(content,
+                            ResponseBean.CategoryResponse.class);
+                    activity.categoryAdapter.setList(response.info);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.mProgressBar.setVisibility(View.GONE);
+            super.onFinish();
+        }
+    }
+
+    /** Fills the category strip with the categories of the hot goods. */
+    static class HotGoodsLoadCallback extends AbStringHttpResponseListener {
+        private final ProductShowActivity activity;
+
+        HotGoodsLoadCallback(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    ResponseBean.CategoryResponse response = new Gson().fromJson(content,
+                            ResponseBean.CategoryResponse.class);
+                    // The highlighted tag is the category shown, none while all goods are shown.
+                    activity.tagAdapter.selectedIndex = -1;
+                    for (int i = 0; i < response.info.size(); i++) {
+                        if (TextUtils.equals(response.info.get(i).id, activity.categoryId)) {
+                            activity.tagAdapter.selectedIndex = i;
+                        }
+                    }
+                    activity.tagAdapter.setList(response.info);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+    }
+
+    /** Shows the banners with their indicator and the recommendation slots. */
+    static class BannerLoadCallback extends AbStringHttpResponseListener {
+        private final ProductShowActivity activity;
+
+        BannerLoadCallback(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    BannerBean banner = new Gson().fromJson(
+                            new JSONObject(content).getString("info"), BannerBean.class);
+                    if (banner.items != null) {
+                        activity.bannerAdapter.setBanners(banner.items);
+                        activity.pointLayout.removeAllViews();
+                        activity.indicatorViews.clear();
+                        for (int i = 0; i < banner.items.size(); i++) {
+                            ImageView point = new ImageView(activity);
+                            point.setLayoutParams(activity.indicatorParams);
+                            activity.indicatorViews.add(point);
+                            activity.pointLayout.addView(point);
+                        }
+                        activity.updateIndicator(activity.indicatorViews, activity.bannerPager.getCurrentItem());
+                    }
+                    if (banner.recommend != null) {
+                        ImageView[] slots = { activity.recommendImage1, activity.recommendImage2,
+                                activity.recommendImage3, activity.recommendImage4 };
+                        for (int i = 0; i < slots.length && i < banner.recommend.size(); i++) {
+                            activity.showRecommend(slots[i], banner.recommend.get(i));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+    }
+
+    /** Puts a page of goods in the grid: replacing the list on refresh, appending otherwise. */
+    static class GoodsLoadCallback extends AbStringHttpResponseListener {
+        private final ProductShowActivity activity;
+        private final boolean isRefresh;
+
+        GoodsLoadCallback(ProductShowActivity activity, boolean isRefresh) {
+            this.activity = activity;
+            this.isRefresh = isRefresh;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    ResponseBean.CategoryGoodsListResponse response = new Gson().fromJson(content,
+                            ResponseBean.CategoryGoodsListResponse.class);
+                    if (isRefresh) {
+                        activity.goodsAdapter.setList(response.info.goods);
+                    } else {
+                        activity.goodsAdapter.getList().addAll(response.info.goods);
+                        activity.goodsAdapter.notifyDataSetChanged();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.mProgressBar.setVisibility(View.GONE);
+            activity.goodsGridView.onRefreshComplete();
+            super.onFinish();
+        }
+    }
+
+    /** Puts a page of shops in the list and remembers the last shop for the next page. */
+    static class ShopLoadCallback extends AbStringHttpResponseListener {
+        private final ProductShowActivity activity;
+        private final boolean isRefresh;
+
+        ShopLoadCallback(ProductShowActivity activity, boolean isRefresh) {
+            this.activity = activity;
+            this.isRefresh = isRefresh;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    ResponseBean.ShopListResponse response = new Gson().fromJson(content,
+                            ResponseBean.ShopListResponse.class);
+                    if (isRefresh) {
+                        activity.shopAdapter.setList(response.info);
+                    } else {
+                        activity.shopAdapter.getList().addAll(response.info);
+                        activity.shopAdapter.notifyDataSetChanged();
+                    }
+                    if (response.info.size() > 0) {
+                        activity.lastShopId = response.info.get(response.info.size() - 1).shop_id;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.mProgressBar.setVisibility(View.GONE);
+            activity.shopListView.onRefreshComplete();
+            super.onFinish();
+        }
+    }
+
+    /** Opens the shop tapped in the shop list. */
+    static class ShopItemClickListener implements AdapterView.OnItemClickListener {
+        private final ProductShowActivity activity;
+
+        ShopItemClickListener(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // getItemAtPosition skips the pull-to-refresh header.
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof ShopBean) {
+                Intent intent = new Intent(activity, ShopDetailActivity.class);
+                intent.putExtra("shopBean", (ShopBean) item);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    /** Pulling down reloads the shops from the first page, pulling up loads the next page. */
+    static class ShopRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+        private final ProductShowActivity activity;
+
+        ShopRefreshListener(ProductShowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.lastShopId = "";
+            activity.loadShopPage(true);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.loadShopPage(false);
+        }
+    }
+
+    /** Opens what the tapped banner links to. */
+    static class BannerItemClickListener implements View.OnClickListener {
+        private final BannerPagerAdapter adapter;
+        private final int position;
+
+        BannerItemClickListener(BannerPagerAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.banners.get(position).forward(adapter.context);
+        }
+    }
 }

@@ -4,16 +4,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.ab.http.AbStringHttpResponseListener;
+import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.fulicenter.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import util.AppUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.dallara.atp.android.util.Util;
 
 /**
  * Search entry screen. The incoming type picks which hot-keyword list is loaded and is passed on
@@ -34,7 +41,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
 
         ViewUtils.inject(this);
-        initView();
+        createProgressBar();
 
         // 0 means topics, which is the default; any other value loads goods keywords.
         searchType = getIntent().getIntExtra("type", 0);
@@ -57,7 +64,7 @@ public class SearchActivity extends BaseActivity {
         } else {
             url = "http://api.shop.example/ClientApi/tags.php?act=hot_keywords&debug=true&api_version=1.0";
         }
-        httpClient.get(url, new HotKeywordsLoadCallback(this));
+        mAbHttpUtil.get(url, new HotKeywordsLoadCallback(this));
     }
 
     private void openResult(String keyword) {
@@ -88,9 +95,62 @@ public class SearchActivity extends BaseActivity {
         String keyword = searchInput.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
 
-            AppUtils.showToast("请输入搜索关键字");
+            Util.showToast("请输入搜索关键字");
             return;
         }
         openResult(keyword);
+    }
+
+    /** The keyboard's search key submits the search. */
+    static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        private final SearchActivity activity;
+
+        SearchEditorActionListener(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                activity.submitSearch();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** Lists the hot keywords (info is a list of words); tapping one searches it. */
+    static class HotKeywordsLoadCallback extends AbStringHttpResponseListener {
+        private final SearchActivity activity;
+
+        HotKeywordsLoadCallback(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    JSONArray keywords = new JSONObject(content).getJSONArray("info");
+                    activity.hotKeyLayout.removeAllViews();
+                    for (int i = 0; i < keywords.length(); i++) {
+                        final String keyword = keywords.getString(i);
+                        TextView keywordView = new TextView(activity);
+                        keywordView.setText(keyword);
+                        keywordView.setPadding(20, 20, 20, 20);
+                        keywordView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                activity.openResult(keyword);
+                            }
+                        });
+                        activity.hotKeyLayout.addView(keywordView);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
     }
 }

@@ -1,14 +1,26 @@
 package com.dallara.atp.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbAppUtil;
 import com.dallara.atp.android.MyApplication;
+import com.dallara.atp.android.bean.CategoryGoodsBean;
+import com.dallara.atp.android.bean.ResponseBean;
+import com.dallara.atp.android.bean.TopicBean;
+import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.view.HeaderGridView;
 import com.dallara.fulicenter.R;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,9 +30,11 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import adapter.SearchGoodsAdapter;
-import adapter.TopicAdapter;
-import util.AppUtils;
+import java.util.ArrayList;
+
+import com.dallara.atp.adatper.CategoryGoodsListAdapter;
+import com.dallara.atp.adatper.TopicListAdapter;
+import com.dallara.atp.android.util.Util;
 
 /**
  * Search results with two tabs: topics in a list, paged by last id, and goods in a grid, paged by
@@ -39,11 +53,11 @@ public class SearchResultActivity extends BaseActivity {
 
     @ViewInject(R.id.mListView)
     PullToRefreshListView topicListView;
-    TopicAdapter topicAdapter;
+    TopicListAdapter topicAdapter;
 
     @ViewInject(R.id.mGridView)
     PullToRefreshGridView goodsGridView;
-    SearchGoodsAdapter goodsAdapter;
+    CategoryGoodsListAdapter goodsAdapter;
 
     private int columnWidth;
     private int columnSpacing;
@@ -69,28 +83,28 @@ public class SearchResultActivity extends BaseActivity {
         setContentView(R.layout.activity_search_result);
 
         ViewUtils.inject(this);
-        initView();
+        createProgressBar();
 
         keyword = getIntent().getStringExtra("key");
         searchType = getIntent().getIntExtra("type", 0);
         searchInput.setText(keyword);
         searchInput.setOnEditorActionListener(new ResultEditorActionListener(this));
 
-        topicAdapter = new TopicAdapter(this);
+        topicAdapter = new TopicListAdapter(this);
 
         int[] size = new int[3];
-        MyApplication.fillScreenInfo(this, size);
+        MyApplication.getGridItemWAndH(this, size);
         // size[0] is used as the goods column width and size[2] as the column count.
         columnWidth = size[0];
         ((HeaderGridView) goodsGridView.getRefreshableView()).setNumColumns(size[2]);
 
-        columnSpacing = AppUtils.dp2px(this, 4);
+        columnSpacing = Util.dip2px(this, 4);
         ((HeaderGridView) goodsGridView.getRefreshableView())
                 .setHorizontalSpacing(columnSpacing);
 
         // 商品搜索结果
         goodsGridView.setOnItemClickListener(new ResultGoodsClickListener(this));
-        goodsAdapter = new SearchGoodsAdapter(this, columnWidth);
+        goodsAdapter = new CategoryGoodsListAdapter(this, columnWidth);
 
         // 专题搜索结果
         topicListView.setAdapter(topicAdapter);
@@ -121,9 +135,9 @@ public class SearchResultActivity extends BaseActivity {
                 MyApplication.getClientId(), keyword);
         // A request is sent only while the spinner is hidden; this stops overlapping loads, but a
         // call made during a load is dropped, not queued.
-        if (this.loadingView.getVisibility() == View.GONE) {
-            this.loadingView.setVisibility(View.VISIBLE);
-            httpClient.get(url, new SearchGoodsLoadCallback(this));
+        if (this.mProgressBar.getVisibility() == View.GONE) {
+            this.mProgressBar.setVisibility(View.VISIBLE);
+            mAbHttpUtil.get(url, new SearchGoodsLoadCallback(this));
         }
     }
 
@@ -134,9 +148,9 @@ public class SearchResultActivity extends BaseActivity {
         // No page number here; the callback is expected to advance lastTopicId.
         String url = String.format(urlFormat, lastTopicId, pageSize + "", "", keyword);
 
-        if (this.loadingView.getVisibility() == View.GONE) {
-            this.loadingView.setVisibility(View.VISIBLE);
-            httpClient.get(url, new TopicLoadCallback(this));
+        if (this.mProgressBar.getVisibility() == View.GONE) {
+            this.mProgressBar.setVisibility(View.VISIBLE);
+            mAbHttpUtil.get(url, new TopicLoadCallback(this));
         }
     }
 
@@ -164,7 +178,7 @@ public class SearchResultActivity extends BaseActivity {
         String tip = searchInput.getText().toString().trim();
         if (TextUtils.isEmpty(tip)) {
 
-            AppUtils.showToast("请输入搜索关键字");
+            Util.showToast("请输入搜索关键字");
         } else {
 
             keyword = tip;
@@ -217,4 +231,138 @@ public class SearchResultActivity extends BaseActivity {
         }
     }
 
+    /** The keyboard's search key searches the new keyword. */
+    static class ResultEditorActionListener implements TextView.OnEditorActionListener {
+        private final SearchResultActivity activity;
+
+        ResultEditorActionListener(SearchResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                activity.submitKeyword();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** Opens the detail of the goods tapped in the results. */
+    static class ResultGoodsClickListener implements AdapterView.OnItemClickListener {
+        private final SearchResultActivity activity;
+
+        ResultGoodsClickListener(SearchResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof CategoryGoodsBean) {
+                Intent intent = new Intent(activity, GoodsDetailActivity.class);
+                intent.putExtra("goods", (CategoryGoodsBean) item);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    /** Pulling up from the end of the goods loads the next page. */
+    static class GoodsRefreshListener implements PullToRefreshBase.OnRefreshListener<HeaderGridView> {
+        private final SearchResultActivity activity;
+
+        GoodsRefreshListener(SearchResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
+            activity.loadGoods();
+        }
+    }
+
+    /** Pulling up from the end of the topics loads the next page. */
+    static class TopicRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private final SearchResultActivity activity;
+
+        TopicRefreshListener(SearchResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.loadTopics();
+        }
+    }
+
+    /** Appends a page of found goods and moves on to the next page number. */
+    static class SearchGoodsLoadCallback extends AbStringHttpResponseListener {
+        private final SearchResultActivity activity;
+
+        SearchGoodsLoadCallback(SearchResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    ResponseBean.CategoryGoodsListResponse response = new Gson().fromJson(content,
+                            ResponseBean.CategoryGoodsListResponse.class);
+                    ArrayList<CategoryGoodsBean> goods = response.info.goods;
+                    if (goods != null && goods.size() > 0) {
+                        activity.goodsAdapter.getList().addAll(goods);
+                        activity.goodsAdapter.notifyDataSetChanged();
+                        activity.pageNum++;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.mProgressBar.setVisibility(View.GONE);
+            activity.goodsGridView.onRefreshComplete();
+            super.onFinish();
+        }
+    }
+
+    /** Appends a page of found topics and remembers the last one for the next page. */
+    static class TopicLoadCallback extends AbStringHttpResponseListener {
+        private final SearchResultActivity activity;
+
+        TopicLoadCallback(SearchResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    ResponseBean.TopicListResponse response = new Gson().fromJson(content,
+                            ResponseBean.TopicListResponse.class);
+                    ArrayList<TopicBean> topics = response.info;
+                    if (topics != null && topics.size() > 0) {
+                        activity.topicAdapter.getList().addAll(topics);
+                        activity.topicAdapter.notifyDataSetChanged();
+                        activity.lastTopicId = topics.get(topics.size() - 1).topic_id;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.mProgressBar.setVisibility(View.GONE);
+            activity.topicListView.onRefreshComplete();
+            super.onFinish();
+        }
+    }
 }

@@ -136,7 +136,7 @@ public class ShareDetailActivity extends BaseShareActivity implements PullToRefr
 						simpleShareListAdapter = new SimpleShareListAdapter(ShareDetailActivity.this);
 						horizontalListView = (HorizontalListView) footView.findViewById(R.id.simple_list);
 						mPullToRefreshListView.getRefreshableView().addFooterView(footView);
-						simpleShareListAdapter.setList((ArrayList<ShareItem>) response.info);
+						simpleShareListAdapter.setList(response.info);
 						horizontalListView.setAdapter(simpleShareListAdapter);
 						footView.setVisibility(View.VISIBLE);
 					}

@@ -19,14 +19,16 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-import download.DownloadManager;
-import download.DownloadTask;
-import util.AppUtils;
+import com.dallara.atp.android.service.DownloadTask;
+import com.dallara.atp.android.service.DownloadTaskManager;
+import com.dallara.atp.android.util.Util;
 
 public class ShowPhotoActivity extends BaseActivity {
 
@@ -44,7 +46,7 @@ public class ShowPhotoActivity extends BaseActivity {
 	private int pageWidth;
 	private int screenWidth;
 
-	private DownloadManager downloadManager;
+	private DownloadTaskManager downloadManager;
 
 	ArrayList<String> photoUrls;
 
@@ -66,7 +68,7 @@ public class ShowPhotoActivity extends BaseActivity {
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(startPosition);
 
-		downloadManager = DownloadManager.getInstance();
+		downloadManager = DownloadTaskManager.getInstance();
 
 		displayOptions = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
@@ -133,8 +135,8 @@ public class ShowPhotoActivity extends BaseActivity {
 				if (url.contains("|||")) {
 					String[] tmp = url.split("\\|\\|\\|");
 					url = tmp[0];
-					width = AppUtils.parseInt(tmp[1]);
-					height = AppUtils.parseInt(tmp[2]);
+					width = Util.parseInt(tmp[1]);
+					height = Util.parseInt(tmp[2]);
 				}
 				if (!TextUtils.isEmpty(url)) {
 					if (url.endsWith("gif")) {
@@ -151,7 +153,7 @@ public class ShowPhotoActivity extends BaseActivity {
 						holder.gifView.setDisplaySize(
 								MyApplication.getScreenWidth(ShowPhotoActivity.this),
 								scaleSize(width, height));
-						File file = new File(MyApplication.getCacheDirectory(), String
+						File file = new File(MyApplication.getPicSourcePath(), String
 								.valueOf(url.hashCode()));
 						holder.gifView.reset();
 						if (file.exists()) {
@@ -170,7 +172,7 @@ public class ShowPhotoActivity extends BaseActivity {
 							DownloadTask downloadTask = new DownloadTask(url,
 									new GifDownloadCallback(this, holder, file));
 
-							downloadManager.addTask(downloadTask);
+							downloadManager.addDownloadTask(downloadTask);
 						}
 					} else {
 						holder.imageView.setVisibility(View.VISIBLE);
@@ -224,5 +226,85 @@ public class ShowPhotoActivity extends BaseActivity {
 	private PhotoPagerAdapter pagerAdapter;
 
 	private DisplayImageOptions displayOptions;
+
+	/** Shows the position of the current photo. */
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+		PageChangeListener(ShowPhotoActivity activity) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			indexText.setText(String.format("%s/%s", position + 1, photoUrls.size()));
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** Plays a downloaded GIF once its file is written. */
+	class GifDownloadCallback implements DownloadTask.OnFinishCallback {
+		private final PhotoPagerAdapter.PhotoViewHolder holder;
+		private final File file;
+
+		GifDownloadCallback(PhotoPagerAdapter adapter, PhotoPagerAdapter.PhotoViewHolder holder, File file) {
+			this.holder = holder;
+			this.file = file;
+		}
+
+		@Override
+		public void onFinish() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						holder.gifView.setGifImage(new FileInputStream(file));
+						holder.gifView.startPlay(true, 1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					} catch (OutOfMemoryError e) {
+						e.printStackTrace();
+					}
+					holder.progressBar.setVisibility(View.GONE);
+				}
+			});
+		}
+	}
+
+	/** Hides the page's progress bar when its photo has loaded or failed. */
+	class ImageLoadListener extends SimpleImageLoadingListener {
+		private final PhotoPagerAdapter.PhotoViewHolder holder;
+
+		ImageLoadListener(PhotoPagerAdapter adapter, PhotoPagerAdapter.PhotoViewHolder holder) {
+			this.holder = holder;
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			holder.progressBar.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			holder.progressBar.setVisibility(View.GONE);
+		}
+	}
+
+	/** Tapping a photo closes the viewer. */
+	class PhotoClickListener implements View.OnClickListener {
+
+		PhotoClickListener(PhotoPagerAdapter adapter) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	}
 
 }

@@ -23,7 +23,7 @@ public class SizeDetailActivity extends BaseActivity{
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_size_detail);
 		ViewUtils.inject(this);
-		setTitleText("尺码对照表");
+		initMiddleTitle("尺码对照表");
 		int sizeType=getIntent().getIntExtra("sizeType", 0);//eg 1,2,3
 		showSizeChart(sizeType);
 	}

@@ -12,10 +12,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.MyApplication;
+import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.TopicBean;
 import com.dallara.atp.android.bean.TopicDetailBean;
+import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.fulicenter.R;
+import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -29,22 +33,22 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Collection;
 
-import adapters.TopicDetailAdapter;
-import util.AppUtils;
-import weibo.WeiboApi;
-import weibo.WeiboApiFactory;
-import weibo.WeiboHandler;
-import weibo.WeiboResponse;
+import com.dallara.atp.adatper.TopicDetailListAdatper;
+import com.dallara.atp.android.util.Util;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 public class TopicDetailNewActivity extends BaseActivity implements
-		WeiboHandler.WeiboResponseListener {
+		IWeiboHandler.Response {
 	public static boolean isAlive = false;
 	public static boolean isPaused = false;
 	
 	protected IWXAPI wxApi;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private TopicBean topic;
-	TopicDetailAdapter adapter;
+	TopicDetailListAdatper adapter;
 	@ViewInject(R.id.mListView)
 	private ListView listView;
 	@ViewInject(R.id.topic_detail_bottom)
@@ -86,17 +90,17 @@ public class TopicDetailNewActivity extends BaseActivity implements
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_topic_detail_new);
 		ViewUtils.inject(this);
-		initLoadingView();
+		createProgressBar();
 		topic = (TopicBean) getIntent().getSerializableExtra("bean");
-		setTitleText("详情");
-		adapter = new TopicDetailAdapter(this);
+		initMiddleTitle("详情");
+		adapter = new TopicDetailListAdatper(this);
 		setupHeader();
 		listView.setAdapter(adapter);
 		loadTopicInfo();
 
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 		wxApi.registerApp("YOUR_WX_APP_ID");
-		weiboApi=WeiboApiFactory.createWeiboApi(this, "YOUR_WEIBO_APP_KEY");
+		weiboApi=WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 		weiboApi.registerApp();
 		isAlive = true;
 	}
@@ -158,14 +162,14 @@ public class TopicDetailNewActivity extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.topic_detail_favorite_layout:
-			if(TextUtils.isEmpty(MyApplication.getUserId())){
+			if(TextUtils.isEmpty(MyApplication.getUserId_2())){
 				startActivity(new Intent(this, UnLoginActivity.class));
-			}else if (loadingView.getVisibility() == View.GONE) {
+			}else if (mProgressBar.getVisibility() == View.GONE) {
 				toggleFavorite();// 切换收藏状态
 			}
 			break;
 		case R.id.topic_detail_share_layout:
-			if(TextUtils.isEmpty(MyApplication.getUserId())){
+			if(TextUtils.isEmpty(MyApplication.getUserId_2())){
 				startActivity(new Intent(this, UnLoginActivity.class));
 			}else{
 				RelativeLayout dialogView = (RelativeLayout) getLayoutInflater()
@@ -184,7 +188,7 @@ public class TopicDetailNewActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.topic_detail_remark_layout:
-			if(TextUtils.isEmpty(MyApplication.getUserId())){
+			if(TextUtils.isEmpty(MyApplication.getUserId_2())){
 				startActivity(new Intent(this, UnLoginActivity.class));
 			}else{
 				Intent intent3 = new Intent(this, TopicRemarkActivity.class);
@@ -225,7 +229,7 @@ public class TopicDetailNewActivity extends BaseActivity implements
 				msg.title = topicDetail.title;// 分享标题
 				msg.description = topicDetail.intro;// 描述
 				Bitmap thumb = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-				msg.thumbData = AppUtils.bitmapToBytes(thumb, true);
+				msg.thumbData = Util.bmpToByteArray(thumb, true);
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("imgtopicappdata");
@@ -233,37 +237,37 @@ public class TopicDetailNewActivity extends BaseActivity implements
 				req.scene = scene;
 				wxApi.sendReq(req);
 			} else {
-				AppUtils.showToast("请安装微信后再分享！");
+				Util.showToast("请安装微信后再分享！");
 			}
 		} catch (Exception e) {
-			AppUtils.showToast("分享失败！");
+			Util.showToast("分享失败！");
 			e.printStackTrace();
 		}
 
 	}
 	
 	/***************微博*****************/
-	WeiboApi weiboApi=null;
+	IWeiboShareAPI weiboApi=null;
 
 	@Override
-	public void onWeiboResponse(WeiboResponse arg0) {
+	public void onResponse(BaseResponse arg0) {
 		
 	}
 	
 	/** 切换收藏状态 */
 	private void toggleFavorite() {
-		loadingView.setVisibility(View.VISIBLE);
+		mProgressBar.setVisibility(View.VISIBLE);
 		String url = null;
 		if (topicDetail.favorited == 1) {
 			url = String
 					.format("http://api.example/ClientApi/topic.php?act=unlike&debug=true&api_version=1.0&user_id=%s&topic_id=%s",
-							MyApplication.getUserId(), topicDetail.topic_id);
+							MyApplication.getUserId_2(), topicDetail.topic_id);
 		} else {
 			url = String
 					.format("http://api.example/ClientApi/topic.php?act=like&debug=true&api_version=1.0&user_id=%s&topic_id=%s",
-							MyApplication.getUserId(), topicDetail.topic_id);
+							MyApplication.getUserId_2(), topicDetail.topic_id);
 		}
-		httpClient.get(url, new FavoriteCallback(this));
+		mAbHttpUtil.get(url, new FavoriteCallback(this));
 	}
 
 	/** 获取列表头部图片高度 */
@@ -276,11 +280,11 @@ public class TopicDetailNewActivity extends BaseActivity implements
 
 	/** 加载专题详情 */
 	private void loadTopicInfo() {
-		loadingView.setVisibility(View.VISIBLE);
+		mProgressBar.setVisibility(View.VISIBLE);
 		String url = String.format(
 				"http://api.example/ClientApi/topic.php?act=info&debug=true&api_version=1.0&topic_id=%s&user_id=%s",
-				topic.topic_id, MyApplication.getUserId());
-		httpClient.get(url, new TopicInfoCallback(this));
+				topic.topic_id, MyApplication.getUserId_2());
+		mAbHttpUtil.get(url, new TopicInfoCallback(this));
 	}
 
 	/**
@@ -294,5 +298,136 @@ public class TopicDetailNewActivity extends BaseActivity implements
 		return (type == null) ? String.valueOf(System.currentTimeMillis())
 				: new StringBuilder(type).append(System.currentTimeMillis())
 						.toString();
+	}
+
+	/** Buttons of the share dialog: WeChat friend, WeChat moments, Weibo and close. */
+	static class ShareClickListener implements View.OnClickListener {
+		private final TopicDetailNewActivity activity;
+		private final Dialog dialog;
+
+		ShareClickListener(TopicDetailNewActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			try {
+				switch (v.getId()) {
+				case R.id.close:
+					dialog.dismiss();
+					break;
+				case R.id.share_weixin:
+					activity.shareToWeixin(0);
+					dialog.dismiss();
+					break;
+				case R.id.share_weixin_timeline:
+					activity.shareToWeixin(1);
+					dialog.dismiss();
+					break;
+				case R.id.share_weibo:
+					if (!activity.weiboApi.isWeiboAppInstalled()) {
+						Util.showToast("请安装微博客户端");
+					} else if (!activity.weiboApi.isWeiboAppSupportAPI()) {
+						Util.showToast("微博客户端不支持SDK分享或微博客户端未安装或微博客户端是非官方版本。");
+					} else {
+						Intent intent = new Intent(activity, WeiboActivity.class);
+						intent.putExtra("title", "福丽社");
+						intent.putExtra("text", String.format("%s  %s", activity.topicDetail.title,
+								activity.topicDetail.share_url));
+						intent.putExtra("thumb", activity.topicDetail.topic_img);
+						activity.startActivityForResult(intent, 1000);
+						dialog.dismiss();
+					}
+					break;
+				default:
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Flips the favorite state and its count once the server has taken the change. */
+	static class FavoriteCallback extends AbStringHttpResponseListener {
+		private final TopicDetailNewActivity activity;
+
+		FavoriteCallback(TopicDetailNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, String content) {
+			try {
+				TopicDetailBean detail = activity.topicDetail;
+				if (ResultUtil.isSuccess(content)) {
+					if (detail.favorited == 1) {
+						detail.favorited = 0;
+						detail.support--;
+					} else {
+						detail.favorited = 1;
+						detail.support++;
+					}
+					activity.favoriteText.setText(String.valueOf(detail.support));
+					activity.favoriteImage.setBackgroundResource(detail.favorited == 1 ?
+							R.drawable.topic_favorited : R.drawable.topic_favorite);
+				} else {
+					Util.showToast("操作失败！");
+				}
+			} catch (Exception e) {
+			}
+			super.onSuccess(statusCode, content);
+		}
+
+		@Override
+		public void onFinish() {
+			activity.mProgressBar.setVisibility(View.GONE);
+			super.onFinish();
+		}
+	}
+
+	/** Fills the header, the bottom bar and, unless restarted, the list from the topic's detail. */
+	static class TopicInfoCallback extends AbStringHttpResponseListener {
+		private final TopicDetailNewActivity activity;
+
+		TopicInfoCallback(TopicDetailNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, String content) {
+			try {
+				ResponseBean.TopicDetailResponse response = new Gson().fromJson(content,
+						ResponseBean.TopicDetailResponse.class);
+				TopicDetailBean detail = response.info;
+				activity.topicDetail = detail;
+				if (!activity.isRestarted) {
+					activity.adapter.setList(detail.detail);
+				}
+				activity.isRestarted = false;
+				activity.imageLoader.displayImage(detail.topic_img, activity.topicImage, activity.imageOptions);
+				activity.titleText.setText(detail.title);
+				activity.authorText.setText(activity.getString(R.string.topic_detail_author_with, detail.author));
+				activity.addTimeText.setText(activity.getString(R.string.topic_detail_add_time_with, detail.add_time));
+				activity.introText.setText(detail.intro);
+				activity.bottomBar.setVisibility(View.VISIBLE);
+				activity.remarkImage.setBackgroundResource(detail.remarked == 1 ?
+						R.drawable.topic_remarked : R.drawable.topic_remark);
+				activity.remarkText.setText(detail.remark);
+				activity.favoriteImage.setBackgroundResource(detail.favorited == 1 ?
+						R.drawable.topic_favorited : R.drawable.topic_favorite);
+				activity.favoriteText.setText(String.valueOf(detail.support));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			super.onSuccess(statusCode, content);
+		}
+
+		@Override
+		public void onFinish() {
+			activity.mProgressBar.setVisibility(View.GONE);
+			super.onFinish();
+		}
 	}
 }

@@ -4,15 +4,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ab.http.AbStringHttpResponseListener;
+import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.TopicBean;
+import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.fulicenter.R;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import adapters.TopicAdapter;
+import com.dallara.atp.adatper.TopicListAdapter;
 
 /**
  * 专题搜索内容
@@ -24,7 +28,7 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 	
 	private String keyword;
 	
-	TopicAdapter adapter;
+	TopicListAdapter adapter;
 	String lastId="0";
 
 	@Override
@@ -32,10 +36,10 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_topic_search_content);
 		ViewUtils.inject(this);
-		initLoadingView();
+		createProgressBar();
 		keyword=getIntent().getStringExtra("key");
-		setTitleText(String.format("搜索“%s”", keyword));
-		adapter=new TopicAdapter(this);
+		initMiddleTitle(String.format("搜索“%s”", keyword));
+		adapter=new TopicListAdapter(this);
 		listView.setAdapter(adapter);
 		loadTopics();
 	}
@@ -56,12 +60,12 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 	
 	/** 加载搜索列表 */
 	private void loadTopics() {
-		if (loadingView.getVisibility() == View.GONE) {
-			loadingView.setVisibility(View.VISIBLE);
+		if (mProgressBar.getVisibility() == View.GONE) {
+			mProgressBar.setVisibility(View.VISIBLE);
 			String url = String
 					.format("http://api.example/ClientApi/topic.php?act=list&debug=true&api_version=1.0&from_id=%s&count=%s&c_id=%s&key=%s",
 							lastId, "10", "", keyword);
-			httpClient.get(url, new TopicSearchCallback(this));
+			mAbHttpUtil.get(url, new TopicSearchCallback(this));
 		}
 	}
 
@@ -74,10 +78,44 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		try {
-			lastId=((TopicBean) adapter.getData().get(adapter.getCount()-1)).topic_id;
+			lastId=((TopicBean) adapter.getList().get(adapter.getCount()-1)).topic_id;
 			loadTopics();
 		} catch (Exception e) {
 		}
 	}
 
+	/** Shows the found topics: the first page replaces the list, later pages are appended. */
+	static class TopicSearchCallback extends AbStringHttpResponseListener {
+		private final TopicSearchContentActivity activity;
+
+		TopicSearchCallback(TopicSearchContentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, String content) {
+			try {
+				if (ResultUtil.isSuccess(content)) {
+					ResponseBean.TopicListResponse response = new Gson().fromJson(content,
+							ResponseBean.TopicListResponse.class);
+					if ("0".equals(activity.lastId)) {
+						activity.adapter.setList(response.info);
+					} else {
+						activity.adapter.getList().addAll(response.info);
+						activity.adapter.notifyDataSetChanged();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			super.onSuccess(statusCode, content);
+		}
+
+		@Override
+		public void onFinish() {
+			activity.mProgressBar.setVisibility(View.GONE);
+			activity.listView.onRefreshComplete();
+			super.onFinish();
+		}
+	}
 }

@@ -12,12 +12,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.AppUtils;
+import com.dallara.atp.android.util.Util;
 
+import com.ab.http.AbStringHttpResponseListener;
+import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.fulicenter.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import org.json.JSONObject;
 
 public class WXBindingActivity extends BaseActivity {
     @ViewInject(R.id.img_bg)
@@ -43,9 +47,9 @@ public class WXBindingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_binding);
         ViewUtils.inject(this);
-        initTitleBar();
-        setTitleText("绑定");
-        AppUtils.loadAssetImage(this, backgroundImage, "wx_binding_bg.jpg");
+        createProgressBar();
+        initMiddleTitle("绑定");
+        Util.loadImg(this, backgroundImage, "wx_binding_bg.jpg");
 
         String nickName = getIntent().getStringExtra("nick_name");
         SpannableString sp = new SpannableString(String.format("亲爱的%s\n为了更好的为您服务 请绑定手机号", nickName));
@@ -63,25 +67,25 @@ public class WXBindingActivity extends BaseActivity {
                 break;
             case R.id.get_code_btn:
                 if (phone.length() == 0) {
-                    AppUtils.showToast("请输入手机号码");
+                    Util.showToast("请输入手机号码");
                     return;
                 } else if ((!phone.startsWith("1")) || (phone.length() != 11)) {
-                    AppUtils.showToast(getString(R.string.toast_phone_error));
+                    Util.showToast(getString(R.string.toast_phone_error));
                     return;
                 }
                 requestSmsCode();
                 break;
             case R.id.submit_btn:
                 if (phone.length() == 0) {
-                    AppUtils.showToast("请输入手机号码");
+                    Util.showToast("请输入手机号码");
                     return;
                 } else if ((!phone.startsWith("1")) || (phone.length() != 11)) {
-                    AppUtils.showToast(getString(R.string.toast_phone_error));
+                    Util.showToast(getString(R.string.toast_phone_error));
                     return;
                 } else {
                     code = codeView.getText().toString();
                     if (TextUtils.isEmpty(code)) {
-                        AppUtils.showToast("请输入验证码");
+                        Util.showToast("请输入验证码");
                         return;
                     }
                 }
@@ -109,10 +113,10 @@ public class WXBindingActivity extends BaseActivity {
     }
 
     private void requestSmsCode() {
-        if (loadingView.getVisibility() == View.GONE) {
+        if (mProgressBar.getVisibility() == View.GONE) {
             new SmsCountdownTask().execute();
-            loadingView.setVisibility(View.VISIBLE);
-            httpUtil.get(String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=wx_sms&mobile=%s", phone), new WXSmsResponseListener(this));
+            mProgressBar.setVisibility(View.VISIBLE);
+            mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=wx_sms&mobile=%s", phone), new WXSmsResponseListener(this));
         }
     }
 
@@ -166,10 +170,73 @@ public class WXBindingActivity extends BaseActivity {
     }
 
     private void verifySmsCode() {
-        if (loadingView.getVisibility() == View.GONE) {
-            loadingView.setVisibility(View.VISIBLE);
+        if (mProgressBar.getVisibility() == View.GONE) {
+            mProgressBar.setVisibility(View.VISIBLE);
             String api = String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=check_wx_sms&mobile=%s&code=%s&session_id=%s", "", code, sessionId);
-            httpUtil.get(api, new WXSmsCheckResponseListener(this));
+            mAbHttpUtil.get(api, new WXSmsCheckResponseListener(this));
+        }
+    }
+
+    /** The code was sent: keeps the session it belongs to. */
+    static class WXSmsResponseListener extends AbStringHttpResponseListener {
+        private final WXBindingActivity activity;
+
+        WXSmsResponseListener(WXBindingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                JSONObject jsonObject = new JSONObject(content);
+                if (ResultUtil.isSuccess(content)) {
+                    activity.sessionId = jsonObject.getJSONObject("info").getString("session_id");
+                    Util.showToast("验证码已发送的您的手机上");
+                } else {
+                    Util.showToast(jsonObject.getString("msg"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.mProgressBar.setVisibility(View.GONE);
+            super.onFinish();
+        }
+    }
+
+    /** The code is right: the password is set next, and binding ends when that screen succeeds. */
+    static class WXSmsCheckResponseListener extends AbStringHttpResponseListener {
+        private final WXBindingActivity activity;
+
+        WXSmsCheckResponseListener(WXBindingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    Intent intent = new Intent(activity, WXSavePasswordActivity.class);
+                    intent.putExtra("nick_name", activity.getIntent().getStringExtra("nick_name"));
+                    intent.putExtra("session_id", activity.sessionId);
+                    activity.startActivityForResult(intent, 0);
+                } else {
+                    Util.showToast(new JSONObject(content).getString("msg"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.mProgressBar.setVisibility(View.GONE);
+            super.onFinish();
         }
     }
 }

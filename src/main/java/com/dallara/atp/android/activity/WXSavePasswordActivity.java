@@ -1,6 +1,7 @@
 package com.dallara.atp.android.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -10,12 +11,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.AppUtils;
+import com.dallara.atp.android.util.Util;
 
+import com.ab.http.AbStringHttpResponseListener;
+import com.dallara.atp.android.MyApplication;
+import com.dallara.atp.android.bean.ResponseBean;
+import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.fulicenter.R;
+import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import org.json.JSONObject;
 
 public class WXSavePasswordActivity extends BaseActivity {
     @ViewInject(R.id.img_bg)
@@ -39,9 +47,9 @@ public class WXSavePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_save_password);
         ViewUtils.inject(this);
-        initTitleBar();
-        setTitleText("绑定");
-        AppUtils.loadAssetImage(this, backgroundImage, "wx_binding_bg.jpg");
+        createProgressBar();
+        initMiddleTitle("绑定");
+        Util.loadImg(this, backgroundImage, "wx_binding_bg.jpg");
 
         String nickName = getIntent().getStringExtra("nick_name");
         SpannableString sp = new SpannableString(String.format("亲爱的%s\n为了更好的为您服务 请绑定手机号", nickName));
@@ -62,12 +70,12 @@ public class WXSavePasswordActivity extends BaseActivity {
             case R.id.submit_btn:
             	password = passwordView.getText().toString();
         		if(TextUtils.isEmpty(password)){
-        			AppUtils.showToast("请输入密码");
+        			Util.showToast("请输入密码");
         			return;
         		}
         		repeatPassword = repeatPasswordView.getText().toString();
         		if(TextUtils.isEmpty(repeatPassword)){
-    				AppUtils.showToast("请输入重复密码");
+    				Util.showToast("请输入重复密码");
     				return;
     			}
             	submitPassword();
@@ -94,10 +102,46 @@ public class WXSavePasswordActivity extends BaseActivity {
     }
     
     private void submitPassword(){
-    	if(loadingView.getVisibility() == View.GONE){
-    		loadingView.setVisibility(View.VISIBLE);
+    	if(mProgressBar.getVisibility() == View.GONE){
+    		mProgressBar.setVisibility(View.VISIBLE);
     		String api = String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=complete_wx_varify&session_id=%s&password=%s&next_password=%s", sessionId, password, repeatPassword);
-    		httpUtil.get(api, new WXCompleteVerifyResponseListener(this));
+    		mAbHttpUtil.get(api, new WXCompleteVerifyResponseListener(this));
     	}
+    }
+
+    /** The account is bound: the user is logged in and the binding screens close. */
+    static class WXCompleteVerifyResponseListener extends AbStringHttpResponseListener {
+        private final WXSavePasswordActivity activity;
+
+        WXCompleteVerifyResponseListener(WXSavePasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            try {
+                if (ResultUtil.isSuccess(content)) {
+                    ResponseBean.UserInfoResponse response = new Gson().fromJson(content,
+                            ResponseBean.UserInfoResponse.class);
+                    MyApplication.setUserInfo(response.info);
+                    SharedPreferences sp = activity.getSharedPreferences("loginInfo", 0);
+                    sp.edit().putString("loginName", response.info.user_name)
+                            .putString("loginPassword", activity.password).commit();
+                    activity.setResult(RESULT_OK);
+                    activity.finish();
+                } else {
+                    Util.showToast(new JSONObject(content).getString("msg"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            super.onSuccess(statusCode, content);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.mProgressBar.setVisibility(View.GONE);
+            super.onFinish();
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.dallara.atp.android.bean;
 
-import util.AppUtils;
+import com.dallara.atp.android.util.Util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +45,7 @@ public class BannerBean implements Serializable {
                 Intent i = new Intent();
                 switch (target_type) {
                     case 1:
-                        if (AppUtils.parseInt(target_id) > 0) {
+                        if (Util.parseInt(target_id) > 0) {
                             i.setClass(context, GoodsDetailActivity.class);
                             CategoryGoodsBean newBean = new CategoryGoodsBean();
                             newBean.goods_id = target_id;
@@ -117,8 +117,8 @@ public class BannerBean implements Serializable {
         }
         
         private void banner_to(Context context, String bannerId){
-        	if(!TextUtils.isEmpty(MyApplication.getUserId())){
-        		String api = String.format("http://api.shop.example/ClientApi/topic.php?api_version=1.0&debug=true&act=banner_to&user_id=%s&banner_id=%s", MyApplication.getUserId(), bannerId);
+        	if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+        		String api = String.format("http://api.shop.example/ClientApi/topic.php?api_version=1.0&debug=true&act=banner_to&user_id=%s&banner_id=%s", MyApplication.getUserId_2(), bannerId);
         		AbHttpUtil.getInstance(context).get(api, new AbStringHttpResponseListener(){
 
 						@Override

@@ -9,4 +9,12 @@ public class SelectionListBean {
     public String total_page_num;
     public String total_child_num;
     public ArrayList<SelectionBean> child_info;
+
+    /**
+     * A recommendation slot beside the banners: an image (cat_image) and the same click target
+     * fields as a banner item.
+     */
+    public static class RecommendBean extends BannerBean.BaseItemBean {
+        public String cat_image;
+    }
 }

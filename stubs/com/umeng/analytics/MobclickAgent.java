@@ -1,0 +1,13 @@
+/* Stand-in for Umeng's MobclickAgent: analytics are not collected here, the calls do nothing. */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
