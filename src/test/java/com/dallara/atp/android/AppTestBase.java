@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dallara.atp.android.bean.ResponseBean;
+import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.server.ApiServer;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +85,47 @@ public abstract class AppTestBase {
             throw new AssertionError("next started activity is " + intent + ", not " + type.getSimpleName());
         }
         return start(type, intent);
+    }
+
+    /**
+     * Logs a seeded user in as LoginActivity does: the server's do_login answer becomes the app's
+     * user info. For jobs that start behind the login.
+     */
+    protected UserInfoBean loginAs(String name, String password) throws Exception {
+        java.net.URL url = new java.net.URL(server.baseUrl() + "/ClientApi/user.php?act=do_login&username="
+                + name + "&pwd=" + password);
+        try (java.io.InputStream in = url.openStream()) {
+            String content = new String(in.readAllBytes(), "UTF-8");
+            UserInfoBean user = new Gson().fromJson(content, ResponseBean.UserInfoResponse.class).info;
+            MyApplication.setUserInfo(user);
+            return user;
+        }
+    }
+
+    /** Clicks the visible view that shows this text (or its nearest clickable parent). */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) throw new AssertionError("no view shows " + text + " in " + texts(root));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the last toast shown. */
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts of the visible views under root, in order. */

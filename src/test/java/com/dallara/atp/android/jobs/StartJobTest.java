@@ -1,0 +1,30 @@
+package com.dallara.atp.android.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dallara.atp.android.AppTestBase;
+import com.dallara.atp.android.activity.MainGroupActivity;
+import com.dallara.atp.android.activity.UnLoginActivity;
+import com.dallara.atp.android.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job 1: the splash opens the main tabs, the home shows the server's topics, and nobody logged in gets the prompt. */
+public class StartJobTest extends AppTestBase {
+
+    @Test
+    public void splashOpensTheHomeWithServerContentAndTheUnloggedPrompt() {
+        start(WelcomeActivity.class);
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        MainGroupActivity main = next(MainGroupActivity.class);
+        String firstTopic = server.data.getAsJsonArray("topics").get(0).getAsJsonObject().get("title").getAsString();
+        assertTrue(waitUntil(() -> texts(main.getWindow().getDecorView()).contains(firstTopic)));
+        List<String> screen = texts(main.getWindow().getDecorView());
+        assertTrue(screen.toString(), screen.containsAll(List.of("首页", "分类", "晒吧", "我")));
+        next(UnLoginActivity.class);
+    }
+}
