@@ -780,9 +780,9 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 					if (ResultUtil.isSuccess(content)) {
 						setCollectBtnStatus(flag == 0 ? 1 : 0);
 						if (flag == 0) {
-							goods.support_count = goods.support_count - 1;
-						} else {
 							goods.support_count = goods.support_count + 1;
+						} else {
+							goods.support_count = goods.support_count - 1;
 						}
 						favoriteTextView.setText(String.valueOf(goods.support_count));
 					}
@@ -805,7 +805,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	private void setCollectBtnStatus(int flag) {
-		favoriteImgView.setBackgroundResource(flag == 0 ? R.drawable.topic_favorited : R.drawable.topic_favorite);
+		favoriteImgView.setBackgroundResource(flag == 1 ? R.drawable.topic_favorited : R.drawable.topic_favorite);
 		favoriteImgView.setTag(flag);
 	}
 

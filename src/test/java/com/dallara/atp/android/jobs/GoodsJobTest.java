@@ -1,0 +1,118 @@
+package com.dallara.atp.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dallara.atp.android.AppTestBase;
+import com.dallara.atp.android.activity.ContentActivity;
+import com.dallara.atp.android.activity.GoodsDetailActivity;
+import com.dallara.atp.android.bean.CategoryBean;
+import com.dallara.fulicenter.R;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 8 and 9: the goods detail (colour and size, related goods, collect, add to cart) and its remarks. */
+public class GoodsJobTest extends AppTestBase {
+
+    /** The goods list of a category, as CategoryActivity opens it, and its first goods opened as the grid does. */
+    private GoodsDetailActivity openFirstGoodsOf(String catId, String name) {
+        CategoryBean category = new CategoryBean();
+        category.id = catId;
+        category.name = name;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+        intent.putExtra("category", category);
+        ContentActivity list = start(ContentActivity.class, intent);
+        GridView grid = (GridView) ((PullToRefreshGridView) list.findViewById(R.id.mGridView)).getRefreshableView();
+        assertTrue(waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        assertTrue(waitUntil(() -> detail.findViewById(R.id.goods_detail_bottom).getVisibility() == View.VISIBLE));
+        settle();
+        return detail;
+    }
+
+    @Test
+    public void detailChoosesColourAndSizeCollectsAndAddsToTheServersCart() throws Exception {
+        loginAs("13800000001", "123456");
+        GoodsDetailActivity detail = openFirstGoodsOf("11", "连衣裙");
+        View root = detail.getWindow().getDecorView();
+        assertTrue(texts(root).containsAll(List.of("碎花雪纺连衣裙", "¥1280.00", "S", "M", "L")));
+        // related goods: those sharing a category, from the server
+        assertTrue(texts(root).containsAll(List.of("相关商品", "羊毛针织连衣裙", "百褶半身裙")));
+        TextView cartCount = (TextView) detail.findViewById(R.id.right_title);
+        assertEquals("0", cartCount.getText().toString());
+
+        // the second colour: its two photos and its sizes
+        ViewGroup colours = (ViewGroup) detail.findViewById(R.id.property_layout);
+        colours.getChildAt(1).findViewById(R.id.property_icon).performClick();
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.point_layout)).getChildCount());
+
+        // without a size the code refuses before asking the server
+        addToCart(detail);
+        assertEquals("请选择尺码", toast());
+        assertEquals(0, server.data.getAsJsonArray("cart").size());
+
+        clickText(detail.findViewById(R.id.size_layout), "M");
+        letToastGo();
+        addToCart(detail);
+        assertTrue(waitUntil(() -> "加入购物袋成功".equals(toast())));
+        assertEquals("1", cartCount.getText().toString());
+        JsonObject line = server.data.getAsJsonArray("cart").get(0).getAsJsonObject();
+        assertEquals("1", line.get("goods_id").getAsString());
+        assertEquals("102", line.get("color_id").getAsString());
+        assertEquals("M", line.get("colorspec").getAsString());
+
+        // collect, then cancel: the server's collections and the count follow
+        TextView favorites = (TextView) detail.findViewById(R.id.goods_detail_favorite_text);
+        detail.findViewById(R.id.goods_detail_favorite_layout).performClick();
+        assertTrue(waitUntil(() -> server.data.getAsJsonArray("collections").size() == 1));
+        settle();
+        assertEquals("1", favorites.getText().toString());
+        assertEquals(R.drawable.topic_favorited, backgroundOf(detail, R.id.goods_detail_favorite_img));
+        detail.findViewById(R.id.goods_detail_favorite_layout).performClick();
+        assertTrue(waitUntil(() -> server.data.getAsJsonArray("collections").size() == 0));
+        settle();
+        assertEquals("0", favorites.getText().toString());
+        assertEquals(R.drawable.topic_favorite, backgroundOf(detail, R.id.goods_detail_favorite_img));
+
+        // a related goods opens its own detail
+        GridView related = (GridView) detail.findViewById(R.id.relatedGridView);
+        related.performItemClick(related.getAdapter().getView(0, null, related), 0, 0);
+        GoodsDetailActivity other = next(GoodsDetailActivity.class);
+        assertTrue(waitUntil(() -> texts(other.getWindow().getDecorView()).contains("羊毛针织连衣裙")));
+    }
+
+    /** Clicks 加入购物袋 and confirms the notice the app shows first. */
+    private static void addToCart(GoodsDetailActivity detail) {
+        detail.findViewById(R.id.goods_detail_add_to_cart).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        clickText(notice.getWindow().getDecorView(), "确认");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Util.showToast drops a toast shown within a second of the last one: let that second pass. */
+    private static void letToastGo() {
+        long shown = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - shown > 1000);
+    }
+
+    private static int backgroundOf(GoodsDetailActivity detail, int id) {
+        return shadowOf(detail.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+}
