@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dallara.atp.android.AppTestBase;
 import com.dallara.atp.android.activity.ContentActivity;
 import com.dallara.atp.android.activity.GoodsDetailActivity;
+import com.dallara.atp.android.activity.GoodsRemarkActivity;
 import com.dallara.atp.android.bean.CategoryBean;
+import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -95,6 +98,41 @@ public class GoodsJobTest extends AppTestBase {
         related.performItemClick(related.getAdapter().getView(0, null, related), 0, 0);
         GoodsDetailActivity other = next(GoodsDetailActivity.class);
         assertTrue(waitUntil(() -> texts(other.getWindow().getDecorView()).contains("羊毛针织连衣裙")));
+    }
+
+    @Test
+    public void remarksListAndAddOneAndTheDetailCountsIt() throws Exception {
+        UserInfoBean user = loginAs("13800000002", "123456");
+        GoodsDetailActivity detail = openFirstGoodsOf("11", "连衣裙");
+        TextView remarkCount = (TextView) detail.findViewById(R.id.goods_detail_remark_text);
+        assertEquals("2", remarkCount.getText().toString());
+
+        detail.findViewById(R.id.goods_detail_remark_layout).performClick();
+        GoodsRemarkActivity remarks = next(GoodsRemarkActivity.class);
+        View root = remarks.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> texts(root).containsAll(List.of("面料很舒服，颜色和图片一样。", "S码刚好，夏天穿很清爽。"))));
+        int seeded = server.data.getAsJsonArray("goods_comments").size();
+
+        // an empty remark is refused on the screen and never sent
+        clickText(root, "发送");
+        assertEquals("请输入内容！", toast());
+        settle();
+        assertEquals(seeded, server.data.getAsJsonArray("goods_comments").size());
+
+        EditText input = (EditText) remarks.findViewById(R.id.topic_remark_input);
+        input.setText("颜色很正，尺码标准");
+        clickText(root, "发送");
+        assertTrue(waitUntil(() -> texts(root).contains("颜色很正，尺码标准")));
+        JsonObject added = server.data.getAsJsonArray("goods_comments").get(seeded).getAsJsonObject();
+        assertEquals("1", added.get("goods_id").getAsString());
+        assertEquals(user.user_id, added.get("user_id").getAsString());
+        assertEquals("", input.getText().toString());
+
+        // back on the detail, the remark count is the list's
+        clickText(root, "返回");
+        assertTrue(remarks.isFinishing());
+        shadowOf(detail).receiveResult(remarks.getIntent(), shadowOf(remarks).getResultCode(), shadowOf(remarks).getResultIntent());
+        assertEquals("3", remarkCount.getText().toString());
     }
 
     /** Clicks 加入购物袋 and confirms the notice the app shows first. */
