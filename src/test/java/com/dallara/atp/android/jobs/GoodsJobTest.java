@@ -14,23 +14,36 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dallara.atp.android.AppTestBase;
+import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.activity.ContentActivity;
 import com.dallara.atp.android.activity.GoodsDetailActivity;
 import com.dallara.atp.android.activity.GoodsRemarkActivity;
 import com.dallara.atp.android.bean.CategoryBean;
 import com.dallara.atp.android.bean.UserInfoBean;
+import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Jobs 8 and 9: the goods detail (colour and size, related goods, collect, add to cart) and its remarks. */
 public class GoodsJobTest extends AppTestBase {
+
+    /** The cart the app keeps in memory and the time of its last toast are static: a fresh start has neither. */
+    @Before
+    public void freshStart() throws Exception {
+        MyApplication.cartInfo = null;
+        Field toastTime = Util.class.getDeclaredField("toastTime");
+        toastTime.setAccessible(true);
+        toastTime.setLong(null, 0);
+    }
 
     /** The goods list of a category, as CategoryActivity opens it, and its first goods opened as the grid does. */
     private GoodsDetailActivity openFirstGoodsOf(String catId, String name) {
@@ -44,8 +57,9 @@ public class GoodsJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         GoodsDetailActivity detail = next(GoodsDetailActivity.class);
-        assertTrue(waitUntil(() -> detail.findViewById(R.id.goods_detail_bottom).getVisibility() == View.VISIBLE));
-        settle();
+        GridView related = (GridView) detail.findViewById(R.id.relatedGridView);
+        assertTrue(waitUntil(() -> detail.findViewById(R.id.goods_detail_bottom).getVisibility() == View.VISIBLE
+                && related.getCount() > 0 && detail.findViewById(R.id.goods_detail_favorite_img).getTag() != null));
         return detail;
     }
 
@@ -83,14 +97,12 @@ public class GoodsJobTest extends AppTestBase {
         // collect, then cancel: the server's collections and the count follow
         TextView favorites = (TextView) detail.findViewById(R.id.goods_detail_favorite_text);
         detail.findViewById(R.id.goods_detail_favorite_layout).performClick();
-        assertTrue(waitUntil(() -> server.data.getAsJsonArray("collections").size() == 1));
-        settle();
-        assertEquals("1", favorites.getText().toString());
+        assertTrue(waitUntil(() -> "1".equals(favorites.getText().toString())));
+        assertEquals(1, server.data.getAsJsonArray("collections").size());
         assertEquals(R.drawable.topic_favorited, backgroundOf(detail, R.id.goods_detail_favorite_img));
         detail.findViewById(R.id.goods_detail_favorite_layout).performClick();
-        assertTrue(waitUntil(() -> server.data.getAsJsonArray("collections").size() == 0));
-        settle();
-        assertEquals("0", favorites.getText().toString());
+        assertTrue(waitUntil(() -> "0".equals(favorites.getText().toString())));
+        assertEquals(0, server.data.getAsJsonArray("collections").size());
         assertEquals(R.drawable.topic_favorite, backgroundOf(detail, R.id.goods_detail_favorite_img));
 
         // a related goods opens its own detail
@@ -116,7 +128,6 @@ public class GoodsJobTest extends AppTestBase {
         // an empty remark is refused on the screen and never sent
         clickText(root, "发送");
         assertEquals("请输入内容！", toast());
-        settle();
         assertEquals(seeded, server.data.getAsJsonArray("goods_comments").size());
 
         EditText input = (EditText) remarks.findViewById(R.id.topic_remark_input);
