@@ -133,7 +133,8 @@ public class GoodsJobTest extends AppTestBase {
         EditText input = (EditText) remarks.findViewById(R.id.topic_remark_input);
         input.setText("颜色很正，尺码标准");
         clickText(root, "发送");
-        assertTrue(waitUntil(() -> texts(root).contains("颜色很正，尺码标准")));
+        View list = remarks.findViewById(R.id.mListView);
+        assertTrue(waitUntil(() -> texts(list).contains("颜色很正，尺码标准")));
         JsonObject added = server.data.getAsJsonArray("goods_comments").get(seeded).getAsJsonObject();
         assertEquals("1", added.get("goods_id").getAsString());
         assertEquals(user.user_id, added.get("user_id").getAsString());
