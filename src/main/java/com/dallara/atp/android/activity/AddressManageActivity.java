@@ -366,7 +366,8 @@ public class AddressManageActivity extends BaseActivity {
 
 					private void reShow() {
 
-						view.postDelayed(new Runnable() {
+						// posted on the list: the dismissed dialog's view is detached and would hold the task
+						listView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								baseDialog.show();
