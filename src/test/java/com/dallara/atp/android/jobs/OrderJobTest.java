@@ -15,6 +15,7 @@ import com.dallara.atp.android.AppTestBase;
 import com.dallara.atp.android.activity.AddressManageActivity;
 import com.dallara.atp.android.activity.MeActivity;
 import com.dallara.atp.android.activity.OrderDetailActivity;
+import com.dallara.atp.android.activity.OrderListActivity;
 import com.dallara.atp.android.activity.PlaceOrderActivity;
 import com.dallara.atp.android.activity.ShopCartActivity;
 import com.dallara.fulicenter.R;
@@ -160,6 +161,30 @@ public class OrderJobTest extends AppTestBase {
         cart.findViewById(R.id.shop_cart_finish).performClick();
         PlaceOrderActivity place = next(PlaceOrderActivity.class);
         assertTrue(waitUntil(() -> findText(root(place), "Wang") != null));
+    }
+
+    @Test
+    public void ordersListFromMeOpensAnOrdersDetail() {
+        api("address.php?act=add&user_id=1&consignee=Li&district=Shanghai&address=Road1&mobile=13900000000&default=1");
+        api("cart.php?act=add&user_id=1&goods_id=4&color_id=401&color_spec=M");
+        api("cart.php?act=buy&user_id=1&address_id=1&pay_id=4&bonus_sn=&use_integralpoints=0");
+        api("cart.php?act=add&user_id=1&goods_id=6&color_id=601&color_spec=S");
+        api("cart.php?act=buy&user_id=1&address_id=1&pay_id=4&bonus_sn=&use_integralpoints=0");
+        String firstSn = server.data.getAsJsonArray("orders").get(0).getAsJsonObject().get("order_sn").getAsString();
+
+        MeActivity me = start(MeActivity.class);
+        me.findViewById(R.id.me_orderlist_item).performClick();
+        OrderListActivity list = next(OrderListActivity.class);
+        assertTrue(waitUntil(() -> findText(root(list), "订单号：" + firstSn) != null));
+        assertEquals(2, count(texts(root(list)), "订单状态：未付款，未发货"));
+
+        // Newest first: the first order is the second row.
+        ListView rows = list.findViewById(R.id.list);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        OrderDetailActivity detail = next(OrderDetailActivity.class);
+        assertTrue(waitUntil(() -> findText(root(detail), "条纹棉质T恤") != null));
+        assertTrue(texts(root(detail)).containsAll(List.of("订单号：" + firstSn, "订单金额：349.00", "Li", "ShanghaiRoad1")));
+        assertTrue(findText(root(detail), "牛仔A字裙") == null);
     }
 
     private void fillAddressDialog(String consignee, String district, String address, String mobile, boolean isDefault) {
