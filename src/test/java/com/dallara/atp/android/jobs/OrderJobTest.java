@@ -2,7 +2,6 @@ package com.dallara.atp.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -18,6 +17,7 @@ import com.dallara.atp.android.activity.OrderDetailActivity;
 import com.dallara.atp.android.activity.OrderListActivity;
 import com.dallara.atp.android.activity.PlaceOrderActivity;
 import com.dallara.atp.android.activity.ShopCartActivity;
+import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,8 +36,11 @@ public class OrderJobTest extends AppTestBase {
 
     @Before
     public void freshAddressCacheAndLogin() throws Exception {
-        // The address list is kept in a static field of the app; a new process starts without it.
+        // The address list and the toast timer are static in the app; a new process starts without them.
         AddressManageActivity.addressList = null;
+        java.lang.reflect.Field toastTime = Util.class.getDeclaredField("toastTime");
+        toastTime.setAccessible(true);
+        toastTime.setLong(null, 0L);
         loginAs("13800000001", "123456");
     }
 
@@ -53,6 +56,8 @@ public class OrderJobTest extends AppTestBase {
         PlaceOrderActivity place = next(PlaceOrderActivity.class);
         assertTrue(waitUntil(() -> findText(root(place), "Li") != null));
         assertTrue(texts(root(place)).contains("ShanghaiRoad1"));
+        // WeChat pay is chosen, but nothing is paid here: the order is made and stays unpaid.
+        clickText(root(place), "微信支付");
         clickText(root(place), "提交订单");
 
         assertTrue(waitUntil(() -> place.isFinishing()));
@@ -64,6 +69,7 @@ public class OrderJobTest extends AppTestBase {
         assertEquals(1, orders.size());
         JsonObject order = orders.get(0).getAsJsonObject();
         assertEquals("0", order.get("order_status").getAsString());
+        assertEquals("6", order.get("pay_id").getAsString());
         assertEquals("Li", order.get("consignee").getAsString());
         assertEquals(0, server.data.getAsJsonArray("cart").size());
     }
