@@ -354,6 +354,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 								shopListAdapter.setList((ArrayList<ShopBean>) response.info);
 							} else {
 								shopListAdapter.getList().addAll((ArrayList<ShopBean>) response.info);
+								shopListAdapter.notifyDataSetChanged();
 							}
 							// A shop count that is not a multiple of 10 means the last response
 							// was a short page, so pull-up is turned off. For example, 10 + 10 + 4
@@ -641,6 +642,9 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 				// The next topic page starts after the last topic shown. On an empty list the
 				// lookup throws, the error is caught, and the load reuses the previous cursor.
 				fromId = mTopicAdapter.getList().get(mTopicAdapter.getCount() - 1).topic_id;
+			} else if (currentTab == 2) {
+				// Shops page by the same cursor: the last shop shown.
+				fromId = shopListAdapter.getList().get(shopListAdapter.getCount() - 1).shop_id;
 			} else {
 				pageIndex++;
 			}	

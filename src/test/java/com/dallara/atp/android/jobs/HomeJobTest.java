@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallara.atp.android.AppTestBase;
@@ -24,6 +27,7 @@ import com.dallara.atp.android.bean.ShopBean;
 import com.dallara.atp.android.bean.TopicBean;
 import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.fulicenter.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -89,7 +93,14 @@ public class HomeJobTest extends AppTestBase {
     }
 
     @Test
-    public void loggedOutTopicAsksForLoginShopsEndPagingAndAFailedLoadSaysSo() {
+    public void loggedOutTopicAsksForLoginShopsPageToTheirEndAndAFailedLoadSaysSo() {
+        JsonArray shops = server.data.getAsJsonArray("shops");
+        for (int i = 4; i <= 12; i++) {
+            JsonObject shop = shops.get(0).getAsJsonObject().deepCopy();
+            shop.addProperty("shop_id", String.valueOf(i));
+            shop.addProperty("shop_name", "小店" + i);
+            shops.add(shop);
+        }
         MainGroupActivity main = start(MainGroupActivity.class);
         opened(UnLoginActivity.class);
         AllTypesActivity home = (AllTypesActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -98,15 +109,41 @@ public class HomeJobTest extends AppTestBase {
         clickRow(screen, "春日通勤穿搭，一周不重样");
         opened(UnLoginActivity.class);
 
-        // three shops are less than a page of ten: pulling up to load more is turned off
+        // shops come ten at a time after the last one shown; the short last page ends the paging
         PullToRefreshBase<?> list = (PullToRefreshBase<?>) home.findViewById(R.id.mListView);
+        ListView rows = (ListView) list.getRefreshableView();
         clickText(screen, "店铺");
-        assertTrue(waitUntil(() -> texts(screen).contains("米兰鞋履") || texts(screen).contains("巴黎小馆")));
+        assertTrue(waitUntil(() -> shopsIn(rows) == 10));
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+        pull(list);
+        assertTrue(waitUntil(() -> shopsIn(rows) == 12 && !list.isRefreshing()));
+        rows.setSelection(rows.getCount() - 1 - rows.getFooterViewsCount());
+        assertTrue(waitUntil(() -> texts(screen).containsAll(java.util.List.of("小店11", "小店12"))));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
         server.stop();
         clickText(screen, "单品");
         assertTrue(waitUntil(() -> "网络连接失败，请检查网络后重试".equals(toast())));
+    }
+
+    private static int shopsIn(ListView rows) {
+        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+    }
+
+    /** Drags a pull-to-refresh list from its last row upwards and lets go. */
+    private static void pull(PullToRefreshBase<?> view) {
+        ListView list = (ListView) view.getRefreshableView();
+        int last = list.getCount() - 1 - list.getFooterViewsCount();
+        list.setSelection(last);
+        assertTrue(waitUntil(() -> list.getLastVisiblePosition() >= last));
+        float x = view.getWidth() / 2f, from = view.getHeight() - 1, to = 1;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
+        assertTrue("the pull did not start a load", view.isRefreshing());
     }
 
     /** The activity the app started last, not started: its intent. */
