@@ -136,6 +136,7 @@ public class ShoppingMallActivity extends BaseActivity implements
 									} else {
 										mAdapter.getList().addAll(
 												(Collection) shopListResponse.info);
+										mAdapter.notifyDataSetChanged();
 									}
 
 									// Ten shops are asked per request; a total not divisible by 10

@@ -1,0 +1,126 @@
+package com.dallara.atp.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dallara.atp.android.AppTestBase;
+import com.dallara.atp.android.activity.GoodsDetailActivity;
+import com.dallara.atp.android.activity.ShopDetailActivity;
+import com.dallara.atp.android.activity.ShoppingMallActivity;
+import com.dallara.atp.android.bean.CategoryGoodsBean;
+import com.dallara.fulicenter.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 24: the mall's shop list (ShoppingMallActivity, started directly) and a shop's goods (ShopDetailActivity). */
+public class ShopJobTest extends AppTestBase {
+
+    private static final List<String> SHOP2_GOODS = List.of("珍珠耳环", "条纹棉质T恤", "经典托特包", "真丝衬衫");
+
+    @Test
+    public void mallListsShopsAndAShopShowsItsGoods() {
+        ShoppingMallActivity mall = start(ShoppingMallActivity.class);
+        View screen = mall.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> texts(screen).containsAll(List.of("商城", "伦敦衣橱", "巴黎小馆"))));
+        clickRow(screen, "巴黎小馆");
+        ShopDetailActivity shop = next(ShopDetailActivity.class);
+        View shopScreen = shop.getWindow().getDecorView();
+        // the shop's goods only, newest first
+        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(SHOP2_GOODS)));
+        assertTrue(texts(shopScreen).containsAll(List.of("巴黎小馆", "法式简约，精选真丝与皮具。")));
+        clickRow(shopScreen, "经典托特包");
+        CategoryGoodsBean goods = (CategoryGoodsBean) shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getSerializableExtra("goods");
+        assertEquals("9", goods.goods_id);
+    }
+
+    @Test
+    public void mallPagesToItsEndAndShopGoodsSortByPriceAndNewness() {
+        JsonArray shops = server.data.getAsJsonArray("shops");
+        for (int i = 4; i <= 12; i++) {
+            JsonObject shop = shops.get(0).getAsJsonObject().deepCopy();
+            shop.addProperty("shop_id", String.valueOf(i));
+            shop.addProperty("shop_name", "小店" + i);
+            shops.add(shop);
+        }
+        ShoppingMallActivity mall = start(ShoppingMallActivity.class);
+        PullToRefreshBase<?> list = (PullToRefreshBase<?>) mall.findViewById(R.id.mListView);
+        ListView rows = (ListView) list.getRefreshableView();
+        // a full page of ten keeps pulling up; the last two shops end it
+        assertTrue(waitUntil(() -> countOf(rows) == 10));
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+        pull(list);
+        assertTrue(waitUntil(() -> countOf(rows) == 12 && !list.isRefreshing()));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+
+        rows.setSelection(0);
+        View screen = mall.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(screen, "巴黎小馆") != null));
+        clickRow(screen, "巴黎小馆");
+        ShopDetailActivity shop = next(ShopDetailActivity.class);
+        View shopScreen = shop.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(SHOP2_GOODS)));
+        // four goods are less than a page: no paging
+        assertEquals(PullToRefreshBase.Mode.DISABLED, ((PullToRefreshBase<?>) shop.findViewById(R.id.mGridView)).getMode());
+        clickText(shopScreen, "价格");
+        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(List.of("经典托特包", "真丝衬衫", "珍珠耳环", "条纹棉质T恤"))));
+        clickText(shopScreen, "价格");
+        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(List.of("条纹棉质T恤", "珍珠耳环", "真丝衬衫", "经典托特包"))));
+        clickText(shopScreen, "新品");
+        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(SHOP2_GOODS)));
+        clickText(shopScreen, "新品");
+        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(List.of("真丝衬衫", "经典托特包", "条纹棉质T恤", "珍珠耳环"))));
+    }
+
+    /** The goods names the screen shows, in order. */
+    private static List<String> goodsShown(View screen) {
+        List<String> names = new ArrayList<>(texts(screen));
+        names.retainAll(SHOP2_GOODS);
+        return names;
+    }
+
+    /** The shops a list shows, without the pull-to-refresh header and footer rows. */
+    private static int countOf(ListView rows) {
+        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+    }
+
+    /** Drags a pull-to-refresh list from its last row upwards and lets go. */
+    private static void pull(PullToRefreshBase<?> view) {
+        ListView list = (ListView) view.getRefreshableView();
+        int last = list.getCount() - 1 - list.getFooterViewsCount();
+        list.setSelection(last);
+        assertTrue(waitUntil(() -> list.getLastVisiblePosition() >= last));
+        float x = view.getWidth() / 2f, from = view.getHeight() - 1, to = 1;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
+        assertTrue("the pull did not start a load", view.isRefreshing());
+    }
+
+    /** Taps the row of a list that shows this text, as a finger on it would. */
+    private static void clickRow(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) throw new AssertionError("no view shows " + text + " in " + texts(root));
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+}
