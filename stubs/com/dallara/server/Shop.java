@@ -521,6 +521,10 @@ class Shop implements ApiServer.Api {
                     v.addProperty("cat_id", str(c, "cat_id"));
                     v.addProperty("cat_name", str(c, "cat_name"));
                     v.addProperty("cat_image", server.url(str(c, "cat_image")));
+                    // a slot opens its category's goods, as a banner of target type 10 does
+                    v.addProperty("target_type", 10);
+                    v.addProperty("target_id", str(c, "cat_id"));
+                    v.addProperty("title", str(c, "cat_name"));
                     recommend.add(v);
                 }
                 JsonObject info = new JsonObject();

@@ -183,8 +183,11 @@ public class SearchResultActivity extends BaseActivity {
 
             keyword = tip;
 
-            // A new keyword does not reset pageNum or lastTopicId, so the search continues from
-            // the current paging position.
+            // A new keyword starts its results afresh, from the first page.
+            pageNum = 1;
+            lastTopicId = "0";
+            goodsAdapter.setList(new ArrayList<CategoryGoodsBean>());
+            topicAdapter.setList(new ArrayList<TopicBean>());
             if (searchType == 0) {
                 loadTopics();
             } else {
