@@ -75,8 +75,8 @@ public class ShopListAdapter extends ArrayListAdapter<ShopBean> {
 		imageLoader.displayImage(shopBean.shop_banner, viewHolder.banner, options);
 		// The layout params are changed in place with no setLayoutParams call. The banner always
 		// takes a 2:1 shape, e.g. screen width 1080 gives 1080x540.
-		viewHolder.banner.getLayoutParams().width = MyApplication.screenWidth;
-		viewHolder.banner.getLayoutParams().height = MyApplication.screenWidth/2;
+		viewHolder.banner.getLayoutParams().width = MyApplication.getScreenWidth(mContext);
+		viewHolder.banner.getLayoutParams().height = MyApplication.getScreenWidth(mContext)/2;
 		viewHolder.shopName.setText(shopBean.shop_name);
 
 		return convertView;

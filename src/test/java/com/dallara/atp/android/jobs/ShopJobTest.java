@@ -40,12 +40,13 @@ public class ShopJobTest extends AppTestBase {
         ShopDetailActivity shop = next(ShopDetailActivity.class);
         View shopScreen = shop.getWindow().getDecorView();
         // the shop's goods only, newest first
-        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(SHOP2_GOODS)));
+        assertTrue(waitUntil(() -> goodsShown(shop).equals(SHOP2_GOODS)));
         assertTrue(texts(shopScreen).containsAll(List.of("巴黎小馆", "法式简约，精选真丝与皮具。")));
-        clickRow(shopScreen, "经典托特包");
+        assertTrue(texts(shopScreen).containsAll(List.of("珍珠耳环", "条纹棉质T恤")));
+        clickRow(shopScreen, "珍珠耳环");
         CategoryGoodsBean goods = (CategoryGoodsBean) shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getSerializableExtra("goods");
-        assertEquals("9", goods.goods_id);
+        assertEquals("11", goods.goods_id);
     }
 
     @Test
@@ -73,23 +74,27 @@ public class ShopJobTest extends AppTestBase {
         clickRow(screen, "巴黎小馆");
         ShopDetailActivity shop = next(ShopDetailActivity.class);
         View shopScreen = shop.getWindow().getDecorView();
-        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(SHOP2_GOODS)));
+        assertTrue(waitUntil(() -> goodsShown(shop).equals(SHOP2_GOODS)));
         // four goods are less than a page: no paging
         assertEquals(PullToRefreshBase.Mode.DISABLED, ((PullToRefreshBase<?>) shop.findViewById(R.id.mGridView)).getMode());
         clickText(shopScreen, "价格");
-        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(List.of("经典托特包", "真丝衬衫", "珍珠耳环", "条纹棉质T恤"))));
+        assertTrue(waitUntil(() -> goodsShown(shop).equals(List.of("经典托特包", "真丝衬衫", "珍珠耳环", "条纹棉质T恤"))));
         clickText(shopScreen, "价格");
-        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(List.of("条纹棉质T恤", "珍珠耳环", "真丝衬衫", "经典托特包"))));
+        assertTrue(waitUntil(() -> goodsShown(shop).equals(List.of("条纹棉质T恤", "珍珠耳环", "真丝衬衫", "经典托特包"))));
         clickText(shopScreen, "新品");
-        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(SHOP2_GOODS)));
+        assertTrue(waitUntil(() -> goodsShown(shop).equals(SHOP2_GOODS)));
         clickText(shopScreen, "新品");
-        assertTrue(waitUntil(() -> goodsShown(shopScreen).equals(List.of("真丝衬衫", "经典托特包", "条纹棉质T恤", "珍珠耳环"))));
+        assertTrue(waitUntil(() -> goodsShown(shop).equals(List.of("真丝衬衫", "经典托特包", "条纹棉质T恤", "珍珠耳环"))));
     }
 
-    /** The goods names the screen shows, in order. */
-    private static List<String> goodsShown(View screen) {
-        List<String> names = new ArrayList<>(texts(screen));
-        names.retainAll(SHOP2_GOODS);
+    /** The goods the shop's grid holds, in order. */
+    private static List<String> goodsShown(ShopDetailActivity shop) {
+        AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshBase<?>) shop.findViewById(R.id.mGridView)).getRefreshableView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof CategoryGoodsBean) names.add(((CategoryGoodsBean) item).goods_name);
+        }
         return names;
     }
 
