@@ -34,6 +34,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /**
  * Job 6: the home tab (AllTypesActivity in MainGroupActivity): the selection's topics, goods with
  * the carousel and shops, the cart badge, and the goods side menu.
@@ -62,13 +64,13 @@ public class HomeJobTest extends AppTestBase {
         assertEquals("6", ((TopicBean) opened(TopicDetailActivity.class).getSerializableExtra("bean")).topic_id);
 
         clickText(screen, "单品");
-        assertTrue(waitUntil(() -> texts(screen).containsAll(java.util.List.of(
+        assertTrue(waitUntil(() -> texts(screen).containsAll(List.of(
                 "英伦春夏新款，轻盈上身", "Floral Chiffon Dress碎花雪纺连衣裙", "¥1280.00"))));
         clickRow(screen, "Floral Chiffon Dress碎花雪纺连衣裙");
         assertEquals("1", ((CategoryGoodsBean) opened(GoodsDetailActivity.class).getSerializableExtra("goods")).goods_id);
         // the carousel's page opens its category's goods over the selection; back returns
         ((ViewGroup) home.findViewById(R.id.viewpager)).getChildAt(0).performClick();
-        assertTrue(waitUntil(() -> texts(screen).containsAll(java.util.List.of("春夏新品", "碎花雪纺连衣裙", "百褶半身裙"))));
+        assertTrue(waitUntil(() -> texts(screen).containsAll(List.of("春夏新品", "碎花雪纺连衣裙", "百褶半身裙"))));
         assertFalse(texts(screen).contains("羊毛针织连衣裙"));
         home.findViewById(R.id.left_title_layout).performClick();
         assertTrue(waitUntil(() -> texts(screen).contains("优品汇")));
@@ -83,7 +85,7 @@ public class HomeJobTest extends AppTestBase {
         assertTrue(home.getSlidingMenu().isMenuShowing());
         assertTrue(waitUntil(() -> texts(screen).contains("鞋包")));
         clickRow(screen, "鞋包");
-        assertTrue(waitUntil(() -> texts(screen).containsAll(java.util.List.of("鞋包", "手袋", "漆皮高跟鞋"))));
+        assertTrue(waitUntil(() -> texts(screen).containsAll(List.of("鞋包", "手袋", "漆皮高跟鞋"))));
         clickRow(screen, "手袋");
         assertTrue(waitUntil(() -> texts(screen).contains("链条斜挎包") && !texts(screen).contains("漆皮高跟鞋")));
         home.findViewById(R.id.left_title_layout).performClick();
@@ -118,7 +120,7 @@ public class HomeJobTest extends AppTestBase {
         pull(list);
         assertTrue(waitUntil(() -> shopsIn(rows) == 12 && !list.isRefreshing()));
         rows.setSelection(rows.getCount() - 1 - rows.getFooterViewsCount());
-        assertTrue(waitUntil(() -> texts(screen).containsAll(java.util.List.of("小店11", "小店12"))));
+        assertTrue(waitUntil(() -> texts(screen).containsAll(List.of("小店11", "小店12"))));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
         server.stop();
