@@ -1,0 +1,154 @@
+package com.dallara.atp.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallara.atp.android.AppTestBase;
+import com.dallara.atp.android.activity.MainGroupActivity;
+import com.dallara.atp.android.activity.TopicDetailActivity;
+import com.dallara.atp.android.activity.TopicDetailNewActivity;
+import com.dallara.atp.android.activity.TopicRemarkActivity;
+import com.dallara.atp.android.activity.TopicSearchContentActivity;
+import com.dallara.atp.android.bean.TopicBean;
+import com.dallara.fulicenter.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job 14: a topic's detail from the home, like and unlike, its remarks, and the topic search. */
+public class TopicsJobTest extends AppTestBase {
+
+    @Test
+    public void topicFromTheHomeIsLikedUnlikedAndRemarked() throws Exception {
+        loginAs("13800000001", "123456");
+        MainGroupActivity main = start(MainGroupActivity.class);
+        View home = main.getWindow().getDecorView();
+        JsonObject topic = topic(6);
+        String title = topic.get("title").getAsString();
+        assertTrue(waitUntil(() -> findText(home, title) != null));
+        clickRow(home, title);
+        TopicDetailActivity detail = next(TopicDetailActivity.class);
+        View screen = detail.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> texts(screen).contains(topic.get("intro").getAsString())));
+        assertTrue(texts(screen).toString(), texts(screen).contains("周一：白衬衫配九分西裤，干净利落。"));
+        assertEquals("12", text(detail, R.id.topic_detail_favorite_text));
+        assertEquals("2", text(detail, R.id.topic_detail_remark_text));
+
+        detail.findViewById(R.id.topic_detail_favorite_layout).performClick();
+        assertTrue(waitUntil(() -> "13".equals(text(detail, R.id.topic_detail_favorite_text))));
+        assertEquals(13, topic.get("support").getAsInt());
+        assertTrue(liked("1", 6));
+        detail.findViewById(R.id.topic_detail_favorite_layout).performClick();
+        assertTrue(waitUntil(() -> "12".equals(text(detail, R.id.topic_detail_favorite_text))));
+        assertTrue(!liked("1", 6));
+
+        detail.findViewById(R.id.topic_detail_remark_layout).performClick();
+        TopicRemarkActivity remarks = next(TopicRemarkActivity.class);
+        View list = remarks.findViewById(R.id.mListView);
+        assertTrue(waitUntil(() -> texts(list).contains("白衬衫真的百搭。")));
+        ((EditText) remarks.findViewById(R.id.topic_remark_input)).setText("第一套明天就穿");
+        remarks.findViewById(R.id.topic_remark_submit).performClick();
+        assertTrue(waitUntil(() -> texts(list).contains("第一套明天就穿")));
+        assertEquals("", text(remarks, R.id.topic_remark_input));
+        JsonObject last = last("topic_remarks");
+        assertEquals("1", last.get("user_id").getAsString());
+        assertEquals(6, last.get("topic_id").getAsInt());
+    }
+
+    @Test
+    public void topicSearchAndTheOtherVersionDetailStartedDirectly() throws Exception {
+        loginAs("13800000001", "123456");
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), TopicSearchContentActivity.class);
+        search.putExtra("key", "通勤");
+        TopicSearchContentActivity found = start(TopicSearchContentActivity.class, search);
+        View list = found.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> texts(list).contains("春日通勤穿搭，一周不重样")));
+        assertTrue(texts(list).contains("搜索“通勤”"));
+
+        TopicBean bean = new TopicBean();
+        bean.topic_id = "6";
+        bean.title = "春日通勤穿搭，一周不重样";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailNewActivity.class);
+        open.putExtra("bean", bean);
+        TopicDetailNewActivity detail = start(TopicDetailNewActivity.class, open);
+        assertTrue(waitUntil(() -> "12".equals(text(detail, R.id.topic_detail_favorite_text))));
+        detail.findViewById(R.id.topic_detail_favorite_layout).performClick();
+        assertTrue(waitUntil(() -> "13".equals(text(detail, R.id.topic_detail_favorite_text))));
+        assertTrue(liked("1", 6));
+    }
+
+    @Test
+    public void likingTwiceAndAnEmptyRemarkAreRefused() throws Exception {
+        loginAs("13800000001", "123456");
+        TopicBean bean = new TopicBean();
+        bean.topic_id = "6";
+        bean.title = "";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
+        open.putExtra("bean", bean);
+        TopicDetailActivity first = start(TopicDetailActivity.class, open);
+        TopicDetailActivity second = start(TopicDetailActivity.class, open);
+        assertTrue(waitUntil(() -> "12".equals(text(first, R.id.topic_detail_favorite_text))
+                && "12".equals(text(second, R.id.topic_detail_favorite_text))));
+        first.findViewById(R.id.topic_detail_favorite_layout).performClick();
+        assertTrue(waitUntil(() -> "13".equals(text(first, R.id.topic_detail_favorite_text))));
+        second.findViewById(R.id.topic_detail_favorite_layout).performClick();
+        assertTrue(waitUntil(() -> "操作失败！".equals(toast())));
+        assertEquals("12", text(second, R.id.topic_detail_favorite_text));
+        assertEquals(13, topic(6).get("support").getAsInt());
+
+        Intent remarkIntent = new Intent(RuntimeEnvironment.getApplication(), TopicRemarkActivity.class);
+        remarkIntent.putExtra("topic_id", "6");
+        TopicRemarkActivity remarks = start(TopicRemarkActivity.class, remarkIntent);
+        int before = server.data.getAsJsonArray("topic_remarks").size();
+        remarks.findViewById(R.id.topic_remark_submit).performClick();
+        assertEquals("请输入内容！", toast());
+        settle();
+        assertEquals(before, server.data.getAsJsonArray("topic_remarks").size());
+    }
+
+    private JsonObject topic(int id) {
+        for (JsonElement e : server.data.getAsJsonArray("topics")) {
+            if (e.getAsJsonObject().get("topic_id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no topic " + id);
+    }
+
+    private boolean liked(String userId, int topicId) {
+        for (JsonElement e : server.data.getAsJsonArray("topic_likes")) {
+            JsonObject like = e.getAsJsonObject();
+            if (like.get("user_id").getAsString().equals(userId) && like.get("topic_id").getAsInt() == topicId) return true;
+        }
+        return false;
+    }
+
+    private JsonObject last(String key) {
+        List<JsonElement> list = server.data.getAsJsonArray(key).asList();
+        return list.get(list.size() - 1).getAsJsonObject();
+    }
+
+    private static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** Clicks the list row that shows this text, as a tap on the row does. */
+    private static void clickRow(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text + " not in " + texts(root), view);
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+}
