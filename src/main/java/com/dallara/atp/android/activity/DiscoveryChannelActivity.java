@@ -60,7 +60,7 @@ public class DiscoveryChannelActivity extends BaseShareActivity implements
 		mProgressBar.setVisibility(View.VISIBLE);
 		String url = String.format(
 				"http://api.goodsmall.example/ClientApi/share.php?act=share_list&debug=true&api_version=1.0&category_id=%s&key=%s&from_id=%s&count=%s&user_id=%s",
-				form_id, count,
+				"", "", form_id, count,
 				MyApplication.getUserId_2());
 		mAbHttpUtil.get(url,
 				new AbStringHttpResponseListener()

@@ -1,0 +1,143 @@
+package com.dallara.atp.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallara.atp.android.AppTestBase;
+import com.dallara.atp.android.activity.DiscoveryChannelActivity;
+import com.dallara.atp.android.activity.MainGroupActivity;
+import com.dallara.atp.android.activity.ShareDetailActivity;
+import com.dallara.fulicenter.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.Test;
+
+/** Job 15: the share tab's categories and lists, a share's detail, its remarks, like and collect. */
+public class SharesJobTest extends AppTestBase {
+    private static final String SKIN_CARE = "用了一个月的保湿精华，皮肤水润了很多，推荐给干皮的姐妹。";
+    private static final String BAG = "新入的托特包，装电脑也没问题。";
+    private static final String SCARF = "周末的英伦风搭配，格子围巾是点睛之笔。";
+
+    @Test
+    public void shareTabCategoryLikeCollectDetailAndRemark() throws Exception {
+        loginAs("13800000003", "123456");
+        MainGroupActivity main = start(MainGroupActivity.class);
+        View screen = main.getWindow().getDecorView();
+        clickText(screen, "晒吧");
+        assertTrue(waitUntil(() -> findText(screen, SCARF) != null));
+
+        View tab = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
+        tab.findViewById(R.id.left_title).performClick();
+        EditText search = tab.findViewById(R.id.search);
+        search.setText("托特包");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitUntil(() -> findText(screen, BAG) != null && findText(screen, SCARF) == null));
+        assertEquals("托特包", text(tab, R.id.middle_title));
+        assertFalse(search.isShown());
+
+        tab.findViewById(R.id.left_title).performClick();
+        assertTrue(waitUntil(() -> findText(screen, "美妆") != null));
+        clickRow(screen, "美妆");
+        assertTrue(waitUntil(() -> findText(screen, SKIN_CARE) != null && findText(screen, SCARF) == null));
+        assertEquals("美妆", text(tab, R.id.middle_title));
+
+        View row = row(screen, SKIN_CARE);
+        row.findViewById(R.id.share_favorite_btn).performClick();
+        assertTrue(waitUntil(() -> "2".equals(text(row(screen, SKIN_CARE), R.id.share_favorite_text))));
+        assertTrue(share(5).getAsJsonArray("favorite_users").contains(new JsonPrimitive("3")));
+        row(screen, SKIN_CARE).findViewById(R.id.share_favorite_btn).performClick();
+        assertEquals("您已经赞过了", toast());
+        row(screen, SKIN_CARE).findViewById(R.id.share_collect_btn).performClick();
+        assertTrue(waitUntil(() -> collected("3", 5)));
+
+        clickText(screen, SKIN_CARE);
+        ShareDetailActivity detail = next(ShareDetailActivity.class);
+        View page = detail.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(page, "求链接~") != null));
+        assertEquals("2", text(page, R.id.share_favorite_text));
+        ((EditText) page.findViewById(R.id.share_remark_edittext)).setText("我也在用这款");
+        page.findViewById(R.id.share_remark_send).performClick();
+        View remarks = page.findViewById(R.id.share_remark_content_list);
+        assertTrue(waitUntil(() -> findText(remarks, "我也在用这款") != null && "2".equals(text(page, R.id.share_remark_text))));
+        JsonObject remark = last("share_remarks");
+        assertEquals("3", remark.get("user_id").getAsString());
+        assertEquals(5, remark.get("share_id").getAsInt());
+
+        page.findViewById(R.id.share_collect_btn).performClick();
+        assertTrue(waitUntil(() -> !collected("3", 5)));
+    }
+
+    @Test
+    public void aShareIsLikedOnceAndAnEmptyRemarkIsNotSent() throws Exception {
+        loginAs("13800000001", "123456");
+        DiscoveryChannelActivity channel = start(DiscoveryChannelActivity.class);
+        View screen = channel.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(screen, SCARF) != null));
+        assertEquals("1", text(row(screen, SCARF), R.id.share_favorite_text));
+        row(screen, SCARF).findViewById(R.id.share_favorite_btn).performClick();
+        settle();
+        assertEquals("1", text(row(screen, SCARF), R.id.share_favorite_text));
+        assertEquals(1, share(6).getAsJsonArray("favorite_users").size());
+
+        clickText(screen, SCARF);
+        ShareDetailActivity detail = next(ShareDetailActivity.class);
+        View page = detail.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(page, "围巾颜色好正！") != null));
+        int before = server.data.getAsJsonArray("share_remarks").size();
+        ((EditText) page.findViewById(R.id.share_remark_edittext)).setText("  ");
+        page.findViewById(R.id.share_remark_send).performClick();
+        settle();
+        assertEquals(before, server.data.getAsJsonArray("share_remarks").size());
+        assertFalse(collected("1", 6));
+    }
+
+    private JsonObject share(int id) {
+        for (JsonElement e : server.data.getAsJsonArray("shares")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no share " + id);
+    }
+
+    private boolean collected(String userId, int shareId) {
+        for (JsonElement e : server.data.getAsJsonArray("share_collects")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("user_id").getAsString().equals(userId) && c.get("share_id").getAsInt() == shareId) return true;
+        }
+        return false;
+    }
+
+    private JsonObject last(String key) {
+        JsonElement[] list = server.data.getAsJsonArray(key).asList().toArray(new JsonElement[0]);
+        return list[list.length - 1].getAsJsonObject();
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    /** The list row that shows this text. */
+    private static View row(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text + " not in " + texts(root), view);
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Clicks the list row that shows this text, as a tap on the row does. */
+    private static void clickRow(View root, String text) {
+        View view = row(root, text);
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+}
