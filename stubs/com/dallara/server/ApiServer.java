@@ -35,7 +35,10 @@ public class ApiServer {
         JsonElement handle(String act, Request request) throws Exception;
     }
 
-    /** A request's parameters: query, url-encoded form and multipart text fields; uploaded files. */
+    /**
+     * A request's parameters: query, url-encoded form and multipart text fields; uploaded files
+     * (several under one name are keyed name, name#2, name#3...).
+     */
     public static class Request {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();

@@ -26,8 +26,11 @@ final class Multipart {
             if (name.find()) {
                 Matcher file = FILE.matcher(headers);
                 if (file.find()) {
-                    request.files.put(name.group(1), content);
-                    request.params.put(name.group(1), file.group(1));
+                    // Several files under one name (image[]) are all kept: the later ones as name#2, name#3...
+                    String key = name.group(1);
+                    for (int n = 2; request.files.containsKey(key); n++) key = name.group(1) + "#" + n;
+                    request.files.put(key, content);
+                    request.params.put(key, file.group(1));
                 } else {
                     request.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 }

@@ -112,6 +112,7 @@ public class TopicsJobTest extends AppTestBase {
         remarkIntent.putExtra("topic_id", "6");
         TopicRemarkActivity remarks = start(TopicRemarkActivity.class, remarkIntent);
         int before = server.data.getAsJsonArray("topic_remarks").size();
+        Thread.sleep(1100); // Util.showToast drops a toast that comes within a second of the last one
         remarks.findViewById(R.id.topic_remark_submit).performClick();
         assertEquals("请输入内容！", toast());
         settle();
