@@ -41,6 +41,7 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 		initMiddleTitle(String.format("搜索“%s”", keyword));
 		adapter=new TopicListAdapter(this);
 		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(this);
 		loadTopics();
 	}
 	

@@ -21,6 +21,7 @@ import com.dallara.atp.android.activity.CropperActivity;
 import com.dallara.atp.android.activity.MainGroupActivity;
 import com.dallara.atp.android.activity.MyCollectedOrSharedListActivity;
 import com.dallara.atp.android.activity.PostShareActivity;
+import com.dallara.atp.android.activity.ShareDetailActivity;
 import com.dallara.atp.android.activity.TagsActivity;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonArray;
@@ -99,6 +100,10 @@ public class PostShareJobTest extends AppTestBase {
         mine.putExtra("type", 1);
         View own = start(MyCollectedOrSharedListActivity.class, mine).getWindow().getDecorView();
         assertTrue(waitUntil(() -> findText(own, TEXT) != null));
+        clickRow(own, TEXT);
+        View detail = next(ShareDetailActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(detail, TEXT) != null));
+        assertNotNull(findText(detail, "删除"));
     }
 
     @Test
@@ -165,6 +170,16 @@ public class PostShareJobTest extends AppTestBase {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** Clicks the list row that shows this text, as a tap on the row does. */
+    private static void clickRow(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text + " not in " + texts(root), view);
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
     }
 
     private static void clickRow(View list, int position) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.dallara.atp.android.bean.TopicBean;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +79,11 @@ public class TopicsJobTest extends AppTestBase {
         View list = found.getWindow().getDecorView();
         assertTrue(waitUntil(() -> texts(list).contains("春日通勤穿搭，一周不重样")));
         assertTrue(texts(list).contains("搜索“通勤”"));
+        PullToRefreshListView pull = found.findViewById(R.id.mListView);
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        assertTrue(waitUntil(() -> !pull.isRefreshing()));
+        assertTrue(texts(list).contains("春日通勤穿搭，一周不重样"));
 
         TopicBean bean = new TopicBean();
         bean.topic_id = "6";
@@ -141,6 +149,16 @@ public class TopicsJobTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** Drags the list down from its top and lets go, as a pull to refresh does. */
+    private static void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y : new int[]{60, 70, 1200}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 1200, 0));
     }
 
     /** Clicks the list row that shows this text, as a tap on the row does. */
