@@ -29,7 +29,7 @@ public class SharesJobTest extends AppTestBase {
     private static final String SCARF = "周末的英伦风搭配，格子围巾是点睛之笔。";
 
     @Test
-    public void shareTabCategoryLikeCollectDetailAndRemark() throws Exception {
+    public void shareTabSearchCategoryLikeCollectRemarkAndDetail() throws Exception {
         loginAs("13800000003", "123456");
         MainGroupActivity main = start(MainGroupActivity.class);
         View screen = main.getWindow().getDecorView();
@@ -60,25 +60,27 @@ public class SharesJobTest extends AppTestBase {
         row(screen, SKIN_CARE).findViewById(R.id.share_collect_btn).performClick();
         assertTrue(waitUntil(() -> collected("3", 5)));
 
-        clickText(screen, SKIN_CARE);
-        ShareDetailActivity detail = next(ShareDetailActivity.class);
-        View page = detail.getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(page, "求链接~") != null));
-        assertEquals("2", text(page, R.id.share_favorite_text));
-        ((EditText) page.findViewById(R.id.share_remark_edittext)).setText("我也在用这款");
-        page.findViewById(R.id.share_remark_send).performClick();
-        View remarks = page.findViewById(R.id.share_remark_content_list);
-        assertTrue(waitUntil(() -> findText(remarks, "我也在用这款") != null && "2".equals(text(page, R.id.share_remark_text))));
+        View panel = row(screen, SKIN_CARE);
+        panel.findViewById(R.id.share_remark_btn).performClick();
+        assertTrue(waitUntil(() -> findText(row(screen, SKIN_CARE), "求链接~") != null));
+        ((EditText) row(screen, SKIN_CARE).findViewById(R.id.share_remark_edittext)).setText("我也在用这款");
+        row(screen, SKIN_CARE).findViewById(R.id.share_remark_send).performClick();
+        assertTrue(waitUntil(() -> findText(row(screen, SKIN_CARE).findViewById(R.id.share_remark_content_list), "我也在用这款") != null
+                && "2".equals(text(row(screen, SKIN_CARE), R.id.share_remark_text))));
         JsonObject remark = last("share_remarks");
         assertEquals("3", remark.get("user_id").getAsString());
         assertEquals(5, remark.get("share_id").getAsInt());
 
+        clickText(screen, SKIN_CARE);
+        View page = next(ShareDetailActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(page.findViewById(R.id.share_remark_content_list), "我也在用这款") != null));
+        assertEquals("2", text(page, R.id.share_favorite_text));
         page.findViewById(R.id.share_collect_btn).performClick();
         assertTrue(waitUntil(() -> !collected("3", 5)));
     }
 
     @Test
-    public void aShareIsLikedOnceAndAnEmptyRemarkIsNotSent() throws Exception {
+    public void aShareIsLikedOnceAndItsDetailTakesNoBlankRemark() throws Exception {
         loginAs("13800000001", "123456");
         DiscoveryChannelActivity channel = start(DiscoveryChannelActivity.class);
         View screen = channel.getWindow().getDecorView();
@@ -90,15 +92,18 @@ public class SharesJobTest extends AppTestBase {
         assertEquals(1, share(6).getAsJsonArray("favorite_users").size());
 
         clickText(screen, SCARF);
-        ShareDetailActivity detail = next(ShareDetailActivity.class);
-        View page = detail.getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(page, "围巾颜色好正！") != null));
+        View page = next(ShareDetailActivity.class).getWindow().getDecorView();
+        View remarks = page.findViewById(R.id.share_remark_content_list);
+        assertTrue(waitUntil(() -> findText(remarks, "围巾颜色好正！") != null));
         int before = server.data.getAsJsonArray("share_remarks").size();
-        ((EditText) page.findViewById(R.id.share_remark_edittext)).setText("  ");
+        EditText input = page.findViewById(R.id.share_remark_edittext);
+        input.setText("  ");
         page.findViewById(R.id.share_remark_send).performClick();
-        settle();
-        assertEquals(before, server.data.getAsJsonArray("share_remarks").size());
-        assertFalse(collected("1", 6));
+        input.setText("同款围巾哪里买？");
+        page.findViewById(R.id.share_remark_send).performClick();
+        assertTrue(waitUntil(() -> findText(remarks, "同款围巾哪里买？") != null && "2".equals(text(page, R.id.share_remark_text))));
+        assertEquals(before + 1, server.data.getAsJsonArray("share_remarks").size());
+        assertEquals("1", last("share_remarks").get("user_id").getAsString());
     }
 
     private JsonObject share(int id) {
