@@ -235,7 +235,8 @@ class Users implements ApiServer.Api {
                 if (u == null) return ApiServer.fail("该用户不存在");
                 for (String key : new String[]{"nick", "email", "mobile", "gender", "chest", "waist", "hip", "shoe", "birthday"}) {
                     String v = r.params.get(key);
-                    if (v != null && !v.equals("null")) u.addProperty(key, v.trim());
+                    // the profile screen shows the mobile as a hint and sends the field empty when left so
+                    if (v != null && !v.equals("null") && !(key.equals("mobile") && v.trim().isEmpty())) u.addProperty(key, v.trim());
                 }
                 return success("修改成功", view(u, ""));
             }

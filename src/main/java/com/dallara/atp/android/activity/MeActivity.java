@@ -220,6 +220,7 @@ public class MeActivity extends BaseActivity {
             userInfoBean = MyApplication.getUserInfo();
 
             imageLoader.displayImage(userInfoBean.avatar, userAvatarView, roundAvatarOptions);
+            imageLoader.displayImage(userInfoBean.custom_bg, userBgView, options);
 
             userBgView.getLayoutParams().width = MyApplication.screenWidth;
             userBgView.getLayoutParams().height = MyApplication.screenWidth * 4 / 5;
