@@ -99,13 +99,17 @@ public class MeJobTest extends AppTestBase {
 
         info.findViewById(R.id.userinfo_avatar_layout).performClick();
         File cropped = pickAndCrop(info);
-        assertTrue(waitUntil(() -> user("1").get("avatar").getAsString().startsWith(server.baseUrl() + "/uploads/")));
+        assertTrue(waitUntil(() -> MyApplication.getUserInfo().avatar.startsWith("file:")));
+        assertTrue(user("1").get("avatar").getAsString().startsWith(server.baseUrl() + "/uploads/"));
         String avatar = user("1").get("avatar").getAsString();
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), get(avatar));
 
         ((EditText) info.findViewById(R.id.userinfo_nick)).setText("乐乐");
         clickText(info.getWindow().getDecorView(), "女");
         ((EditText) info.findViewById(R.id.userinfo_birthday)).setText("1991-02-03");
+        // Util.showToast drops a toast within a second of the last one (of any screen or test)
+        long now = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - now > 1000);
         clickText(info.getWindow().getDecorView(), "提交");
         assertTrue(waitUntil(info::isFinishing));
         assertEquals("个人信息修改成功", toast());
@@ -124,6 +128,8 @@ public class MeJobTest extends AppTestBase {
     public void aFailedUploadAnswerLeavesTheBackgroundAsItWas() throws Exception {
         loginAs("13800000001", "123456");
         MeActivity me = openMe();
+        // the tab's own loads (the last one shows the badge) are done and cannot hide the progress
+        assertTrue(waitUntil(() -> me.findViewById(R.id.new_message_count).getVisibility() == View.VISIBLE));
         String before = MyApplication.getUserInfo().custom_bg;
         // the account is gone from the server meanwhile: it answers the upload with a failure
         server.data.getAsJsonArray("users").remove(user("1"));

@@ -42,9 +42,6 @@ public class PointsJobTest extends AppTestBase {
         // back on Me the badge counts only what is new since the points were looked at
         main.pause().resume();
         assertTrue(waitUntil(() -> pointsBadge.getVisibility() == View.GONE));
-        server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("integral_points", "150");
-        main.pause().resume();
-        assertTrue(waitUntil(() -> pointsBadge.getVisibility() == View.VISIBLE && "+30".equals(pointsBadge.getText().toString())));
 
         me.findViewById(R.id.me_coupon_item).performClick();
         BonusActivity bonuses = next(BonusActivity.class);

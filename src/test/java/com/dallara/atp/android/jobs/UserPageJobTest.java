@@ -37,14 +37,15 @@ public class UserPageJobTest extends AppTestBase {
 
         clickRow(fans, "大熊");
         UserPageActivity page = next(UserPageActivity.class);
-        assertTrue(waitUntil(() -> "关注".equals(text(page, R.id.myinfo_info_btn))));
+        assertTrue(waitUntil(() -> "关注".equals(button(page))));
         assertEquals("大熊的主页", text(page, R.id.middle_title));
         assertEquals("关注 1  粉丝 0", text(page, R.id.myinfo_fans));
         // the page opens on the shares the user collected
         assertTrue(waitUntil(() -> texts(page.getWindow().getDecorView()).contains("周末的英伦风搭配，格子围巾是点睛之笔。")));
 
+        letTheToastGo();
         page.findViewById(R.id.myinfo_info_btn).performClick();
-        assertTrue(waitUntil(() -> "取消关注".equals(text(page, R.id.myinfo_info_btn))));
+        assertTrue(waitUntil(() -> "取消关注".equals(button(page))));
         assertEquals("关注成功", toast());
         assertTrue(follows("1", "3"));
 
@@ -53,9 +54,10 @@ public class UserPageJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(attention.getWindow().getDecorView()).containsAll(java.util.List.of("我的关注", "阿美", "大熊"))));
         clickRow(attention, "大熊");
         UserPageActivity again = next(UserPageActivity.class);
-        assertTrue(waitUntil(() -> "取消关注".equals(text(again, R.id.myinfo_info_btn))));
+        assertTrue(waitUntil(() -> "取消关注".equals(button(again))));
+        letTheToastGo();
         again.findViewById(R.id.myinfo_info_btn).performClick();
-        assertTrue(waitUntil(() -> "关注".equals(text(again, R.id.myinfo_info_btn))));
+        assertTrue(waitUntil(() -> "关注".equals(button(again))));
         assertEquals("取消关注成功", toast());
         assertFalse(follows("1", "3"));
     }
@@ -65,20 +67,22 @@ public class UserPageJobTest extends AppTestBase {
         loginAs("13800000001", "123456");
         // one's own share: the author's page is one's own, shown to a visitor
         UserPageActivity own = authorPageOfShare("5");
+        letTheToastGo();
         own.findViewById(R.id.myinfo_info_btn).performClick();
         assertTrue(waitUntil(() -> "关注失败".equals(toast())));
-        assertEquals("关注", text(own, R.id.myinfo_info_btn));
+        assertEquals("关注", button(own));
         assertFalse(follows("1", "1"));
 
         // two pages of the same author; followed on the second, the first still offers to follow
         UserPageActivity first = authorPageOfShare("4");
         UserPageActivity second = authorPageOfShare("4");
+        letTheToastGo();
         second.findViewById(R.id.myinfo_info_btn).performClick();
         assertTrue(waitUntil(() -> "关注成功".equals(toast())));
         letTheToastGo();
         first.findViewById(R.id.myinfo_info_btn).performClick();
         assertTrue(waitUntil(() -> "关注失败".equals(toast())));
-        assertEquals("关注", text(first, R.id.myinfo_info_btn));
+        assertEquals("关注", button(first));
         int n = 0;
         for (JsonElement f : server.data.getAsJsonArray("follows")) {
             if (f.getAsJsonObject().get("user_id").getAsString().equals("3")
@@ -87,7 +91,7 @@ public class UserPageJobTest extends AppTestBase {
         assertEquals(1, n);
     }
 
-    /** Util.showToast drops a toast within a second of the last one: lets that second pass, as before a user's next click. */
+    /** Util.showToast drops a toast within a second of the last one (of any screen or test): lets that second pass. */
     private static void letTheToastGo() {
         long shown = System.currentTimeMillis();
         waitUntil(() -> System.currentTimeMillis() - shown > 1000);
@@ -98,10 +102,11 @@ public class UserPageJobTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDetailActivity.class);
         intent.putExtra("share_id", shareId);
         ShareDetailActivity detail = start(ShareDetailActivity.class, intent);
-        assertTrue(waitUntil(() -> detail.findViewById(R.id.user_name) != null));
+        assertTrue(waitUntil(() -> detail.findViewById(R.id.user_name) != null
+                && text(detail, R.id.user_name).length() > 0));
         detail.findViewById(R.id.user_name).performClick();
         UserPageActivity page = next(UserPageActivity.class);
-        assertTrue(waitUntil(() -> "关注".equals(text(page, R.id.myinfo_info_btn))));
+        assertTrue(waitUntil(() -> "关注".equals(button(page))));
         return page;
     }
 
@@ -131,6 +136,12 @@ public class UserPageJobTest extends AppTestBase {
                     && f.getAsJsonObject().get("follow_id").getAsString().equals(follower)) return true;
         }
         return false;
+    }
+
+    /** The follow button's text once the page has shown the user. */
+    private static String button(UserPageActivity page) {
+        View button = page.findViewById(R.id.myinfo_info_btn);
+        return button.getVisibility() == View.VISIBLE ? text(page, R.id.myinfo_info_btn) : null;
     }
 
     private static String text(Activity activity, int id) {
