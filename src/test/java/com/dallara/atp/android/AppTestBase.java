@@ -41,6 +41,25 @@ public abstract class AppTestBase {
         server = new ApiServer(0).start();
         System.setProperty("api.base", server.baseUrl());
         MyApplication.setUserInfo(null);
+        // a new process has no cart in memory and has shown no toast yet
+        MyApplication.cartInfo = null;
+        toastTime().setLong(null, 0);
+    }
+
+    private static java.lang.reflect.Field toastTime() {
+        try {
+            java.lang.reflect.Field field = com.dallara.atp.android.util.Util.class.getDeclaredField("toastTime");
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Util.showToast drops a toast within a second of the last one: lets that second pass. */
+    public static void waitOutToastPause() throws IllegalAccessException {
+        long shown = toastTime().getLong(null);
+        waitUntil(() -> System.currentTimeMillis() - shown > 1000);
     }
 
     @After

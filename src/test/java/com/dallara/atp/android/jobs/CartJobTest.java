@@ -16,29 +16,18 @@ import com.dallara.atp.android.activity.BonusActivity;
 import com.dallara.atp.android.activity.ContentActivity;
 import com.dallara.atp.android.activity.ShopCartActivity;
 import com.dallara.atp.android.bean.CategoryBean;
-import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Job 10: the cart (list, count, delete) and its bonus, against the server's cart. */
 public class CartJobTest extends AppTestBase {
-
-    /** The time of the app's last toast is static: a fresh start has none. */
-    @Before
-    public void freshStart() throws Exception {
-        Field toastTime = Util.class.getDeclaredField("toastTime");
-        toastTime.setAccessible(true);
-        toastTime.setLong(null, 0);
-    }
 
     @Test
     public void cartListsChangesCountDeletesAndTakesASelectedBonus() throws Exception {

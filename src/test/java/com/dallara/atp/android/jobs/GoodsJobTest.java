@@ -14,36 +14,23 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dallara.atp.android.AppTestBase;
-import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.activity.ContentActivity;
 import com.dallara.atp.android.activity.GoodsDetailActivity;
 import com.dallara.atp.android.activity.GoodsRemarkActivity;
 import com.dallara.atp.android.bean.CategoryBean;
 import com.dallara.atp.android.bean.UserInfoBean;
-import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Jobs 8 and 9: the goods detail (colour and size, related goods, collect, add to cart) and its remarks. */
 public class GoodsJobTest extends AppTestBase {
-
-    /** The cart the app keeps in memory and the time of its last toast are static: a fresh start has neither. */
-    @Before
-    public void freshStart() throws Exception {
-        MyApplication.cartInfo = null;
-        Field toastTime = Util.class.getDeclaredField("toastTime");
-        toastTime.setAccessible(true);
-        toastTime.setLong(null, 0);
-    }
 
     /** The goods list of a category, as CategoryActivity opens it, and its first goods opened as the grid does. */
     private GoodsDetailActivity openFirstGoodsOf(String catId, String name) {
@@ -85,7 +72,7 @@ public class GoodsJobTest extends AppTestBase {
         assertEquals(0, server.data.getAsJsonArray("cart").size());
 
         clickText(detail.findViewById(R.id.size_layout), "M");
-        letToastGo();
+        waitOutToastPause();
         addToCart(detail);
         assertTrue(waitUntil(() -> "加入购物袋成功".equals(toast())));
         assertEquals("1", cartCount.getText().toString());
@@ -156,11 +143,6 @@ public class GoodsJobTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Util.showToast drops a toast shown within a second of the last one: let that second pass. */
-    private static void letToastGo() {
-        long shown = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - shown > 1000);
-    }
 
     private static int backgroundOf(GoodsDetailActivity detail, int id) {
         return shadowOf(detail.findViewById(id).getBackground()).getCreatedFromResId();

@@ -107,9 +107,7 @@ public class MeJobTest extends AppTestBase {
         ((EditText) info.findViewById(R.id.userinfo_nick)).setText("乐乐");
         clickText(info.getWindow().getDecorView(), "女");
         ((EditText) info.findViewById(R.id.userinfo_birthday)).setText("1991-02-03");
-        // Util.showToast drops a toast within a second of the last one (of any screen or test)
-        long now = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - now > 1000);
+        waitOutToastPause();
         clickText(info.getWindow().getDecorView(), "提交");
         assertTrue(waitUntil(info::isFinishing));
         assertEquals("个人信息修改成功", toast());

@@ -17,7 +17,6 @@ import com.dallara.atp.android.activity.OrderDetailActivity;
 import com.dallara.atp.android.activity.OrderListActivity;
 import com.dallara.atp.android.activity.PlaceOrderActivity;
 import com.dallara.atp.android.activity.ShopCartActivity;
-import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,11 +35,8 @@ public class OrderJobTest extends AppTestBase {
 
     @Before
     public void freshAddressCacheAndLogin() throws Exception {
-        // The address list and the toast timer are static in the app; a new process starts without them.
+        // The address list is static in the app; a new process starts without it.
         AddressManageActivity.addressList = null;
-        java.lang.reflect.Field toastTime = Util.class.getDeclaredField("toastTime");
-        toastTime.setAccessible(true);
-        toastTime.setLong(null, 0L);
         loginAs("13800000001", "123456");
     }
 

@@ -117,13 +117,13 @@ public class PostShareJobTest extends AppTestBase {
         post.findViewById(R.id.post_submit).performClick();
         assertEquals("请输入说明文字", toast());
         ((EditText) post.findViewById(R.id.post_share_content)).setText(TEXT);
-        pass();
+        waitOutToastPause();
         post.findViewById(R.id.post_submit).performClick();
         assertEquals("请输入商品名称", toast());
         ((EditText) post.findViewById(R.id.post_share_goods_name)).setText("帆布托特包");
         AdapterView<?> pictures = post.findViewById(R.id.post_share_list);
         pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.post_share_delete).performClick();
-        pass();
+        waitOutToastPause();
         post.findViewById(R.id.post_submit).performClick();
         assertEquals("请选择图片", toast());
         assertFalse(post.isFinishing());
@@ -150,10 +150,6 @@ public class PostShareJobTest extends AppTestBase {
         shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** Util.showToast drops a toast that comes within a second of the last one: lets that second pass. */
-    private static void pass() throws InterruptedException {
-        Thread.sleep(1100);
-    }
 
     private static File photo(String name, Color color) throws Exception {
         BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);

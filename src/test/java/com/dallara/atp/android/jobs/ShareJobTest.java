@@ -146,10 +146,4 @@ public class ShareJobTest extends AppTestBase {
     }
 
     /** Util.showToast drops a toast that comes within a second of the last one (of any test). */
-    private static void waitOutToastPause() throws Exception {
-        java.lang.reflect.Field field = Util.class.getDeclaredField("toastTime");
-        field.setAccessible(true);
-        long shown = field.getLong(null);
-        waitUntil(() -> System.currentTimeMillis() - shown > 1000);
-    }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallara.atp.android.AppTestBase;
+import com.dallara.atp.android.bean.ShareItem;
 import com.dallara.atp.android.activity.DiscoveryChannelActivity;
 import com.dallara.atp.android.activity.MainGroupActivity;
 import com.dallara.atp.android.activity.ShareDetailActivity;
@@ -58,7 +59,8 @@ public class SharesJobTest extends AppTestBase {
         row(screen, SKIN_CARE).findViewById(R.id.share_favorite_btn).performClick();
         assertEquals("您已经赞过了", toast());
         row(screen, SKIN_CARE).findViewById(R.id.share_collect_btn).performClick();
-        assertTrue(waitUntil(() -> collected("3", 5)));
+        // the server has it, and its answer has reached the list (the next request waits for that)
+        assertTrue(waitUntil(() -> collected("3", 5) && "1".equals(item(row(screen, SKIN_CARE)).collected)));
 
         View panel = row(screen, SKIN_CARE);
         panel.findViewById(R.id.share_remark_btn).performClick();
@@ -128,6 +130,11 @@ public class SharesJobTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private static ShareItem item(View row) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        return (ShareItem) list.getItemAtPosition(list.getPositionForView(row));
     }
 
     /** The list row that shows this text. */

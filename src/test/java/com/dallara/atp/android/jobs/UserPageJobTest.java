@@ -43,7 +43,7 @@ public class UserPageJobTest extends AppTestBase {
         // the page opens on the shares the user collected
         assertTrue(waitUntil(() -> texts(page.getWindow().getDecorView()).contains("周末的英伦风搭配，格子围巾是点睛之笔。")));
 
-        letTheToastGo();
+        waitOutToastPause();
         page.findViewById(R.id.myinfo_info_btn).performClick();
         assertTrue(waitUntil(() -> "取消关注".equals(button(page))));
         assertEquals("关注成功", toast());
@@ -55,7 +55,7 @@ public class UserPageJobTest extends AppTestBase {
         clickRow(attention, "大熊");
         UserPageActivity again = next(UserPageActivity.class);
         assertTrue(waitUntil(() -> "取消关注".equals(button(again))));
-        letTheToastGo();
+        waitOutToastPause();
         again.findViewById(R.id.myinfo_info_btn).performClick();
         assertTrue(waitUntil(() -> "关注".equals(button(again))));
         assertEquals("取消关注成功", toast());
@@ -67,7 +67,7 @@ public class UserPageJobTest extends AppTestBase {
         loginAs("13800000001", "123456");
         // one's own share: the author's page is one's own, shown to a visitor
         UserPageActivity own = authorPageOfShare("5");
-        letTheToastGo();
+        waitOutToastPause();
         own.findViewById(R.id.myinfo_info_btn).performClick();
         assertTrue(waitUntil(() -> "关注失败".equals(toast())));
         assertEquals("关注", button(own));
@@ -76,10 +76,10 @@ public class UserPageJobTest extends AppTestBase {
         // two pages of the same author; followed on the second, the first still offers to follow
         UserPageActivity first = authorPageOfShare("4");
         UserPageActivity second = authorPageOfShare("4");
-        letTheToastGo();
+        waitOutToastPause();
         second.findViewById(R.id.myinfo_info_btn).performClick();
         assertTrue(waitUntil(() -> "关注成功".equals(toast())));
-        letTheToastGo();
+        waitOutToastPause();
         first.findViewById(R.id.myinfo_info_btn).performClick();
         assertTrue(waitUntil(() -> "关注失败".equals(toast())));
         assertEquals("关注", button(first));
@@ -91,11 +91,6 @@ public class UserPageJobTest extends AppTestBase {
         assertEquals(1, n);
     }
 
-    /** Util.showToast drops a toast within a second of the last one (of any screen or test): lets that second pass. */
-    private static void letTheToastGo() {
-        long shown = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - shown > 1000);
-    }
 
     /** The share's detail screen, then its author's name clicked. */
     private UserPageActivity authorPageOfShare(String shareId) {
