@@ -41,14 +41,24 @@ public abstract class AppTestBase {
         server = new ApiServer(0).start();
         System.setProperty("api.base", server.baseUrl());
         MyApplication.setUserInfo(null);
-        // a new process has no cart in memory and has shown no toast yet
+        // a new process has no cart, bonus, address list or screen size in memory, has shown no
+        // toast yet and has not failed to load an image
         MyApplication.cartInfo = null;
+        MyApplication.bonus = null;
+        com.dallara.atp.android.activity.AddressManageActivity.addressList = null;
+        MyApplication.screenWidth = 0;
+        MyApplication.screenHeight = 0;
         toastTime().setLong(null, 0);
+        utilField("loopNum").setInt(null, 0);
     }
 
     private static java.lang.reflect.Field toastTime() {
+        return utilField("toastTime");
+    }
+
+    private static java.lang.reflect.Field utilField(String name) {
         try {
-            java.lang.reflect.Field field = com.dallara.atp.android.util.Util.class.getDeclaredField("toastTime");
+            java.lang.reflect.Field field = com.dallara.atp.android.util.Util.class.getDeclaredField(name);
             field.setAccessible(true);
             return field;
         } catch (NoSuchFieldException e) {

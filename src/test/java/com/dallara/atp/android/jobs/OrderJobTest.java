@@ -34,9 +34,7 @@ import java.util.List;
 public class OrderJobTest extends AppTestBase {
 
     @Before
-    public void freshAddressCacheAndLogin() throws Exception {
-        // The address list is static in the app; a new process starts without it.
-        AddressManageActivity.addressList = null;
+    public void login() throws Exception {
         loginAs("13800000001", "123456");
     }
 
@@ -112,7 +110,6 @@ public class OrderJobTest extends AppTestBase {
         cart.findViewById(R.id.shop_cart_finish).performClick();
         PlaceOrderActivity place = next(PlaceOrderActivity.class);
         assertTrue(waitUntil(() -> AddressManageActivity.addressList != null));
-        settle();
 
         clickText(root(place), "提交订单");
         assertEquals("请选择送货地址", toast());
@@ -121,6 +118,8 @@ public class OrderJobTest extends AppTestBase {
         // The address header opens the address list to choose from; a new address is added there.
         clickText(root(place), "请选择收货地址");
         AddressManageActivity manage = next(AddressManageActivity.class);
+        // the screen takes no new address until its own list has answered (its progress shows till then)
+        assertTrue(waitUntil(() -> ((View) manage.findViewById(R.id.progressbar).getParent()).getVisibility() == View.GONE));
         clickText(root(manage), "+");
         fillAddressDialog("Li", "Shanghai", "Road1", "13900000000", false);
         assertTrue(waitUntil(() -> findText(root(manage), "Li") != null));
