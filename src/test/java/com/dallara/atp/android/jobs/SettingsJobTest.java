@@ -82,6 +82,8 @@ public class SettingsJobTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
         intent.putExtra("goods", goods);
         GoodsDetailActivity detail = start(GoodsDetailActivity.class, intent);
+        // the link is on the detail, which shows once the server's answer is in
+        assertTrue(waitUntil(() -> findText(detail.getWindow().getDecorView(), "对商品有疑问？反馈给我们") != null));
         clickText(detail.getWindow().getDecorView(), "对商品有疑问？反馈给我们");
         AdviseActivity advise = next(AdviseActivity.class);
         int before = messages().size();
