@@ -120,10 +120,11 @@ public class TopicsJobTest extends AppTestBase {
         remarkIntent.putExtra("topic_id", "6");
         TopicRemarkActivity remarks = start(TopicRemarkActivity.class, remarkIntent);
         int before = server.data.getAsJsonArray("topic_remarks").size();
-        Thread.sleep(1100); // Util.showToast drops a toast that comes within a second of the last one
+        waitOutToastPause();
         remarks.findViewById(R.id.topic_remark_submit).performClick();
         assertEquals("请输入内容！", toast());
-        settle();
+        // the screen's loads have answered (a remark sent would keep its progress up until then)
+        assertTrue(waitUntil(() -> idle(remarks)));
         assertEquals(before, server.data.getAsJsonArray("topic_remarks").size());
     }
 
@@ -145,6 +146,11 @@ public class TopicsJobTest extends AppTestBase {
     private JsonObject last(String key) {
         List<JsonElement> list = server.data.getAsJsonArray(key).asList();
         return list.get(list.size() - 1).getAsJsonObject();
+    }
+
+    /** The screen's loading indicator is hidden: its requests have answered. */
+    private static boolean idle(Activity activity) {
+        return ((View) activity.findViewById(R.id.progressbar).getParent()).getVisibility() == View.GONE;
     }
 
     private static String text(Activity activity, int id) {
