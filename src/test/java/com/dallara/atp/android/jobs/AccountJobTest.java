@@ -40,10 +40,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +58,16 @@ public class AccountJobTest extends AppTestBase {
     private int toastsSeen;
     /** The app's toast and click timers live on from the test before. */
     private long calmSince = System.currentTimeMillis();
+    /**
+     * The app's AsyncTasks, one after another as AsyncTask runs them. Its SMS countdowns tick for
+     * a minute each and are never cancelled: they end with the test as they would with the app's
+     * process, so that their ticks reach no later test.
+     */
+    private final ExecutorService tasks = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "AccountJobTest tasks");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * The screen size the splash keeps at every launch (these screens are started without it);
@@ -64,6 +78,7 @@ public class AccountJobTest extends AppTestBase {
         DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         MyApplication.screenHeight = dm.heightPixels;
         MyApplication.screenWidth = dm.widthPixels;
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         out = System.out;
         System.setOut(new PrintStream(new java.io.OutputStream() {
             @Override
@@ -77,8 +92,13 @@ public class AccountJobTest extends AppTestBase {
     }
 
     @After
-    public void restoreConsole() {
+    public void restoreConsoleAndEndTasks() throws InterruptedException {
         System.setOut(out);
+        tasks.shutdownNow();
+        assertTrue(tasks.awaitTermination(5, TimeUnit.SECONDS));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // the stopped countdowns' last answers land here, not in the next test
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
