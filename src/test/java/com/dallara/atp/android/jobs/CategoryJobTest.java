@@ -113,13 +113,4 @@ public class CategoryJobTest extends AppTestBase {
         assertTrue("the pull did not start a load", view.isRefreshing());
     }
 
-    /** Taps the row of a list that shows this text, as a finger on it would. */
-    private static void clickRow(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) throw new AssertionError("no view shows " + text + " in " + texts(root));
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
 }

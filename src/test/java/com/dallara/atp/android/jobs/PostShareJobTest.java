@@ -168,15 +168,6 @@ public class PostShareJobTest extends AppTestBase {
         }
     }
 
-    /** Clicks the list row that shows this text, as a tap on the row does. */
-    private static void clickRow(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull(text + " not in " + texts(root), view);
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
 
     private static void clickRow(View list, int position) {
         AdapterView<?> view = (AdapterView<?>) list;

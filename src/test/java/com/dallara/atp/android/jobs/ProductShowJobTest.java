@@ -132,13 +132,4 @@ public class ProductShowJobTest extends AppTestBase {
         return intent;
     }
 
-    /** Taps the row of a list (or tag strip) that shows this text, as a finger on it would. */
-    private static void clickRow(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) throw new AssertionError("no view shows " + text + " in " + texts(root));
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
 }

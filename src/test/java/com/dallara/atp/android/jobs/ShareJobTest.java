@@ -118,14 +118,6 @@ public class ShareJobTest extends AppTestBase {
         assertEquals(NO_WEIBO, toast());
     }
 
-    /** Clicks the list row that shows this text, as a tap on the row does. */
-    private static void clickRow(View root, String text) {
-        View view = findText(root, text);
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
 
     /** In an open share dialog: WeChat answers and closes it, Weibo answers and keeps it. */
     private static void assertShareAnswers(Dialog dialog) throws Exception {

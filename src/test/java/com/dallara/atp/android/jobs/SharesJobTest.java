@@ -145,11 +145,4 @@ public class SharesJobTest extends AppTestBase {
         return view;
     }
 
-    /** Clicks the list row that shows this text, as a tap on the row does. */
-    private static void clickRow(View root, String text) {
-        View view = row(root, text);
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
 }
