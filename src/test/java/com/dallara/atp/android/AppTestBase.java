@@ -1,18 +1,24 @@
 package com.dallara.atp.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.server.ApiServer;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +166,27 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Drags a pull-to-refresh list from its last row upwards (or from its first row downwards) and lets go. */
+    public static void pull(PullToRefreshBase<?> view, boolean up) {
+        AbsListView list = (AbsListView) view.getRefreshableView();
+        int last = list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
+        list.setSelection(up ? last : 0);
+        assertTrue(waitUntil(() -> up ? list.getLastVisiblePosition() >= last : list.getFirstVisiblePosition() == 0));
+        float x = view.getWidth() / 2f, from = up ? view.getHeight() - 1 : 1, to = up ? 1 : view.getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
+        assertTrue("the pull did not start a load", view.isRefreshing());
+    }
+
+    /** The rows a list shows, without the pull-to-refresh header and footer rows. */
+    public static int countOf(ListView rows) {
+        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
 
     /** The text of the last toast shown. */

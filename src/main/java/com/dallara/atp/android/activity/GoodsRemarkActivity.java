@@ -170,7 +170,14 @@ public class GoodsRemarkActivity extends BaseActivity implements
 					Gson gson = new Gson();
 					ResponseBean.GoodsRemarkListResponse response = gson.fromJson(content,
 							ResponseBean.GoodsRemarkListResponse.class);
-					mAdapter.setList((ArrayList<GoodsRemarkBean>) response.info);
+					if ("0".equals(fromId))
+					{
+						mAdapter.setList((ArrayList<GoodsRemarkBean>) response.info);
+					} else
+					{
+						mAdapter.getList().addAll((Collection<GoodsRemarkBean>) response.info);
+						mAdapter.notifyDataSetChanged();
+					}
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -302,5 +309,6 @@ public class GoodsRemarkActivity extends BaseActivity implements
 		{
 			e.printStackTrace();
 		}
+		loadData();
 	}
 }

@@ -147,8 +147,9 @@ public class RecommendDetailActivity extends BaseActivity implements
 	}
 
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
-		// Reuses the current fromId for the next page. Any exception is discarded.
+		// fromId counts the invitees already shown, so the next page is appended. Any exception is discarded.
 		try {
+			fromId = String.valueOf(mAdapter.getCount());
 			getInviteList();
 		} catch (Exception e) {
 		}

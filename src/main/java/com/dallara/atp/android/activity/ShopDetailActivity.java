@@ -179,8 +179,10 @@ public class ShopDetailActivity extends BaseActivity implements
 				orderPriceView.setBackgroundResource(R.drawable.sort_type1);
 			}
 		}
-		// Any sort change restarts at page 1 so the adapter list is replaced, not appended to.
+		// Any sort change restarts at page 1 so the adapter list is replaced, not appended to,
+		// and pulling for the next page is allowed again.
 		pageIndex = 1;
+		mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		loadData();
 		// 设置排序图片大小
 		int width = ((MyApplication.screenWidth - Util.dip2px(
@@ -279,8 +281,7 @@ public class ShopDetailActivity extends BaseActivity implements
 									}
 									mAdapter.notifyDataSetChanged();
 									// A count not divisible by 10 is taken as the last partial
-									// page and stops further pulling. The mode is never set back,
-									// so changing the sort after that cannot page again.
+									// page and stops further pulling until the sort changes.
 									if (mAdapter.getCount()
 											% Util.parseInt("10") != 0) {
 										mGridView.setMode(PullToRefreshBase.Mode.DISABLED);

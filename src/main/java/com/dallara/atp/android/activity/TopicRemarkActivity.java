@@ -93,7 +93,12 @@ public class TopicRemarkActivity extends BaseActivity implements
 											.fromJson(
 													content,
 													ResponseBean.TopicRemarkListResponse.class);
-									mAdapter.setList(listResponse.info);
+									if ("0".equals(fromId)) {
+										mAdapter.setList(listResponse.info);
+									} else {
+										mAdapter.getList().addAll(listResponse.info);
+										mAdapter.notifyDataSetChanged();
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -201,5 +206,6 @@ public class TopicRemarkActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		loadData();
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -96,21 +94,6 @@ public class CategoryJobTest extends AppTestBase {
         pull(grid, false);
         assertTrue(waitUntil(() -> cells.getCount() == 20 && !grid.isRefreshing()));
         assertTrue(texts(goods.getWindow().getDecorView()).contains("碎花雪纺连衣裙"));
-    }
-
-    /** Drags a pull-to-refresh list from its end upwards (or from its start downwards) and lets go. */
-    private static void pull(PullToRefreshBase<?> view, boolean up) {
-        AbsListView list = (AbsListView) view.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        assertTrue(waitUntil(() -> up ? list.getLastVisiblePosition() == list.getCount() - 1 : list.getFirstVisiblePosition() == 0));
-        float x = view.getWidth() / 2f, from = up ? view.getHeight() - 1 : 1, to = up ? 1 : view.getHeight() - 1;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
-        assertTrue("the pull did not start a load", view.isRefreshing());
     }
 
 }

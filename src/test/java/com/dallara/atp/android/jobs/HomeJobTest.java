@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -115,10 +113,10 @@ public class HomeJobTest extends AppTestBase {
         PullToRefreshBase<?> list = (PullToRefreshBase<?>) home.findViewById(R.id.mListView);
         ListView rows = (ListView) list.getRefreshableView();
         clickText(screen, "店铺");
-        assertTrue(waitUntil(() -> shopsIn(rows) == 10));
+        assertTrue(waitUntil(() -> countOf(rows) == 10));
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
-        pull(list);
-        assertTrue(waitUntil(() -> shopsIn(rows) == 12 && !list.isRefreshing()));
+        pull(list, true);
+        assertTrue(waitUntil(() -> countOf(rows) == 12 && !list.isRefreshing()));
         rows.setSelection(rows.getCount() - 1 - rows.getFooterViewsCount());
         assertTrue(waitUntil(() -> texts(screen).containsAll(List.of("小店11", "小店12"))));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
@@ -126,26 +124,6 @@ public class HomeJobTest extends AppTestBase {
         server.stop();
         clickText(screen, "单品");
         assertTrue(waitUntil(() -> "网络连接失败，请检查网络后重试".equals(toast())));
-    }
-
-    private static int shopsIn(ListView rows) {
-        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-    }
-
-    /** Drags a pull-to-refresh list from its last row upwards and lets go. */
-    private static void pull(PullToRefreshBase<?> view) {
-        ListView list = (ListView) view.getRefreshableView();
-        int last = list.getCount() - 1 - list.getFooterViewsCount();
-        list.setSelection(last);
-        assertTrue(waitUntil(() -> list.getLastVisiblePosition() >= last));
-        float x = view.getWidth() / 2f, from = view.getHeight() - 1, to = 1;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
-        assertTrue("the pull did not start a load", view.isRefreshing());
     }
 
     /** The activity the app started last, not started: its intent. */

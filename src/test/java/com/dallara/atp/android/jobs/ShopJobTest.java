@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -64,7 +62,7 @@ public class ShopJobTest extends AppTestBase {
         // a full page of ten keeps pulling up; the last two shops end it
         assertTrue(waitUntil(() -> countOf(rows) == 10));
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
-        pull(list);
+        pull(list, true);
         assertTrue(waitUntil(() -> countOf(rows) == 12 && !list.isRefreshing()));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
@@ -85,6 +83,18 @@ public class ShopJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> goodsShown(shop).equals(SHOP2_GOODS)));
         clickText(shopScreen, "新品");
         assertTrue(waitUntil(() -> goodsShown(shop).equals(List.of("真丝衬衫", "经典托特包", "条纹棉质T恤", "珍珠耳环"))));
+
+        // nineteen goods more: after the last short page, a new sort pages again (twenty, then three)
+        JsonArray goods = server.data.getAsJsonArray("goods");
+        for (int id = 100; id < 119; id++) {
+            JsonObject copy = goods.get(2).getAsJsonObject().deepCopy();
+            copy.addProperty("goods_id", String.valueOf(id));
+            goods.add(copy);
+        }
+        clickText(shopScreen, "价格");
+        assertTrue(waitUntil(() -> goodsShown(shop).size() == 20));
+        pull((PullToRefreshBase<?>) shop.findViewById(R.id.mGridView), true);
+        assertTrue(waitUntil(() -> goodsShown(shop).size() == 23));
     }
 
     /** The goods the shop's grid holds, in order. */
@@ -96,27 +106,6 @@ public class ShopJobTest extends AppTestBase {
             if (item instanceof CategoryGoodsBean) names.add(((CategoryGoodsBean) item).goods_name);
         }
         return names;
-    }
-
-    /** The shops a list shows, without the pull-to-refresh header and footer rows. */
-    private static int countOf(ListView rows) {
-        return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-    }
-
-    /** Drags a pull-to-refresh list from its last row upwards and lets go. */
-    private static void pull(PullToRefreshBase<?> view) {
-        ListView list = (ListView) view.getRefreshableView();
-        int last = list.getCount() - 1 - list.getFooterViewsCount();
-        list.setSelection(last);
-        assertTrue(waitUntil(() -> list.getLastVisiblePosition() >= last));
-        float x = view.getWidth() / 2f, from = view.getHeight() - 1, to = 1;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
-        assertTrue("the pull did not start a load", view.isRefreshing());
     }
 
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,6 +19,7 @@ import com.dallara.atp.android.activity.TopicRemarkActivity;
 import com.dallara.atp.android.activity.TopicSearchContentActivity;
 import com.dallara.atp.android.bean.TopicBean;
 import com.dallara.fulicenter.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -80,8 +79,7 @@ public class TopicsJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(list).contains("春日通勤穿搭，一周不重样")));
         assertTrue(texts(list).contains("搜索“通勤”"));
         PullToRefreshListView pull = found.findViewById(R.id.mListView);
-        pullDown(pull);
-        assertTrue(pull.isRefreshing());
+        pull(pull, false);
         assertTrue(waitUntil(() -> !pull.isRefreshing()));
         assertTrue(texts(list).contains("春日通勤穿搭，一周不重样"));
 
@@ -116,6 +114,13 @@ public class TopicsJobTest extends AppTestBase {
         assertEquals("12", text(second, R.id.topic_detail_favorite_text));
         assertEquals(13, topic(6).get("support").getAsInt());
 
+        // eleven remarks on the topic: ten show, a pull-up brings the oldest
+        JsonArray stored = server.data.getAsJsonArray("topic_remarks");
+        for (int id = 100; id < 109; id++) {
+            JsonObject copy = stored.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", id);
+            stored.add(copy);
+        }
         Intent remarkIntent = new Intent(RuntimeEnvironment.getApplication(), TopicRemarkActivity.class);
         remarkIntent.putExtra("topic_id", "6");
         TopicRemarkActivity remarks = start(TopicRemarkActivity.class, remarkIntent);
@@ -126,6 +131,10 @@ public class TopicsJobTest extends AppTestBase {
         // the screen's loads have answered (a remark sent would keep its progress up until then)
         assertTrue(waitUntil(() -> idle(remarks)));
         assertEquals(before, server.data.getAsJsonArray("topic_remarks").size());
+        PullToRefreshListView pulled = remarks.findViewById(R.id.mListView);
+        assertEquals(10, countOf(pulled.getRefreshableView()));
+        pull(pulled, true);
+        assertTrue(waitUntil(() -> countOf(pulled.getRefreshableView()) == 11));
     }
 
     private JsonObject topic(int id) {
@@ -155,16 +164,6 @@ public class TopicsJobTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    /** Drags the list down from its top and lets go, as a pull to refresh does. */
-    private static void pullDown(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y : new int[]{60, 70, 1200}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 1200, 0));
     }
 
 }
