@@ -142,6 +142,13 @@ public class ApiServer {
         return o;
     }
 
+    /** A failed answer with the code the app tells such failures apart by. */
+    public static JsonObject fail(String msg, String code) {
+        JsonObject o = fail(msg);
+        o.addProperty("code", code);
+        return o;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

@@ -845,9 +845,7 @@ class Shop implements ApiServer.Api {
         } else {
             return null;
         }
-        JsonObject fail = ApiServer.fail(msg);
-        fail.addProperty("code", code);
-        return fail;
+        return ApiServer.fail(msg, code);
     }
 
     // ---- order.php ----

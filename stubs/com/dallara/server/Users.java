@@ -113,18 +113,14 @@ class Users implements ApiServer.Api {
             case "user_register": {
                 String mobile = r.param("user_name").trim();
                 String password = r.param("password");
-                if (!mobile.matches("1\\d{10}")) return ApiServer.fail("手机号码格式错误");
-                if (byName(mobile) != null) {
-                    JsonObject f = ApiServer.fail("用户已经存在！");
-                    f.addProperty("code", "0x02011");
-                    return f;
-                }
-                if (password.isEmpty() || !password.equals(r.param("next_password"))) return ApiServer.fail("两次输入的密码不一样");
+                if (!mobile.matches("1\\d{10}")) return ApiServer.fail("手机号码格式错误", "0x02012");
+                if (byName(mobile) != null) return ApiServer.fail("用户已经存在！", "0x02011");
+                if (password.isEmpty() || !password.equals(r.param("next_password"))) return ApiServer.fail("两次输入的密码不一样", "0x02013");
                 String referer = "";
                 String invitation = r.param("invitation_code").trim();
                 if (!invitation.isEmpty()) {
                     JsonObject inviter = byField("invite_code", invitation);
-                    if (inviter == null) return ApiServer.fail("邀请码无效");
+                    if (inviter == null) return ApiServer.fail("邀请码无效", "0x02014");
                     referer = str(inviter, "user_id");
                 }
                 JsonObject s = newSession("register", mobile);

@@ -250,7 +250,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                             break;
                         case 2:
                         case 5:
-                            if (jumpType == 2 || TextUtils.isEmpty(shareItem.jump)) {
+                            if (jumpType == 2 || !TextUtils.isEmpty(shareItem.jump)) {
                                 intent = new Intent(getActivity(), WebActivity.class);
                                 intent.putExtra("title", "商店");
                                 intent.putExtra("url", shareItem.jump);

@@ -186,6 +186,11 @@ public class AccountJobTest extends AppTestBase {
         assertEquals("两次输入的密码不一致", toastAfter(register, R.id.register_btn));
         type(register, R.id.register_password_again, "abc123");
         assertEquals("用户已经存在！", toastAfter(register, R.id.register_btn));
+        // an invitation code that does not exist is refused and stores no user
+        type(register, R.id.register_mobile_phone, "13900000009");
+        type(register, R.id.register_code, "NOPE01");
+        assertEquals("邀请码无效", toastAfter(register, R.id.register_btn));
+        assertNull(userNamed("13900000009"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

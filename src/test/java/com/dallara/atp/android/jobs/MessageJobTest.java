@@ -1,11 +1,14 @@
 package com.dallara.atp.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dallara.atp.android.AppTestBase;
 import com.dallara.atp.android.activity.MainGroupActivity;
@@ -61,6 +64,11 @@ public class MessageJobTest extends AppTestBase {
         shareMessages.findViewById(R.id.share_list_type_3).performClick();
         assertTrue(waitUntil(() -> rows(shareMessages).equals(List.of(
                 "阿美 赞了 用了一个月的保湿精华，皮肤水润了很多，推荐给干皮的姐妹。"))));
+        // the unselected labels can be read: their text is not the colour of their fill
+        for (int id : new int[]{R.id.share_list_type_1, R.id.share_list_type_2}) {
+            TextView label = shareMessages.findViewById(id);
+            assertNotEquals(label.getCurrentTextColor(), ((GradientDrawable) label.getBackground()).getColor().getDefaultColor());
+        }
 
         ListView list = ((PullToRefreshListView) shareMessages.findViewById(R.id.mListView)).getRefreshableView();
         View row = list.getChildAt(list.getHeaderViewsCount());

@@ -16,6 +16,7 @@ import com.dallara.atp.android.bean.ShareItem;
 import com.dallara.atp.android.activity.DiscoveryChannelActivity;
 import com.dallara.atp.android.activity.MainGroupActivity;
 import com.dallara.atp.android.activity.ShareDetailActivity;
+import com.dallara.atp.android.activity.WebActivity;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,10 +33,15 @@ public class SharesJobTest extends AppTestBase {
     @Test
     public void shareTabSearchCategoryLikeCollectRemarkAndDetail() throws Exception {
         loginAs("13800000003", "123456");
+        share(6).addProperty("jump_type", "5");
+        share(6).addProperty("jump", "http://shop.example/scarf");
         MainGroupActivity main = start(MainGroupActivity.class);
         View screen = main.getWindow().getDecorView();
         clickText(screen, "晒吧");
         assertTrue(waitUntil(() -> findText(screen, SCARF) != null));
+        // a share with a link (jump type 5) opens it
+        row(screen, SCARF).findViewById(R.id.share_jump_btn).performClick();
+        assertEquals("http://shop.example/scarf", next(WebActivity.class).getIntent().getStringExtra("url"));
 
         View tab = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
         tab.findViewById(R.id.left_title).performClick();
