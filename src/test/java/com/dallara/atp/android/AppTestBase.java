@@ -18,6 +18,8 @@ import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.server.ApiServer;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
@@ -182,6 +184,19 @@ public abstract class AppTestBase {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
         assertTrue("the pull did not start a load", view.isRefreshing());
+    }
+
+    /** Adds copies of the row at index of a seeded list under the ids first to last, and answers them. */
+    protected List<JsonObject> addCopies(String key, int index, String idKey, int first, int last) {
+        JsonArray rows = server.data.getAsJsonArray(key);
+        List<JsonObject> copies = new ArrayList<>();
+        for (int id = first; id <= last; id++) {
+            JsonObject copy = rows.get(index).getAsJsonObject().deepCopy();
+            copy.addProperty(idKey, String.valueOf(id));
+            rows.add(copy);
+            copies.add(copy);
+        }
+        return copies;
     }
 
     /** The rows a list shows, without the pull-to-refresh header and footer rows. */

@@ -20,7 +20,6 @@ import com.dallara.atp.android.activity.GoodsRemarkActivity;
 import com.dallara.atp.android.bean.CategoryBean;
 import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.fulicenter.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -136,12 +135,7 @@ public class GoodsJobTest extends AppTestBase {
         assertEquals("3", remarkCount.getText().toString());
 
         // twelve remarks: ten show, a pull-up brings the two oldest
-        JsonArray comments = server.data.getAsJsonArray("goods_comments");
-        for (int id = 100; id < 109; id++) {
-            JsonObject copy = comments.get(0).getAsJsonObject().deepCopy();
-            copy.addProperty("comment_id", String.valueOf(id));
-            comments.add(copy);
-        }
+        addCopies("goods_comments", 0, "comment_id", 100, 108);
         PullToRefreshListView pulled = start(GoodsRemarkActivity.class, remarks.getIntent()).findViewById(R.id.mListView);
         assertTrue(waitUntil(() -> countOf(pulled.getRefreshableView()) == 10));
         pull(pulled, true);

@@ -25,7 +25,6 @@ import com.dallara.atp.android.bean.ShopBean;
 import com.dallara.atp.android.bean.TopicBean;
 import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.fulicenter.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -94,12 +93,8 @@ public class HomeJobTest extends AppTestBase {
 
     @Test
     public void loggedOutTopicAsksForLoginShopsPageToTheirEndAndAFailedLoadSaysSo() {
-        JsonArray shops = server.data.getAsJsonArray("shops");
-        for (int i = 4; i <= 12; i++) {
-            JsonObject shop = shops.get(0).getAsJsonObject().deepCopy();
-            shop.addProperty("shop_id", String.valueOf(i));
-            shop.addProperty("shop_name", "小店" + i);
-            shops.add(shop);
+        for (JsonObject shop : addCopies("shops", 0, "shop_id", 4, 12)) {
+            shop.addProperty("shop_name", "小店" + shop.get("shop_id").getAsString());
         }
         MainGroupActivity main = start(MainGroupActivity.class);
         opened(UnLoginActivity.class);

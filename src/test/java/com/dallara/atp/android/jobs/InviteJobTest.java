@@ -11,8 +11,6 @@ import com.dallara.atp.android.activity.MainGroupActivity;
 import com.dallara.atp.android.activity.RecommendActivity;
 import com.dallara.atp.android.activity.RecommendDetailActivity;
 import com.dallara.fulicenter.R;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -46,12 +44,7 @@ public class InviteJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(details).containsAll(List.of("大熊", "阿美"))));
 
         // twelve invitees: ten show, a pull-up brings the other two
-        JsonArray users = server.data.getAsJsonArray("users");
-        for (int id = 100; id < 110; id++) {
-            JsonObject copy = users.get(2).getAsJsonObject().deepCopy();
-            copy.addProperty("user_id", String.valueOf(id));
-            users.add(copy);
-        }
+        addCopies("users", 2, "user_id", 100, 109);
         PullToRefreshListView pulled = start(RecommendDetailActivity.class).findViewById(R.id.mListView);
         assertTrue(waitUntil(() -> countOf(pulled.getRefreshableView()) == 10));
         pull(pulled, true);

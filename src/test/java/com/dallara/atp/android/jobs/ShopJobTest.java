@@ -14,7 +14,6 @@ import com.dallara.atp.android.activity.ShopDetailActivity;
 import com.dallara.atp.android.activity.ShoppingMallActivity;
 import com.dallara.atp.android.bean.CategoryGoodsBean;
 import com.dallara.fulicenter.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -49,12 +48,8 @@ public class ShopJobTest extends AppTestBase {
 
     @Test
     public void mallPagesToItsEndAndShopGoodsSortByPriceAndNewness() {
-        JsonArray shops = server.data.getAsJsonArray("shops");
-        for (int i = 4; i <= 12; i++) {
-            JsonObject shop = shops.get(0).getAsJsonObject().deepCopy();
-            shop.addProperty("shop_id", String.valueOf(i));
-            shop.addProperty("shop_name", "小店" + i);
-            shops.add(shop);
+        for (JsonObject shop : addCopies("shops", 0, "shop_id", 4, 12)) {
+            shop.addProperty("shop_name", "小店" + shop.get("shop_id").getAsString());
         }
         ShoppingMallActivity mall = start(ShoppingMallActivity.class);
         PullToRefreshBase<?> list = (PullToRefreshBase<?>) mall.findViewById(R.id.mListView);
@@ -85,12 +80,7 @@ public class ShopJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> goodsShown(shop).equals(List.of("真丝衬衫", "经典托特包", "条纹棉质T恤", "珍珠耳环"))));
 
         // nineteen goods more: after the last short page, a new sort pages again (twenty, then three)
-        JsonArray goods = server.data.getAsJsonArray("goods");
-        for (int id = 100; id < 119; id++) {
-            JsonObject copy = goods.get(2).getAsJsonObject().deepCopy();
-            copy.addProperty("goods_id", String.valueOf(id));
-            goods.add(copy);
-        }
+        addCopies("goods", 2, "goods_id", 100, 118);
         clickText(shopScreen, "价格");
         assertTrue(waitUntil(() -> goodsShown(shop).size() == 20));
         pull((PullToRefreshBase<?>) shop.findViewById(R.id.mGridView), true);

@@ -19,7 +19,6 @@ import com.dallara.atp.android.activity.TopicRemarkActivity;
 import com.dallara.atp.android.activity.TopicSearchContentActivity;
 import com.dallara.atp.android.bean.TopicBean;
 import com.dallara.fulicenter.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -115,12 +114,7 @@ public class TopicsJobTest extends AppTestBase {
         assertEquals(13, topic(6).get("support").getAsInt());
 
         // eleven remarks on the topic: ten show, a pull-up brings the oldest
-        JsonArray stored = server.data.getAsJsonArray("topic_remarks");
-        for (int id = 100; id < 109; id++) {
-            JsonObject copy = stored.get(0).getAsJsonObject().deepCopy();
-            copy.addProperty("id", id);
-            stored.add(copy);
-        }
+        addCopies("topic_remarks", 0, "id", 100, 108);
         Intent remarkIntent = new Intent(RuntimeEnvironment.getApplication(), TopicRemarkActivity.class);
         remarkIntent.putExtra("topic_id", "6");
         TopicRemarkActivity remarks = start(TopicRemarkActivity.class, remarkIntent);
