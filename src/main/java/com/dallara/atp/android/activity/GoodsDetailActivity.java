@@ -408,11 +408,12 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 	private void initSize(final String colorSpec) {
 		try {
 			size_main_layout.setVisibility(View.GONE);
+			sizeLayout.removeAllViews();
+			spec = "";
 			if (!TextUtils.isEmpty(colorSpec)) {
 				final String[] specs = colorSpec.split(",");
 				if (specs.length > 0) {
 					size_main_layout.setVisibility(View.VISIBLE);
-					sizeLayout.removeAllViews();
 					for (final String str : specs) {
 						final TextView textView = (TextView) getLayoutInflater().inflate(R.layout.size_item, null);
 						textView.setText(str);
@@ -570,11 +571,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			if (mImageViews.length > 3) {
-				int index = position % mImageViews.length;
-				((ViewPager) container).removeView(mImageViews[index]);
-				mImageViews[index] = null;
-			}
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -586,7 +583,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			int index = position % mImageViews.length;
 			try {
 				ImageView imageView = mImageViews[index];
-				if (imageView == null) {
+				if (imageView == null || imageView.getParent() != null) {
 					imageView = new ImageView(GoodsDetailActivity.this);
 					imageView.setLayoutParams(layoutParams);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -637,6 +634,9 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			case 2:
 				int count = data.getIntExtra("count", 0);
 				remarkTextView.setText(String.valueOf(count));
+				break;
+			case 3:
+				onClick(findViewById(R.id.goods_detail_share_layout));
 				break;
 			default:
 				break;
@@ -697,7 +697,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			break;
 		case R.id.goods_detail_share_layout:
 			if (MyApplication.getUserInfo() == null) {
-				startActivityForResult(new Intent(GoodsDetailActivity.this, UnLoginActivity.class), 1);
+				startActivityForResult(new Intent(GoodsDetailActivity.this, UnLoginActivity.class), 3);
 			} else {
 				final RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.dialog_share, null);
 				final Dialog dialog = new AlertDialog.Builder(GoodsDetailActivity.this).create();
@@ -757,6 +757,8 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 				layout.findViewById(R.id.share_weibo).setOnClickListener(onClickListener);
 				layout.findViewById(R.id.share_weixin).setOnClickListener(onClickListener);
 				layout.findViewById(R.id.close).setOnClickListener(onClickListener);
+				layout.findViewById(R.id.share_email).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.share_email).setOnClickListener(onClickListener);
 				dialog.show();
 			}
 			break;

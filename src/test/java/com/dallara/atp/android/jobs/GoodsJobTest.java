@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.dallara.atp.android.AppTestBase;
 import com.dallara.atp.android.activity.ContentActivity;
 import com.dallara.atp.android.activity.GoodsDetailActivity;
 import com.dallara.atp.android.activity.GoodsRemarkActivity;
+import com.dallara.atp.android.activity.UnLoginActivity;
 import com.dallara.atp.android.bean.CategoryBean;
 import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.fulicenter.R;
@@ -66,6 +69,10 @@ public class GoodsJobTest extends AppTestBase {
         ViewGroup colours = (ViewGroup) detail.findViewById(R.id.property_layout);
         colours.getChildAt(1).findViewById(R.id.property_icon).performClick();
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.point_layout)).getChildCount());
+        // the pager, endless over the two photos, holds a page on each side of the second
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        assertEquals(3, pager.getChildCount());
 
         // without a size the code refuses before asking the server
         addToCart(detail);
@@ -81,6 +88,12 @@ public class GoodsJobTest extends AppTestBase {
         assertEquals("1", line.get("goods_id").getAsString());
         assertEquals("102", line.get("color_id").getAsString());
         assertEquals("M", line.get("colorspec").getAsString());
+        // another colour drops the size chosen for this one
+        colours.getChildAt(0).findViewById(R.id.property_icon).performClick();
+        waitOutToastPause();
+        addToCart(detail);
+        assertEquals("请选择尺码", toast());
+        assertEquals(1, server.data.getAsJsonArray("cart").size());
 
         // collect, then cancel: the server's collections and the count follow
         TextView favorites = (TextView) detail.findViewById(R.id.goods_detail_favorite_text);
@@ -140,6 +153,22 @@ public class GoodsJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> countOf(pulled.getRefreshableView()) == 10));
         pull(pulled, true);
         assertTrue(waitUntil(() -> countOf(pulled.getRefreshableView()) == 12));
+    }
+
+    @Test
+    public void shareAsksForLoginThenOpensItsDialogWhoseMailOptionWritesAMail() throws Exception {
+        GoodsDetailActivity detail = openFirstGoodsOf("11", "连衣裙");
+        detail.findViewById(R.id.goods_detail_share_layout).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UnLoginActivity.class.getName(), login.getComponent().getClassName());
+        loginAs("13800000001", "123456");
+        shadowOf(detail).receiveResult(login, Activity.RESULT_OK, new Intent());
+
+        // back from the login, the share goes on (the goods is not collected instead)
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share != null && share.isShowing());
+        clickText(share.getWindow().getDecorView(), "邮件");
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     /** Clicks 加入购物袋 and confirms the notice the app shows first. */
