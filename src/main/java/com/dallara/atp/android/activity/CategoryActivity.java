@@ -81,7 +81,7 @@ public class CategoryActivity extends BaseActivity {
                 }
             }
         });
-        int screenWidth = goodsCategoryGridView.getWidth();
+        int screenWidth = MyApplication.getScreenWidth(this) - menuListView.getLayoutParams().width;
         goodsCategoryAdapter = new GoodsCategoryAdapter(this,
                 (screenWidth - Util.dip2px(getApplicationContext(), 40.0F)) / 3);
         goodsCategoryGridView.setAdapter(goodsCategoryAdapter);

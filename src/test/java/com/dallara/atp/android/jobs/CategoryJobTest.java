@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.dallara.atp.android.AppTestBase;
 import com.dallara.atp.android.activity.CategoryActivity;
@@ -48,6 +49,9 @@ public class CategoryJobTest extends AppTestBase {
 
         clickText(screen, "商品分类");
         assertTrue(waitUntil(() -> texts(screen).containsAll(List.of("女装", "配饰", "连衣裙", "半身裙"))));
+        // the icons fill the grid's three columns, though the grid was not laid out when it was made
+        GridView grid = (GridView) categories.findViewById(R.id.goods_category_content);
+        assertEquals(grid.getColumnWidth(), grid.getChildAt(0).findViewById(R.id.goods_category_img).getLayoutParams().width);
         clickRow(screen, "配饰");
         assertTrue(waitUntil(() -> texts(screen).contains("腕表") && !texts(screen).contains("连衣裙")));
         clickRow(screen, "腕表");
@@ -63,6 +67,15 @@ public class CategoryJobTest extends AppTestBase {
         View foundScreen = found.getWindow().getDecorView();
         assertTrue(waitUntil(() -> texts(foundScreen).containsAll(List.of("搜索", "碎花雪纺连衣裙", "羊毛针织连衣裙"))));
         assertEquals(2, ((AdapterView<?>) ((PullToRefreshBase<?>) found.findViewById(R.id.mGridView)).getRefreshableView()).getCount());
+
+        // a keyword keeps its '&': only the set named so is found, not every dress
+        addCopies("goods", 1, "goods_id", 40, 40).get(0).addProperty("goods_name", "连衣裙&腰带套装");
+        ((EditText) categories.findViewById(R.id.category_search_input)).setText("连衣裙&腰带");
+        clickText(screen, "搜索");
+        ContentActivity set = next(ContentActivity.class);
+        View setScreen = set.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> texts(setScreen).contains("连衣裙&腰带套装")));
+        assertEquals(1, ((AdapterView<?>) ((PullToRefreshBase<?>) set.findViewById(R.id.mGridView)).getRefreshableView()).getCount());
     }
 
     @Test

@@ -120,6 +120,26 @@ public class ProductShowJobTest extends AppTestBase {
         assertEquals(View.VISIBLE, goods.getVisibility());
     }
 
+    @Test
+    public void searchKeywordsKeepTheirAmpersand() {
+        addCopies("goods", 1, "goods_id", 40, 40).get(0).addProperty("goods_name", "连衣裙&腰带套装");
+        addCopies("topics", 0, "topic_id", 40, 40).get(0).addProperty("title", "通勤&约会都能穿");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+        SearchResultActivity result = start(SearchResultActivity.class, intent.putExtra("type", 1).putExtra("key", "连衣裙&腰带"));
+        View screen = result.getWindow().getDecorView();
+        AdapterView<?> goods = (AdapterView<?>) ((PullToRefreshBase<?>) result.findViewById(R.id.mGridView)).getRefreshableView();
+        assertTrue(waitUntil(() -> idle(result)));
+        assertEquals(1, goods.getAdapter().getCount());
+
+        ((EditText) result.findViewById(R.id.search_input)).setText("通勤&约会");
+        clickText(screen, "搜索");
+        assertTrue(waitUntil(() -> idle(result)));
+        clickText(screen, "专题");
+        ListView topics = (ListView) ((PullToRefreshBase<?>) result.findViewById(R.id.mListView)).getRefreshableView();
+        assertTrue(waitUntil(() -> idle(result) && texts(screen).contains("通勤&约会都能穿")));
+        assertEquals(1, countOf(topics));
+    }
+
     /** The screen's loading indicator is hidden: its requests have answered. */
     private static boolean idle(Activity activity) {
         return ((View) activity.findViewById(R.id.progressbar).getParent()).getVisibility() == View.GONE;
