@@ -81,7 +81,7 @@ public class CategoryGoodsListAdapter extends ArrayListAdapter<CategoryGoodsBean
 			holder.currencyPrice.setText(categoryGoodsBean.currency_price);
 			// Promoted goods strike through the original price and show the rank price beside it.
 			if(categoryGoodsBean.is_promote == 1) {
-				holder.currencyPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.currencyPrice.getPaint().setFlags(holder.goodsName.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.rankPrice.setVisibility(View.VISIBLE);
 				holder.rankPrice.setText(categoryGoodsBean.rank_price);
 			} else {

@@ -169,6 +169,10 @@ public class MainGroupActivity extends ActivityGroup{
 									MyApplication.cartInfo=cartInfoResponse.info;
 									setShopCartCount(MyApplication.cartInfo.goods_list.size());
 									sendBroadcast(new Intent(MAIN_CART_ACTION_RECEIVER));
+								}else{
+									MyApplication.cartInfo=null;
+									setShopCartCount(0);
+									sendBroadcast(new Intent(MAIN_CART_ACTION_RECEIVER));
 								}
 							}catch(Exception e){ 
 								e.printStackTrace();

@@ -31,13 +31,12 @@ public class OrderBean implements Serializable{
      * and the second the shipping status text.
      */
     public String getOrderStatusStr(Context context,int resId){
-        // The status code is matched as an int; codes 2, 6, 8, 9 and 12 to 14 have no case here.
+        // The status code is matched as an int; codes 2, 6, 8, 9 and 12 to 14 have no case here
+        // and get no label.
         int orderStatus = Util.parseInt(order_status);
         int payStatusRes = 0;
         int shipStatusRes = 0;
 
-        // For any code without a case both resource ids stay 0, and getString(0) then throws a
-        // not-found exception rather than returning an empty label.
         switch (orderStatus) {
             case 0://未付款，未发货
                 payStatusRes = R.string.order_status_unpay;
@@ -79,6 +78,8 @@ public class OrderBean implements Serializable{
                 payStatusRes = R.string.order_status_payed;
                 shipStatusRes = R.string.order_status_finished;
                 break;
+            default:
+                return "";
         }
 
         // Order matters: the payment text fills the first argument and the shipping text the

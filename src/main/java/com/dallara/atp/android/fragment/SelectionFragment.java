@@ -499,6 +499,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 			if (images.size() > 3) {
 				position = position % images.size();
 			}
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -603,6 +604,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 		if (this.currentTab != currentTab) {
 			this.currentTab = currentTab;
 			pageIndex=1;
+			mListView.setMode(Mode.BOTH);
 			loadData(true);
 		}
 		// All underlines are reset first so that only the active tab ends up highlighted.
@@ -665,6 +667,6 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 	/**
 	 * Cursor for topic and shop requests; "0" requests from the start.
 	 */
-	private String fromId;
+	private String fromId = "0";
 
 }

@@ -2,6 +2,7 @@ package com.dallara.atp.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -52,11 +55,17 @@ public class HomeJobTest extends AppTestBase {
         server.data.getAsJsonArray("cart").add(line);
         MyApplication.cartInfo = null;
 
-        MainGroupActivity main = start(MainGroupActivity.class);
+        ActivityController<MainGroupActivity> controller = Robolectric.buildActivity(MainGroupActivity.class).setup();
+        MainGroupActivity main = controller.get();
         AllTypesActivity home = (AllTypesActivity) main.getLocalActivityManager().getCurrentActivity();
         View screen = main.getWindow().getDecorView();
         TextView badge = (TextView) home.findViewById(R.id.right_title);
         assertTrue(waitUntil(() -> texts(screen).contains("春日通勤穿搭，一周不重样") && "1".equals(badge.getText().toString())));
+        // the cart emptied elsewhere: back on the main screen the badge and the cached cart follow
+        server.data.getAsJsonArray("cart").remove(0);
+        controller.pause().resume();
+        assertTrue(waitUntil(() -> "0".equals(badge.getText().toString())));
+        assertNull(MyApplication.cartInfo);
         clickRow(screen, "春日通勤穿搭，一周不重样");
         assertEquals("6", ((TopicBean) opened(TopicDetailActivity.class).getSerializableExtra("bean")).topic_id);
 
@@ -65,8 +74,17 @@ public class HomeJobTest extends AppTestBase {
                 "英伦春夏新款，轻盈上身", "Floral Chiffon Dress碎花雪纺连衣裙", "¥1280.00"))));
         clickRow(screen, "Floral Chiffon Dress碎花雪纺连衣裙");
         assertEquals("1", ((CategoryGoodsBean) opened(GoodsDetailActivity.class).getSerializableExtra("goods")).goods_id);
+        // back on the goods tab the carousel reloads: its three pages replace the old ones
+        ViewGroup carousel = (ViewGroup) home.findViewById(R.id.viewpager);
+        server.data.getAsJsonArray("categories").get(3).getAsJsonObject().getAsJsonArray("children").get(0)
+                .getAsJsonObject().addProperty("description", "春装上新");
+        clickText(screen, "专题");
+        assertTrue(waitUntil(() -> texts(screen).contains("春日通勤穿搭，一周不重样")));
+        clickText(screen, "单品");
+        assertTrue(waitUntil(() -> texts(screen).contains("春装上新")));
+        assertEquals(3, carousel.getChildCount());
         // the carousel's page opens its category's goods over the selection; back returns
-        ((ViewGroup) home.findViewById(R.id.viewpager)).getChildAt(0).performClick();
+        carousel.getChildAt(0).performClick();
         assertTrue(waitUntil(() -> texts(screen).containsAll(List.of("春夏新品", "碎花雪纺连衣裙", "百褶半身裙"))));
         assertFalse(texts(screen).contains("羊毛针织连衣裙"));
         home.findViewById(R.id.left_title_layout).performClick();
@@ -115,6 +133,10 @@ public class HomeJobTest extends AppTestBase {
         rows.setSelection(rows.getCount() - 1 - rows.getFooterViewsCount());
         assertTrue(waitUntil(() -> texts(screen).containsAll(List.of("小店11", "小店12"))));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+        // the topics tab pages on
+        clickText(screen, "专题");
+        assertTrue(waitUntil(() -> texts(screen).contains("春日通勤穿搭，一周不重样")));
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
         server.stop();
         clickText(screen, "单品");

@@ -172,12 +172,16 @@ public class OrderJobTest extends AppTestBase {
         api("cart.php?act=add&user_id=1&goods_id=6&color_id=601&color_spec=S");
         api("cart.php?act=buy&user_id=1&address_id=1&pay_id=4&bonus_sn=&use_integralpoints=0");
         String firstSn = server.data.getAsJsonArray("orders").get(0).getAsJsonObject().get("order_sn").getAsString();
+        // a status the app has no words for shows none
+        JsonObject second = server.data.getAsJsonArray("orders").get(1).getAsJsonObject();
+        second.addProperty("order_status", "2");
 
         MeActivity me = start(MeActivity.class);
         me.findViewById(R.id.me_orderlist_item).performClick();
         OrderListActivity list = next(OrderListActivity.class);
         assertTrue(waitUntil(() -> findText(root(list), "订单号：" + firstSn) != null));
-        assertEquals(2, count(texts(root(list)), "订单状态：未付款，未发货"));
+        assertTrue(findText(root(list), "订单号：" + second.get("order_sn").getAsString()) != null);
+        assertEquals(1, count(texts(root(list)), "订单状态：未付款，未发货"));
 
         // Newest first: the first order is the second row.
         ListView rows = list.findViewById(R.id.list);
