@@ -24,8 +24,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class ApiServer {
@@ -65,6 +67,8 @@ public class ApiServer {
     private final HttpServer http;
     private final Map<String, Api> apis = new HashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** The raw query string of every request, in the order they came. */
+    public final List<String> queries = new CopyOnWriteArrayList<>();
     /** The seed data, mutated in place as the state. */
     public final JsonObject data;
 
@@ -158,6 +162,7 @@ public class ApiServer {
                 return;
             }
             Request request = new Request(path);
+            queries.add(String.valueOf(ex.getRequestURI().getRawQuery()));
             parseForm(ex.getRequestURI().getRawQuery(), request);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");

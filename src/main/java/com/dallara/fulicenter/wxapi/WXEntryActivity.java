@@ -13,13 +13,16 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.util.UUID;
+
 /**
  * Receives WeChat SDK callbacks: login replies are re-broadcast inside this app, and share replies
  * only show a toast.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {	
 
-	public static final String LOGIN_STATE = "dallara_wechat_logon_1290234";
+	/** The state a login request sends (BaseActivity.loginWithWeixin): new in each process, so no other app knows it. */
+	public static final String LOGIN_STATE = UUID.randomUUID().toString();
 	private IWXAPI api;
 	
 	@Override

@@ -16,6 +16,7 @@ import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.atp.android.util.ProgressDialogUtils;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
+import com.dallara.fulicenter.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -122,7 +123,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     protected void wxLogin(String code, final Callback back) {
         mProgressBar.setVisibility(View.VISIBLE);
-        String url = String.format("http://api.shop.example/ClientApi/user.php?act=wx_login&debug=true&api_version=1.0&code=%s", code);
+        String url = String.format("https://api.shop.example/ClientApi/user.php?act=wx_login&debug=true&api_version=1.0&code=%s", code);
         mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, final String response) {
@@ -164,7 +165,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             // send oauth request
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            req.state = "dallara_wechat_logon_1290234";
+            req.state = WXEntryActivity.LOGIN_STATE;
             mWeixinAPI.sendReq(req);
         }
 

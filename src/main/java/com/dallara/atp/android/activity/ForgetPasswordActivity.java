@@ -74,7 +74,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	private void sendCommand() {
 		mProgressBar.setVisibility(View.VISIBLE);
-		String url = String.format("http://api.goodsmall.example/ClientApi/user.php?act=sendvfc&debug=true&api_version=1.0&mobile=%s", phoneStr);
+		String url = String.format("https://api.goodsmall.example/ClientApi/user.php?act=sendvfc&debug=true&api_version=1.0&mobile=%s", phoneStr);
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
 			@Override

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbAppUtil;
 import com.dallara.atp.android.MyApplication;
@@ -20,8 +21,6 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-
-import java.net.URLEncoder;
 
 public class LoginActivity extends BaseActivity {
 
@@ -70,16 +69,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void sendLoginCommand() {
-		// 密码转码
-		String password = passwordStr;
-		try {
-			password = URLEncoder.encode(passwordStr, "utf-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		String url = String.format("http://api.goodsmall.example/ClientApi/user.php?act=do_login&debug=true&api_version=1.0&username=%s&pwd=%s", phoneStr,
-				password);
-		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
+		// 密码放在请求体里，由参数转码
+		AbRequestParams params = new AbRequestParams();
+		params.put("pwd", passwordStr);
+		String url = String.format("https://api.goodsmall.example/ClientApi/user.php?act=do_login&debug=true&api_version=1.0&username=%s", phoneStr);
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {

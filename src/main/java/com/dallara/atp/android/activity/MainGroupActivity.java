@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ab.http.AbHttpUtil;
+import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.CategoryGoodsBean;
@@ -121,8 +122,10 @@ public class MainGroupActivity extends ActivityGroup{
 			String loginName=sp.getString("loginName", "");
 			String loginPassword=sp.getString("loginPassword", "");
 			if(!(TextUtils.isEmpty(loginName) || TextUtils.isEmpty(loginPassword))){
-				mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/user.php?act=do_login&debug=true&api_version=1.0&username=%s&pwd=%s", 
-						loginName,loginPassword), new AbStringHttpResponseListener(){
+				AbRequestParams params = new AbRequestParams();
+				params.put("pwd", loginPassword);
+				mAbHttpUtil.post(String.format("https://api.shop.example/ClientApi/user.php?act=do_login&debug=true&api_version=1.0&username=%s", 
+						loginName), params, new AbStringHttpResponseListener(){
 
 							@Override
 							public void onSuccess(int statusCode, String content) {

@@ -82,7 +82,7 @@ public class NewForgetPasswordActivity extends BaseActivity {
 			mProgressBar.setVisibility(View.VISIBLE);
 			mAbHttpUtil
 					.get(String
-							.format("http://api.mallapp.example/ClientApi/user.php?act=check_code_v2&debug=true&api_version=1.0&code=%s&session_id=%s",
+							.format("https://api.mallapp.example/ClientApi/user.php?act=check_code_v2&debug=true&api_version=1.0&code=%s&session_id=%s",
 									codeInputView.getText().toString(),
 									session_id),
 							new AbStringHttpResponseListener() {
@@ -137,7 +137,7 @@ public class NewForgetPasswordActivity extends BaseActivity {
 			mProgressBar.setVisibility(View.VISIBLE);
 			new WaittingTask().execute();
 			mAbHttpUtil.get(
-					String.format("http://api.mallapp.example/ClientApi/user.php?act=sendvfc&debug=true&api_version=1.0&mobile=%s",
+					String.format("https://api.mallapp.example/ClientApi/user.php?act=sendvfc&debug=true&api_version=1.0&mobile=%s",
 							MyApplication.getUserInfo().user_name),
 					new AbStringHttpResponseListener() {
 
@@ -177,7 +177,7 @@ public class NewForgetPasswordActivity extends BaseActivity {
 		new WaittingTask().execute();
 		mProgressBar.setVisibility(View.VISIBLE);
 		// 发送验证码
-		mAbHttpUtil.get(String.format("http://api.mallapp.example/ClientApi/user.php?act=sendsms&debug=true&api_version=1.0&mobile=%s&session_id=%s", phoneStr,
+		mAbHttpUtil.get(String.format("https://api.mallapp.example/ClientApi/user.php?act=sendsms&debug=true&api_version=1.0&mobile=%s&session_id=%s", phoneStr,
 				session_id), new AbStringHttpResponseListener() {
 
 			@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
@@ -80,9 +81,12 @@ public class NewResetPasswordActivity extends BaseActivity {
 	 */
 	private void fixPassword() {
 		mProgressBar.setVisibility(View.VISIBLE);
+		AbRequestParams params = new AbRequestParams();
+		params.put("new_password", password);
+		params.put("next_password", password);
 		mAbHttpUtil
-				.get(String.format("http://api.mallapp.example/ClientApi/user.php?act=forgot_password&debug=true&api_version=1.0&session_id=%s&mobile=%s&code=%s&new_password=%s&next_password=%s",
-						session_id, phoneNumber, code, password,password),
+				.post(String.format("https://api.mallapp.example/ClientApi/user.php?act=forgot_password&debug=true&api_version=1.0&session_id=%s&mobile=%s&code=%s",
+						session_id, phoneNumber, code), params,
 						new AbStringHttpResponseListener() {
 
 							@Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbAppUtil;
 import com.dallara.atp.android.util.Util;
@@ -116,13 +117,15 @@ public class RegisterActivity extends BaseActivity{
     private void sendRegisterCommand() {
         mProgressBar.setVisibility(View.VISIBLE);
         String code = codeView.getText().toString();
-        mAbHttpUtil.get(String.format(
-                "http://api.example/ClientApi/user.php?act=user_register&debug=true&api_version=1.0&user_name=%s&password=%s&user_rand=%s&next_password=%s&invitation_code=%s",
+        AbRequestParams params = new AbRequestParams();
+        params.put("password", passwordStr);
+        params.put("next_password", passwordStr);
+        mAbHttpUtil.post(String.format(
+                "https://api.example/ClientApi/user.php?act=user_register&debug=true&api_version=1.0&user_name=%s&user_rand=%s&invitation_code=%s",
                 phoneStr,
-                Uri.encode(passwordStr),
                 "",
-                Uri.encode(passwordStr),
                 Uri.encode(code)),
+                params,
                 new AbStringHttpResponseListener() {
                     @Override
                     public void onSuccess(int statusCode, String content) {
@@ -132,7 +135,7 @@ public class RegisterActivity extends BaseActivity{
                             if(TextUtils.equals("success",jsonObject.getString("result"))){
                                 final String session_id = jsonObject.getJSONObject("info").getString("session_id");
                                 mAbHttpUtil.get(String.format(
-                                        "http://api.example/ClientApi/user.php?act=sendsms&debug=true&api_version=1.0&mobile=%s&session_id=%s",
+                                        "https://api.example/ClientApi/user.php?act=sendsms&debug=true&api_version=1.0&mobile=%s&session_id=%s",
                                         phoneStr,
                                         session_id),
                                         new AbStringHttpResponseListener(){

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
@@ -96,7 +97,7 @@ public class ResetPasswordActivity extends BaseActivity{
         new WaittingTask().execute();
         mProgressBar.setVisibility(View.VISIBLE);
         mAbHttpUtil.get(String.format(
-                "http://api.example/ClientApi/user.php?act=sendsms&debug=true&api_version=1.0&mobile=%s&session_id=%s",
+                "https://api.example/ClientApi/user.php?act=sendsms&debug=true&api_version=1.0&mobile=%s&session_id=%s",
                 phoneNumber,
                 session_id),
                 new AbStringHttpResponseListener(){
@@ -125,13 +126,15 @@ public class ResetPasswordActivity extends BaseActivity{
 
     private void fixPassword() {
         mProgressBar.setVisibility(View.VISIBLE);
-        mAbHttpUtil.get(String.format(
-                "http://api.example/ClientApi/user.php?act=forgot_password&debug=true&api_version=1.0&session_id=%s&mobile=%s&code=%s&new_password=%s&next_password=%s",
+        AbRequestParams params = new AbRequestParams();
+        params.put("new_password", password);
+        params.put("next_password", password);
+        mAbHttpUtil.post(String.format(
+                "https://api.example/ClientApi/user.php?act=forgot_password&debug=true&api_version=1.0&session_id=%s&mobile=%s&code=%s",
                 session_id,
                 phoneNumber,
-                Uri.encode(code),
-                Uri.encode(password),
-                Uri.encode(password)),
+                Uri.encode(code)),
+                params,
                 new AbStringHttpResponseListener(){
                     @Override
                     public void onSuccess(int statusCode, String content) {

@@ -49,7 +49,7 @@ public class VerificationActivity extends BaseActivity {
 
 	private void send() {
 		String url = String.format(
-				"http://api.shop.example/ClientApi/user.php?act=sendsms&debug=true&api_version=1.0&mobile=%s&session_id=%s",
+				"https://api.shop.example/ClientApi/user.php?act=sendsms&debug=true&api_version=1.0&mobile=%s&session_id=%s",
 				phoneNumber, session_id);
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
@@ -81,7 +81,7 @@ public class VerificationActivity extends BaseActivity {
 	private void finishVerification(String code) {
 
 		String url = String.format(
-				"http://api.shop.example/ClientApi/user.php?act=complete_registration&debug=true&api_version=1.0&mobile=%s&code=%s&session_id=%s",
+				"https://api.shop.example/ClientApi/user.php?act=complete_registration&debug=true&api_version=1.0&mobile=%s&code=%s&session_id=%s",
 				phoneNumber, code, session_id);
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 			@Override

@@ -116,7 +116,7 @@ public class WXBindingActivity extends BaseActivity {
         if (mProgressBar.getVisibility() == View.GONE) {
             new SmsCountdownTask().execute();
             mProgressBar.setVisibility(View.VISIBLE);
-            mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=wx_sms&mobile=%s", phone), new WXSmsResponseListener(this));
+            mAbHttpUtil.get(String.format("https://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=wx_sms&mobile=%s", phone), new WXSmsResponseListener(this));
         }
     }
 
@@ -172,7 +172,7 @@ public class WXBindingActivity extends BaseActivity {
     private void verifySmsCode() {
         if (mProgressBar.getVisibility() == View.GONE) {
             mProgressBar.setVisibility(View.VISIBLE);
-            String api = String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=check_wx_sms&mobile=%s&code=%s&session_id=%s", "", code, sessionId);
+            String api = String.format("https://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=check_wx_sms&mobile=%s&code=%s&session_id=%s", "", code, sessionId);
             mAbHttpUtil.get(api, new WXSmsCheckResponseListener(this));
         }
     }

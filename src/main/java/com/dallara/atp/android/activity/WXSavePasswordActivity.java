@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dallara.atp.android.util.Util;
 
+import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.ResponseBean;
@@ -104,8 +105,11 @@ public class WXSavePasswordActivity extends BaseActivity {
     private void submitPassword(){
     	if(mProgressBar.getVisibility() == View.GONE){
     		mProgressBar.setVisibility(View.VISIBLE);
-    		String api = String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=complete_wx_varify&session_id=%s&password=%s&next_password=%s", sessionId, password, repeatPassword);
-    		mAbHttpUtil.get(api, new WXCompleteVerifyResponseListener(this));
+    		AbRequestParams params = new AbRequestParams();
+    		params.put("password", password);
+    		params.put("next_password", repeatPassword);
+    		String api = String.format("https://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=complete_wx_varify&session_id=%s", sessionId);
+    		mAbHttpUtil.post(api, params, new WXCompleteVerifyResponseListener(this));
     	}
     }
 

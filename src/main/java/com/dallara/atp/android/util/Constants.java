@@ -1,7 +1,7 @@
 package com.dallara.atp.android.util;
 
 public class Constants {
-    public static final String HOST_URL = "http://api.shop.example";
+    public static final String HOST_URL = "https://api.shop.example";
 
     public static final String PAGE_SIZE = "10";
 

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URLDecoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -245,15 +246,34 @@ public class AccountJobTest extends AppTestBase {
         tap(findText(forget.getWindow().getDecorView(), "下一步"));
         assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         NewResetPasswordActivity reset = next(NewResetPasswordActivity.class);
-        type(reset, R.id.reset_password_pw, "changed3");
-        type(reset, R.id.reset_password_pw_again, "changed");
+        // a password with a sign that URLs use is kept as typed
+        type(reset, R.id.reset_password_pw, "chang&d3");
+        type(reset, R.id.reset_password_pw_again, "chang&d");
         assertEquals("两次输入的密码不一样", toastAfter(reset, R.id.reset_password_fix));
-        type(reset, R.id.reset_password_pw_again, "changed3");
+        type(reset, R.id.reset_password_pw_again, "chang&d3");
         assertEquals("密码修改成功", toastAfter(reset, R.id.reset_password_fix));
         assertTrue(reset.isFinishing());
-        assertEquals("changed3", user("3").get("password").getAsString());
-        assertTrue(logsIn("13800000003", "changed3"));
+        assertEquals("chang&d3", user("3").get("password").getAsString());
+        assertTrue(logsIn("13800000003", "chang&d3"));
         assertFalse(logsIn("13800000003", "123456"));
+    }
+
+    @Test
+    public void passwordsTravelInTheBodyNotInTheQuery() throws Exception {
+        String password = "pass&9";
+        assertFalse(logsIn("13800000001", password));
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.register_mobile_phone, "13900000009");
+        type(register, R.id.register_password, password);
+        type(register, R.id.register_password_again, password);
+        assertEquals("验证码已发送的您的手机上", toastAfter(register, R.id.register_btn));
+        // a reset whose code is no longer good still sends the new password
+        NewResetPasswordActivity reset = start(NewResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewResetPasswordActivity.class).putExtra("phoneNumber", "13800000001").putExtra("session_id", "gone").putExtra("code", "0"));
+        type(reset, R.id.reset_password_pw, password);
+        type(reset, R.id.reset_password_pw_again, password);
+        assertEquals("验证码错误", toastAfter(reset, R.id.reset_password_fix));
+        for (String query : server.queries) assertFalse(query, URLDecoder.decode(query, "UTF-8").contains(password));
     }
 
     @Test
