@@ -82,6 +82,7 @@ public class AdviseActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				mProgressBar.setVisibility(View.VISIBLE);
 				mAbHttpUtil
 						.get(String
 								.format("http://shop-api.example/ClientApi/user.php?api_version=1.0&act=add_message&msg=%s&user_id=%s&debug=true",
@@ -91,6 +92,7 @@ public class AdviseActivity extends BaseActivity {
 									@Override
 									public void onSuccess(int statusCode,
 											String content) {
+										mProgressBar.setVisibility(View.GONE);
 										try {
 											if (ResultUtil.isSuccess(content)) {
 												Util.showToast("留言发送成功");

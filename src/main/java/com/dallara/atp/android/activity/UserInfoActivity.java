@@ -311,6 +311,8 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 								public void onFailure(
 										HttpException exception,
 										String message) {
+									mProgressBar.setVisibility(View.GONE);
+									Util.showToast(getString(R.string.net_error));
 								}
 
 								@Override

@@ -172,7 +172,7 @@ public class WXBindingActivity extends BaseActivity {
     private void verifySmsCode() {
         if (mProgressBar.getVisibility() == View.GONE) {
             mProgressBar.setVisibility(View.VISIBLE);
-            String api = String.format("https://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=check_wx_sms&mobile=%s&code=%s&session_id=%s", "", code, sessionId);
+            String api = String.format("https://api.shop.example/ClientApi/user.php?api_version=1.0&debug=true&act=check_wx_sms&mobile=%s&code=%s&session_id=%s", phone, code, sessionId);
             mAbHttpUtil.get(api, new WXSmsCheckResponseListener(this));
         }
     }

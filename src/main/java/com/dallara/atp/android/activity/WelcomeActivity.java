@@ -30,6 +30,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	private int loopNum;
 	private SharedPreferences sp;
+	private Timer timer;
 	@ViewInject(R.id.viewpager)
 	private ViewPager viewPager;
 
@@ -64,11 +65,12 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 2000);
 	}
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		try {
 			if (wxLoginBroadcast != null) {
 				unregisterReceiver(wxLoginBroadcast);

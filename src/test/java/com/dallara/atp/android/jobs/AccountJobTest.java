@@ -296,7 +296,11 @@ public class AccountJobTest extends AppTestBase {
         String code = smsCode("13900000007");
         type(bind, R.id.code, code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", toastAfter(bind, R.id.submit_btn));
+        // the code holds only for the number it was sent to
+        type(bind, R.id.mobile_phone, "13900000006");
         type(bind, R.id.code, code);
+        assertEquals("验证码错误", toastAfter(bind, R.id.submit_btn));
+        type(bind, R.id.mobile_phone, "13900000007");
         tap(bind.findViewById(R.id.submit_btn));
         assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         WXSavePasswordActivity save = next(WXSavePasswordActivity.class);

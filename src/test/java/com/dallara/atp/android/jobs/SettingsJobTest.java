@@ -95,7 +95,10 @@ public class SettingsJobTest extends AppTestBase {
 
         ((EditText) advise.findViewById(R.id.advise_msg)).setText("有没有大一码？");
         clickText(advise.getWindow().getDecorView(), "发送");
+        // a second tap while the first is on its way sends nothing: a second later there is one message
+        clickText(advise.getWindow().getDecorView(), "发送");
         assertTrue(waitUntil(() -> "留言发送成功".equals(toast())));
+        waitOutToastPause();
         assertTrue(advise.isFinishing());
         assertEquals(before + 1, messages().size());
         JsonObject stored = messages().get(messages().size() - 1).getAsJsonObject();

@@ -1,5 +1,6 @@
 package com.dallara.atp.android.jobs;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import com.dallara.atp.android.activity.UnLoginActivity;
 import com.dallara.atp.android.activity.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -26,5 +28,13 @@ public class StartJobTest extends AppTestBase {
         List<String> screen = texts(main.getWindow().getDecorView());
         assertTrue(screen.toString(), screen.containsAll(List.of("首页", "分类", "晒吧", "我")));
         next(UnLoginActivity.class);
+    }
+
+    @Test
+    public void aSplashLeftEarlyOpensNothingLater() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 4000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }
