@@ -3,6 +3,7 @@ package com.dallara.atp.android.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -258,15 +259,18 @@ public class Util {
 	public static void loadImg(Context context,ImageView FlashView,String imgUrl) 
 	{
 		// loopNum is shared by both loadImg variants and caps retries at three failed attempts; it
-		// is reset only on success, so once it reaches 3 later calls return at once without
-		// trying.
+		// is reset on success and when a load gives up, so each load has its three attempts.
 		if(loopNum==3){
+			loopNum=0;
 			return ;
 		}
 		try{
 			// Bounds come from the asset's file descriptor while pixels come from a separate open
-			// stream, so the bounds pass does not consume the decode stream.
-			BitmapFactory.Options options=Util.getBitpMapOption(context.getAssets().openFd(imgUrl).getFileDescriptor(),MyApplication.screenWidth);
+			// stream, so the bounds pass does not consume the decode stream. The descriptor is the
+			// package's, so it is first moved to where the asset starts in it.
+			AssetFileDescriptor asset=context.getAssets().openFd(imgUrl);
+			new FileInputStream(asset.getFileDescriptor()).skip(asset.getStartOffset());
+			BitmapFactory.Options options=Util.getBitpMapOption(asset.getFileDescriptor(),MyApplication.screenWidth);
 			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(imgUrl), null, options);
 			// Screen height is passed as over and width as under, cropping to the screen's aspect
 			// ratio.
@@ -286,10 +290,13 @@ public class Util {
 	{
 		Bitmap bitmap = null;
 		if(loopNum==3){
+			loopNum=0;
 			return bitmap;
 		}
 		try{
-			BitmapFactory.Options options=Util.getBitpMapOption(context.getAssets().openFd(imgUrl).getFileDescriptor(),MyApplication.screenWidth);
+			AssetFileDescriptor asset=context.getAssets().openFd(imgUrl);
+			new FileInputStream(asset.getFileDescriptor()).skip(asset.getStartOffset());
+			BitmapFactory.Options options=Util.getBitpMapOption(asset.getFileDescriptor(),MyApplication.screenWidth);
 			Bitmap b = BitmapFactory.decodeStream(context.getAssets().open(imgUrl), null, options);
 			bitmap=Util.ImageCrop(b, MyApplication.screenHeight, MyApplication.screenWidth, true);
 			loopNum=0;
@@ -422,8 +429,9 @@ public class Util {
 				e1.printStackTrace();
 			}
 		}
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(new File(filepath));
+			fileInputStream = new FileInputStream(new File(filepath));
 			BitmapFactory.Options options = Util.getBitpMapOption(fileInputStream.getFD(), w);
 			resBmp = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD(), null, options);
 			Matrix m=new Matrix();
@@ -472,6 +480,8 @@ public class Util {
 			System.gc();
 			//按0.5缩小重试
 			resBmp = getBitmap(filepath, w/2, h/2);
+		}finally {
+			IOStreamCloseUtil.inputStreamClose(fileInputStream);
 		}
 		return resBmp;
 	}

@@ -1,12 +1,17 @@
 package com.dallara.atp.android.jobs;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
+
 import com.dallara.atp.android.AppTestBase;
+import com.dallara.atp.android.activity.LoginActivity;
 import com.dallara.atp.android.activity.MainGroupActivity;
 import com.dallara.atp.android.activity.UnLoginActivity;
 import com.dallara.atp.android.activity.WelcomeActivity;
+import com.dallara.fulicenter.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,5 +31,13 @@ public class StartJobTest extends AppTestBase {
         List<String> screen = texts(main.getWindow().getDecorView());
         assertTrue(screen.toString(), screen.containsAll(List.of("首页", "分类", "晒吧", "我")));
         next(UnLoginActivity.class);
+    }
+
+    @Test
+    public void theSplashShowsItsImageAfterTheLoginScreenFailedToShowItsOwn() {
+        // a restarted process opens the login screen first: the screen size is not known yet, so its image fails
+        start(LoginActivity.class);
+        ImageView splash = start(WelcomeActivity.class).findViewById(R.id.welcome);
+        assertNotNull(splash.getDrawable());
     }
 }
