@@ -91,6 +91,7 @@ public class TopicDetailListAdatper extends ArrayListAdapter<TopicDetailBean.Det
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, getDefaultHeight(info.width, info.height));
 		params.rightMargin = Util.dip2px(mContext, 10);
 		params.leftMargin = Util.dip2px(mContext, 10);
+		holder.gif.setTag(info.image_path);
 		if(!TextUtils.isEmpty(info.image_path)){
 			// GIFs are cached on disk under the hash of their path. A cached file is played at
 			// once; otherwise it is downloaded and shown on the UI thread when finished.
@@ -115,9 +116,8 @@ public class TopicDetailListAdatper extends ArrayListAdapter<TopicDetailBean.Det
 						e.printStackTrace();
 					}
 				} else {
-					// The callback writes into the holder captured now. If the row has been
-					// recycled by the time the download ends, the GIF lands in whatever item the
-					// row then shows.
+					// The callback writes into the holder captured now, so it shows the GIF only
+					// if the row, recycled or not, still shows this item's path.
 					DownloadTask downloadTask = new DownloadTask(info.image_path,
 							new DownloadTask.OnFinishCallback() {
 						@Override
@@ -127,7 +127,9 @@ public class TopicDetailListAdatper extends ArrayListAdapter<TopicDetailBean.Det
 									@Override
 									public void run() {
 										try {
-											holder.gif.setGifImage(new FileInputStream(gifFile));
+											if (info.image_path.equals(holder.gif.getTag())) {
+												holder.gif.setGifImage(new FileInputStream(gifFile));
+											}
 										} catch (Exception e) {
 										} catch (OutOfMemoryError e){
 										}
@@ -202,11 +204,12 @@ public class TopicDetailListAdatper extends ArrayListAdapter<TopicDetailBean.Det
 	}
 
 	/**
-	 * Example: padded width 1060 and a 600x300 source gives 530. A source width of 0 throws
-	 * ArithmeticException, and a large width times height can overflow int.
+	 * Example: padded width 1060 and a 600x300 source gives 530. A source width of 0 (no size
+	 * known, as for a text-only entry) gives WRAP_CONTENT; a large width times height can
+	 * overflow int.
 	 */
 	private int getDefaultHeight(int width,int height) {
-		return this.width * height/width;
+		return width == 0 ? LinearLayout.LayoutParams.WRAP_CONTENT : this.width * height/width;
 	}
 
 }

@@ -172,6 +172,12 @@ public abstract class AppTestBase {
 
     /** Drags a pull-to-refresh list from its last row upwards (or from its first row downwards) and lets go. */
     public static void pull(PullToRefreshBase<?> view, boolean up) {
+        drag(view, up);
+        assertTrue("the pull did not start a load", view.isRefreshing());
+    }
+
+    /** The drag of pull, for a list whose load may end at once. */
+    public static void drag(PullToRefreshBase<?> view, boolean up) {
         AbsListView list = (AbsListView) view.getRefreshableView();
         int last = list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
         list.setSelection(up ? last : 0);
@@ -183,7 +189,6 @@ public abstract class AppTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
-        assertTrue("the pull did not start a load", view.isRefreshing());
     }
 
     /** Adds copies of the row at index of a seeded list under the ids first to last, and answers them. */

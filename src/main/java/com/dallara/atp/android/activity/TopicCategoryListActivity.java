@@ -194,6 +194,10 @@ public class TopicCategoryListActivity extends BaseActivity implements PullToRef
     }
 
     public void loadMore() {
+        // 正在加载时不再请求同一页
+        if (mProgressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         try {
 
             if (currentTab == 0) {

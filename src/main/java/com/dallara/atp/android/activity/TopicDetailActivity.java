@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -236,6 +237,10 @@ public class TopicDetailActivity extends BaseActivity implements
 						}
 						break;
 					}
+				}
+				// 缓存中没有缩略图时使用默认分享图标
+				if (bmp == null) {
+					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon);
 				}
 				WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 				localWXWebpageObject.webpageUrl = topicDetailBean.share_url;

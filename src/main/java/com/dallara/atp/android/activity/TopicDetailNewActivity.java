@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -215,6 +216,10 @@ public class TopicDetailNewActivity extends BaseActivity implements
 								.get(key);
 						break;
 					}
+				}
+				// 缓存中没有缩略图时使用默认分享图标
+				if (bmp == null) {
+					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon);
 				}
 				int w = bmp.getWidth();
 				int h = bmp.getHeight();

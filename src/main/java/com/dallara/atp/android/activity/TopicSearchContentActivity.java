@@ -18,6 +18,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import com.dallara.atp.adatper.TopicListAdapter;
 
+import java.net.URLEncoder;
+
 /**
  * 专题搜索内容
  *
@@ -41,6 +43,7 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 		initMiddleTitle(String.format("搜索“%s”", keyword));
 		adapter=new TopicListAdapter(this);
 		listView.setAdapter(adapter);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(this);
 		loadTopics();
 	}
@@ -63,9 +66,15 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 	private void loadTopics() {
 		if (mProgressBar.getVisibility() == View.GONE) {
 			mProgressBar.setVisibility(View.VISIBLE);
+			String key = keyword;
+			try {
+				key = URLEncoder.encode(keyword, "utf-8");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			String url = String
 					.format("http://api.example/ClientApi/topic.php?act=list&debug=true&api_version=1.0&from_id=%s&count=%s&c_id=%s&key=%s",
-							lastId, "10", "", keyword);
+							lastId, "10", "", key);
 			mAbHttpUtil.get(url, new TopicSearchCallback(this));
 		}
 	}
@@ -82,6 +91,7 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 			lastId=((TopicBean) adapter.getList().get(adapter.getCount()-1)).topic_id;
 			loadTopics();
 		} catch (Exception e) {
+			listView.onRefreshComplete();
 		}
 	}
 

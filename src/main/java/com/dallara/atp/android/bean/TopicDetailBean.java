@@ -20,7 +20,7 @@ public class TopicDetailBean implements Serializable {
 
     public ArrayList<DetailInfo> detail;
 
-    public static class DetailInfo {
+    public static class DetailInfo implements Serializable {
 
         public String item_id;
         public String goods_id;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dallara.atp.android.AppTestBase;
 import com.dallara.atp.android.activity.CategoryActivity;
@@ -22,6 +23,7 @@ import com.dallara.fulicenter.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,23 @@ public class CategoryJobTest extends AppTestBase {
         View foundScreen = found.getWindow().getDecorView();
         assertTrue(waitUntil(() -> texts(foundScreen).containsAll(List.of("搜索", "碎花雪纺连衣裙", "羊毛针织连衣裙"))));
         assertEquals(2, ((AdapterView<?>) ((PullToRefreshBase<?>) found.findViewById(R.id.mGridView)).getRefreshableView()).getCount());
+    }
+
+    @Test
+    public void aTopicCategoryLoadsItsNextPageOnceWhenTheListAlsoStopsAtItsEnd() {
+        // twelve topics in 穿搭指南 (cat_id 1): ten show; pulled up, the list then stops scrolling at its end
+        addCopies("topics", 0, "topic_id", 100, 109);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicCategoryListActivity.class);
+        intent.putExtra("cat_id", "1");
+        TopicCategoryListActivity topics = start(TopicCategoryListActivity.class, intent);
+        PullToRefreshListView pulled = topics.findViewById(R.id.mListView);
+        ListView rows = pulled.getRefreshableView();
+        assertTrue(waitUntil(() -> countOf(rows) == 10));
+        pull(pulled, true);
+        ((AbsListView.OnScrollListener) pulled).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitUntil(() -> !pulled.isRefreshing()));
+        settle();
+        assertEquals(12, countOf(rows));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dallara.atp.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,11 @@ public class TopicsJobTest extends AppTestBase {
         MainGroupActivity main = start(MainGroupActivity.class);
         View home = main.getWindow().getDecorView();
         JsonObject topic = topic(6);
+        // its first entry is words only: no image, no size
+        JsonObject words = topic.getAsJsonArray("detail").get(0).getAsJsonObject();
+        words.addProperty("image_path", "");
+        words.addProperty("width", 0);
+        words.addProperty("height", 0);
         String title = topic.get("title").getAsString();
         assertTrue(waitUntil(() -> findText(home, title) != null));
         clickRow(home, title);
@@ -71,9 +77,7 @@ public class TopicsJobTest extends AppTestBase {
     @Test
     public void topicSearchAndTheOtherVersionDetailStartedDirectly() throws Exception {
         loginAs("13800000001", "123456");
-        Intent search = new Intent(RuntimeEnvironment.getApplication(), TopicSearchContentActivity.class);
-        search.putExtra("key", "通勤");
-        TopicSearchContentActivity found = start(TopicSearchContentActivity.class, search);
+        TopicSearchContentActivity found = search("通勤");
         View list = found.getWindow().getDecorView();
         assertTrue(waitUntil(() -> texts(list).contains("春日通勤穿搭，一周不重样")));
         assertTrue(texts(list).contains("搜索“通勤”"));
@@ -81,6 +85,23 @@ public class TopicsJobTest extends AppTestBase {
         pull(pull, false);
         assertTrue(waitUntil(() -> !pull.isRefreshing()));
         assertTrue(texts(list).contains("春日通勤穿搭，一周不重样"));
+        // twelve topics speak of 通勤 now: a pull-down shows ten, a pull-up the other two
+        addCopies("topics", 0, "topic_id", 100, 109);
+        pull(pull, false);
+        assertTrue(waitUntil(() -> countOf(pull.getRefreshableView()) == 10 && !pull.isRefreshing()));
+        pull(pull, true);
+        assertTrue(waitUntil(() -> countOf(pull.getRefreshableView()) == 12 && !pull.isRefreshing()));
+        // an & in the keyword is part of it
+        topic(3).addProperty("title", "托特包&收纳");
+        View amp = search("托特包&收纳").getWindow().getDecorView();
+        assertTrue(waitUntil(() -> texts(amp).contains("托特包&收纳")));
+        assertFalse(texts(amp).contains("一只托特包的N种背法"));
+        // nothing found: a pull-up ends at once
+        TopicSearchContentActivity none = search("无此专题");
+        assertTrue(waitUntil(() -> idle(none)));
+        PullToRefreshListView empty = none.findViewById(R.id.mListView);
+        drag(empty, true);
+        assertTrue(waitUntil(() -> !empty.isRefreshing()));
 
         TopicBean bean = new TopicBean();
         bean.topic_id = "6";
@@ -129,6 +150,12 @@ public class TopicsJobTest extends AppTestBase {
         assertEquals(10, countOf(pulled.getRefreshableView()));
         pull(pulled, true);
         assertTrue(waitUntil(() -> countOf(pulled.getRefreshableView()) == 11));
+    }
+
+    private static TopicSearchContentActivity search(String key) {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), TopicSearchContentActivity.class);
+        search.putExtra("key", key);
+        return start(TopicSearchContentActivity.class, search);
     }
 
     private JsonObject topic(int id) {
