@@ -157,6 +157,9 @@ public class DiscoveryChannelActivity extends BaseShareActivity implements
 			ShareItem topicItem = mAdapter.getList().get(
 					mAdapter.getCount() - 1);
 			loadData(topicItem.id);
+		} else
+		{
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 }

@@ -35,6 +35,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -79,14 +80,15 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 		super.onCreate(savedInstanceState);
 
 		// The instance is retained, so the receiver that was registered once stays with this
-		// fragment across configuration changes.
+		// fragment across configuration changes; it is registered on the application, which
+		// outlives the activity it was first created in.
 		setRetainInstance(true);
 
 		if (getArguments() != null) {
 			mCategoryBean = (ShareCategoryBean) getArguments().getSerializable("category");
 		}
 		
-		getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.dallara.atp.android.fragment.BaseShareFragment.refresh"));
+		getActivity().getApplicationContext().registerReceiver(refreshReceiver, new IntentFilter("com.dallara.atp.android.fragment.BaseShareFragment.refresh"));
 	}
 
 	@Override
@@ -94,7 +96,7 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 		// Unregistering is wrapped in a try block so that a missing registration does not stop
 		// destruction.
 		try {
-			getActivity().unregisterReceiver(refreshReceiver);
+			getActivity().getApplicationContext().unregisterReceiver(refreshReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,7 +140,7 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		mAdapter.setOnItemClickListener(this);
-		loadData("");
+		reLoadData(mCategoryBean);
 		mProgressBar.setVisibility(View.VISIBLE);
 	}
 
@@ -226,7 +228,11 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 				keyWord = "";
 				category_id = mCategoryBean.category_id;
 			}else{
-				keyWord = mCategoryBean.keyWord;
+				try {
+					keyWord = URLEncoder.encode(mCategoryBean.keyWord, "utf-8");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				category_id = "";
 			}
 		}
@@ -275,10 +281,11 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 	private void loadMoreTask() {
 		try {
 			// Uses the last item's id as the cursor. On an empty list the index is -1, the
-			// exception is caught and nothing loads.
+			// exception is caught, nothing loads and the pull is ended.
 			loadData(mAdapter.getList().get(mAdapter.getCount() - 1).id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 

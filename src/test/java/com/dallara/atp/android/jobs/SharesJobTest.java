@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -18,11 +19,15 @@ import com.dallara.atp.android.activity.MainGroupActivity;
 import com.dallara.atp.android.activity.ShareDetailActivity;
 import com.dallara.atp.android.activity.WebActivity;
 import com.dallara.fulicenter.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /** Job 15: the share tab's categories and lists, a share's detail, its remarks, like and collect. */
 public class SharesJobTest extends AppTestBase {
@@ -51,6 +56,12 @@ public class SharesJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> findText(screen, BAG) != null && findText(screen, SCARF) == null));
         assertEquals("托特包", text(tab, R.id.middle_title));
         assertFalse(search.isShown());
+        // an & in the keyword is part of it
+        share(3).addProperty("content", "托特包&小白鞋，出门就这两样。");
+        tab.findViewById(R.id.left_title).performClick();
+        search.setText("托特包&小白鞋");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitUntil(() -> findText(screen, "托特包&小白鞋，出门就这两样。") != null && findText(screen, BAG) == null));
 
         tab.findViewById(R.id.left_title).performClick();
         assertTrue(waitUntil(() -> findText(screen, "美妆") != null));
@@ -112,6 +123,21 @@ public class SharesJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> findText(remarks, "同款围巾哪里买？") != null && "2".equals(text(page, R.id.share_remark_text))));
         assertEquals(before + 1, server.data.getAsJsonArray("share_remarks").size());
         assertEquals("1", last("share_remarks").get("user_id").getAsString());
+    }
+
+    @Test
+    public void pullingUpAnEmptyShareListEndsThePull() {
+        server.data.add("shares", new JsonArray());
+        MainGroupActivity main = start(MainGroupActivity.class);
+        clickText(main.getWindow().getDecorView(), "晒吧");
+        Activity tab = main.getLocalActivityManager().getCurrentActivity();
+        DiscoveryChannelActivity channel = start(DiscoveryChannelActivity.class);
+        settle();
+        for (Activity screen : List.of(tab, channel)) {
+            PullToRefreshListView list = screen.findViewById(R.id.mListView);
+            drag(list, true);
+            assertTrue(waitUntil(() -> !list.isRefreshing()));
+        }
     }
 
     private JsonObject share(int id) {
