@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.dallara.atp.android.AppTestBase;
 import com.dallara.atp.android.activity.CategoryActivity;
@@ -23,6 +24,7 @@ import com.dallara.fulicenter.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +78,23 @@ public class CategoryJobTest extends AppTestBase {
         View setScreen = set.getWindow().getDecorView();
         assertTrue(waitUntil(() -> texts(setScreen).contains("连衣裙&腰带套装")));
         assertEquals(1, ((AdapterView<?>) ((PullToRefreshBase<?>) set.findViewById(R.id.mGridView)).getRefreshableView()).getCount());
+    }
+
+    @Test
+    public void aTopicCategoryLoadsItsNextPageOnceWhenTheListAlsoStopsAtItsEnd() {
+        // twelve topics in 穿搭指南 (cat_id 1): ten show; pulled up, the list then stops scrolling at its end
+        addCopies("topics", 0, "topic_id", 100, 109);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicCategoryListActivity.class);
+        intent.putExtra("cat_id", "1");
+        TopicCategoryListActivity topics = start(TopicCategoryListActivity.class, intent);
+        PullToRefreshListView pulled = topics.findViewById(R.id.mListView);
+        ListView rows = pulled.getRefreshableView();
+        assertTrue(waitUntil(() -> countOf(rows) == 10));
+        pull(pulled, true);
+        ((AbsListView.OnScrollListener) pulled).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitUntil(() -> !pulled.isRefreshing()));
+        settle();
+        assertEquals(12, countOf(rows));
     }
 
     @Test
