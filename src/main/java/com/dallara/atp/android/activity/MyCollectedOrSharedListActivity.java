@@ -181,6 +181,8 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
         if (currentTab != which) {
             currentTab = which;
         }
+        // each tab's list starts from its first page
+        fromId = "";
         selectionTab0Line.setBackgroundColor(getResources().getColor(R.color.white));
         selectionTab1Line.setBackgroundColor(getResources().getColor(R.color.white));
         selectionTab2Line.setBackgroundColor(getResources().getColor(R.color.white));
@@ -395,7 +397,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
                             emptyBtn.setText("返回首页");
                             emptyLayout.findViewById(R.id.empty_icon).setBackgroundResource(type == 0 ? R.drawable.my_favorite_large : R.drawable.my_share_large);
                             mGridView.setEmptyView(emptyLayout);
-                            mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                            mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             emptyBtn.setOnClickListener(new View.OnClickListener() {
 
                                 @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.dallara.atp.android.AppTestBase;
@@ -12,9 +13,12 @@ import com.dallara.atp.android.activity.GoodsDetailActivity;
 import com.dallara.atp.android.activity.MeActivity;
 import com.dallara.atp.android.activity.MyCollectedOrSharedListActivity;
 import com.dallara.fulicenter.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -49,6 +53,36 @@ public class CollectJobTest extends AppTestBase {
         for (JsonElement c : server.data.getAsJsonArray("share_collects")) {
             assertTrue(!"1".equals(c.getAsJsonObject().get("user_id").getAsString()));
         }
+    }
+
+    @Test
+    public void eachTabStartsAtItsFirstPageAndAnEmptyShareListReloadsOnPullDown() throws Exception {
+        loginAs("13800000001", "123456");
+        MyCollectedOrSharedListActivity collected = open(0);
+        collected.findViewById(R.id.selection_tab1).performClick();
+        assertTrue(waitUntil(() -> findText(root(collected), "一只托特包的N种背法") != null));
+        // pulled up past the last liked topic, then the shares tab shows its own first page
+        PullToRefreshListView topics = collected.findViewById(R.id.mListView);
+        pull(topics, true);
+        assertTrue(waitUntil(() -> !topics.isRefreshing()));
+        collected.findViewById(R.id.selection_tab2).performClick();
+        assertTrue(waitUntil(() -> findText(root(collected), "新入的托特包，装电脑也没问题。") != null));
+
+        // no shares posted: the empty list pulls down to show one posted meanwhile
+        JsonArray shares = server.data.getAsJsonArray("shares");
+        shares.remove(3); // user 2's shares 3 and 6
+        JsonElement scarf = shares.remove(0);
+        loginAs("13800000002", "123456");
+        MyCollectedOrSharedListActivity posted = open(1);
+        assertTrue(waitUntil(() -> findText(root(posted), "您暂无发布的内容") != null));
+        shares.add(scarf);
+        pull(posted.findViewById(R.id.mGridView), false);
+        assertTrue(waitUntil(() -> findText(root(posted), "周末的英伦风搭配，格子围巾是点睛之笔。") != null));
+    }
+
+    private static MyCollectedOrSharedListActivity open(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCollectedOrSharedListActivity.class);
+        return start(MyCollectedOrSharedListActivity.class, intent.putExtra("type", type));
     }
 
     private static View root(Activity activity) {
