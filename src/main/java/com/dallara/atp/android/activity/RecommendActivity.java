@@ -224,6 +224,11 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
 			R.id.action_qqzone
 	})
 	public void onClick(View paramView) {
+		// every share carries the invite url: none can go before the invite-code answer is in
+		if (inviteCodeBean == null && paramView.getId() != R.id.left_title_layout && paramView.getId() != R.id.to_detail_btn) {
+			Util.showToast("分享失败");
+			return;
+		}
 		switch (paramView.getId()) {
 		case R.id.left_title_layout:
 			finish();
@@ -264,7 +269,7 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
 			break;
 		}
         
-        // Reached after every case except the Weibo early returns.
+        // Reached after every case except the early returns (no invite code yet, Weibo).
         super.onClick(paramView);
 	}
 	

@@ -1,5 +1,6 @@
 package com.dallara.atp.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,6 +50,15 @@ public class InviteJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> countOf(pulled.getRefreshableView()) == 10));
         pull(pulled, true);
         assertTrue(waitUntil(() -> countOf(pulled.getRefreshableView()) == 12));
+
+        // offline the invite code never comes: a QQ or Qzone share says it failed
+        server.stop();
+        RecommendActivity offline = start(RecommendActivity.class);
+        for (int id : new int[]{R.id.action_qq, R.id.action_qqzone}) {
+            waitOutToastPause();
+            offline.findViewById(id).performClick();
+            assertEquals("分享失败", toast());
+        }
     }
 
     /** Scrolls the screen's list past its header, as the user does to see the rows. */
