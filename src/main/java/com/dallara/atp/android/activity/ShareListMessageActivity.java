@@ -207,16 +207,17 @@ public class ShareListMessageActivity extends BaseActivity implements
 										list.clear();
 										list.addAll(newList);
 									}
-									// The tab's own list object is handed to the adapter, so a tab
-									// shown earlier with an empty list fills in once its data
-									// arrives.
-									adapter.setList(list);
+									// The shown tab's own list object is handed to the adapter, so
+									// a tab shown earlier with an empty list fills in once its data
+									// arrives; another tab's answer leaves the shown list alone.
+									if (type == currentTab) adapter.setList(list);
 								}
 
 								// Hiding the bar here, after success or failure, is what lets the
 								// next loadData call past the visibility guard.
 								public void onFinish() {
 									mProgressBar.setVisibility(View.GONE);
+									mListView.onRefreshComplete();
 									super.onFinish();
 								}
 							});

@@ -81,6 +81,18 @@ public class MessageJobTest extends AppTestBase {
         // everything read: back on Me the badge is gone
         main.pause().resume();
         assertTrue(waitUntil(() -> badge.getVisibility() == View.GONE));
+
+        // opened and switched to the collects before the likes answer: no likes show under them
+        ShareListMessageActivity opened = Robolectric.buildActivity(ShareListMessageActivity.class).create().get();
+        opened.findViewById(R.id.share_list_type_3).performClick();
+        View progress = (View) opened.findViewById(R.id.progressbar).getParent();
+        assertTrue(waitUntil(() -> progress.getVisibility() == View.GONE));
+        assertEquals(0, countOf(((PullToRefreshListView) opened.findViewById(R.id.mListView)).getRefreshableView()));
+        // offline a pull ends too
+        PullToRefreshListView pulled = shareMessages.findViewById(R.id.mListView);
+        server.stop();
+        pull(pulled, false);
+        assertTrue(waitUntil(() -> !pulled.isRefreshing()));
     }
 
     /** The texts of the share message rows shown. */
