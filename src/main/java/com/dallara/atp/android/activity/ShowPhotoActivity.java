@@ -180,7 +180,7 @@ public class ShowPhotoActivity extends BaseActivity {
 						holder.gifView.stopPlay();
 						imageLoader.loadImage(url, displayOptions,
 								new ImageLoadListener(this, holder));
-						imageLoader.displayImage(photoUrls.get(position),
+						imageLoader.displayImage(url,
 								holder.imageView);
 					}
 				}
@@ -220,7 +220,8 @@ public class ShowPhotoActivity extends BaseActivity {
 	}
 
 	private int scaleSize(int width, int height) {
-		return screenWidth * height / width;
+		// without a known size (no suffix) the picture is shown square
+		return width == 0 ? screenWidth : screenWidth * height / width;
 	}
 
 	private PhotoPagerAdapter pagerAdapter;

@@ -65,6 +65,17 @@ public class PhotoJobTest extends AppTestBase {
         assertFalse(new File(MyApplication.getPicSourcePath(), String.valueOf(gif.hashCode())).exists());
     }
 
+    @Test
+    public void aPhotoWithItsSizeAndAGifWithoutOneShow() throws Exception {
+        String photo;
+        try (InputStream in = new URL(server.url("/img/share1.png")).openStream()) {
+            photo = server.keepUpload("photo.png", in.readAllBytes());
+        }
+        ShowPhotoActivity viewer = open(photo + "|||64|||64", server.url("/img/share1_anim.gif"));
+        assertTrue(waitUntil(() -> pagesShown(viewer, 2)));
+        assertTrue(waitUntil(() -> stillPhoto(viewer).getDrawable() != null));
+    }
+
     private static ShowPhotoActivity open(String... urls) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class);
         intent.putExtra("list", new ArrayList<>(List.of(urls)));
