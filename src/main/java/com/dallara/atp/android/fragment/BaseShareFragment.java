@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -398,7 +399,8 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                 //找到加载好的图片缓存
                 Bitmap bitmap = null;
                 for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
-                    if (key.contains(shareItem.images.get(0))) {
+                    // a weakly held bitmap may be gone while its key is still listed
+                    if (key.contains(shareItem.images.get(0)) && ImageLoader.getInstance().getMemoryCache().get(key) != null) {
                         bitmap = ImageLoader.getInstance().getMemoryCache().get(key);
                         int w = bitmap.getWidth();
                         int h = bitmap.getHeight();
@@ -407,6 +409,8 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                         break;
                     }
                 }
+                // not in the memory cache (evicted or not loaded yet): the app icon is the thumb
+                if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.title = getString(R.string.app_name);
                 msg.description = shareItem.content;
@@ -422,7 +426,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("imgshareappdata");
                 req.message = msg;
-                req.scene = 0;
+                req.scene = index;
                 iwxapi.sendReq(req);
             } else {
                 Util.showToast("请安装微信后再分享！");
