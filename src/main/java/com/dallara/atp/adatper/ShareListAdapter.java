@@ -545,6 +545,7 @@ public class ShareListAdapter extends ArrayListAdapter<ShareItem> {
 
 	    @Override
 	    public void destroyItem(View container, int position, Object object) {
+	        ((ViewPager) container).removeView((View) object);
 	        if(images.size() > 3){
 	        	int index = position % images.size();
 	        }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -18,6 +19,7 @@ import com.dallara.atp.android.activity.MainGroupActivity;
 import com.dallara.atp.android.activity.ShareDetailActivity;
 import com.dallara.atp.android.activity.WebActivity;
 import com.dallara.fulicenter.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -112,6 +114,17 @@ public class SharesJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> findText(remarks, "同款围巾哪里买？") != null && "2".equals(text(page, R.id.share_remark_text))));
         assertEquals(before + 1, server.data.getAsJsonArray("share_remarks").size());
         assertEquals("1", last("share_remarks").get("user_id").getAsString());
+    }
+
+    @Test
+    public void swipingThroughFivePhotosKeepsOnlyThePagesBesideTheShownOne() {
+        JsonArray images = share(6).getAsJsonArray("images");
+        for (int i = 0; i < 4; i++) images.add(images.get(0));
+        View screen = start(DiscoveryChannelActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(screen, SCARF) != null));
+        ViewPager pager = row(screen, SCARF).findViewById(R.id.viewpager);
+        for (int page : new int[]{1, 2, 3, 4, 0}) pager.setCurrentItem(page, false);
+        assertEquals(2, pager.getChildCount());
     }
 
     private JsonObject share(int id) {
