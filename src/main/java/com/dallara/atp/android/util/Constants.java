@@ -206,7 +206,7 @@ public class Constants {
          * */
         public static final String ShareAddTagUrl = HOST_URL + "/ClientApi/share.php?act=tag_add&debug=true&api_version=1.0&tag_name=%s&user_id=%s";
         public static final String ShareGetMyCommitedUrl = HOST_URL + "/ClientApi/share.php?act=share_list_self&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s";
-        public static final String ShareGetMyNewCollectedUrl = HOST_URL + "/ClientApi/share/php?act=get_own_collect_new&debug=true&api_version=1.0&from_id=%s&user_id=%s";
+        public static final String ShareGetMyNewCollectedUrl = HOST_URL + "/ClientApi/share.php?act=get_own_collect_new&debug=true&api_version=1.0&from_id=%s&user_id=%s";
         public static final String ShareGetMyCollectedUrl = HOST_URL + "/ClientApi/share.php?act=get_own_collect&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s";
         public static final String ShareGetHotTagUrl = HOST_URL + "/ClientApi/share.php?act=tag_hot&debug=true&api_version=1.0";
         public static final String PostShareUrl = HOST_URL + "/ClientApi/share.php?act=add_share&debug=true&api_version=1.0&user_id=%s";
