@@ -305,6 +305,8 @@ public class MeActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailure(HttpException error, String msg) {
+                                        mProgressBar.setVisibility(View.GONE);
+                                        Util.showToast(getString(R.string.net_error));
                                     }
 
                                     @Override

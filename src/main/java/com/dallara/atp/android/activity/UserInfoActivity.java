@@ -81,8 +81,16 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 	private String mCapureFilenameString;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("mCapureFilenameString", mCapureFilenameString);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the camera's file path, kept in case the system ended this screen while the camera was open
+		if (savedInstanceState != null) mCapureFilenameString = savedInstanceState.getString("mCapureFilenameString");
 		setContentView(R.layout.activity_userinfo);
 		initMiddleTitle("个人信息");
 		ViewUtils.inject(this);
@@ -311,6 +319,8 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 								public void onFailure(
 										HttpException exception,
 										String message) {
+									mProgressBar.setVisibility(View.GONE);
+									Util.showToast(getString(R.string.net_error));
 								}
 
 								@Override

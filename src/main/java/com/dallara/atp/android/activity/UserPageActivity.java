@@ -113,6 +113,8 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the camera's file path, kept in case the system ended this screen while the camera was open
+		if (savedInstanceState != null) mCapureFilenameString = savedInstanceState.getString("mCapureFilenameString");
 
 		setContentView(R.layout.activity_myinfo);
 		ViewUtils.inject(this);
@@ -273,10 +275,13 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	private void toBack() {
-		Intent intent = new Intent();
-		intent.putExtra("followed", Util.parseInt(userInfoBean.attentioned));
-		intent.putExtra("userId", userInfoBean.user_id);
-		setResult(RESULT_OK, intent);
+		// another user's info may not have come: then there is no follow state to hand back
+		if (userInfoBean != null) {
+			Intent intent = new Intent();
+			intent.putExtra("followed", Util.parseInt(userInfoBean.attentioned));
+			intent.putExtra("userId", userInfoBean.user_id);
+			setResult(RESULT_OK, intent);
+		}
 		finish();
 	}
 
@@ -580,6 +585,12 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 		super.onClick(v);
 	}
 	private String mCapureFilenameString;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("mCapureFilenameString", mCapureFilenameString);
+		super.onSaveInstanceState(outState);
+	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK){
@@ -628,6 +639,8 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 										@Override
 										public void onFailure(HttpException error,
 												String msg) {
+											mProgressBar.setVisibility(View.GONE);
+											Util.showToast(getString(R.string.net_error));
 										}
 										@Override
 										public void onStopped() {

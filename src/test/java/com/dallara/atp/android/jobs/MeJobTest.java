@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.dallara.atp.android.activity.MeActivity;
 import com.dallara.atp.android.activity.MyMessageActivity;
 import com.dallara.atp.android.activity.UserInfoActivity;
 import com.dallara.atp.android.activity.UserListActivity;
+import com.dallara.atp.android.activity.UserPageActivity;
 import com.dallara.fulicenter.R;
 import com.google.gson.JsonObject;
 
@@ -138,6 +140,53 @@ public class MeJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> progress.getVisibility() == View.GONE));
         assertEquals(before, MyApplication.getUserInfo().custom_bg);
         assertFalse(shows((ImageView) me.findViewById(R.id.user_bk), PICKED));
+    }
+
+    @Test
+    public void uploadsThatCannotReachTheServerEndTheirProgressAndSaySo() throws Exception {
+        loginAs("13800000001", "123456");
+        MeActivity me = openMe();
+        assertTrue(waitUntil(() -> me.findViewById(R.id.new_message_count).getVisibility() == View.VISIBLE));
+        me.findViewById(R.id.user_avatar).performClick();
+        UserInfoActivity info = next(UserInfoActivity.class);
+        UserPageActivity page = start(UserPageActivity.class); // one's own page
+        assertTrue(waitUntil(() -> progress(page).getVisibility() == View.GONE && progress(info).getVisibility() == View.GONE));
+        server.stop();
+        me.findViewById(R.id.user_bk).performClick();
+        uploadFails(me);
+        info.findViewById(R.id.userinfo_avatar_layout).performClick();
+        uploadFails(info);
+        page.findViewById(R.id.myinfo_avatar).performClick();
+        uploadFails(page);
+    }
+
+    private void uploadFails(Activity screen) throws Exception {
+        waitOutToastPause();
+        pickAndCrop(screen);
+        assertTrue(waitUntil(() -> progress(screen).getVisibility() == View.GONE));
+        assertEquals("网络连接失败，请检查网络后重试", toast());
+    }
+
+    private static View progress(Activity screen) {
+        return (View) screen.findViewById(R.id.progressbar).getParent();
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedReachesTheCrop() throws Exception {
+        loginAs("13800000001", "123456");
+        assertCameraPathKept(Robolectric.buildActivity(UserInfoActivity.class).setup(), R.id.userinfo_avatar_layout);
+        assertCameraPathKept(Robolectric.buildActivity(UserPageActivity.class).setup(), R.id.myinfo_avatar); // one's own page
+    }
+
+    /** Chooses the camera from the button's dialog; the screen is recreated before the photo comes: the crop gets its file. */
+    private static void assertCameraPathKept(ActivityController<?> screen, int button) {
+        screen.get().findViewById(button).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照相机拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Activity again = screen.recreate().get();
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(photo.getPath(), shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("path"));
     }
 
     @Test

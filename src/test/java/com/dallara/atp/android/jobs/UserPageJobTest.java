@@ -91,6 +91,15 @@ public class UserPageJobTest extends AppTestBase {
         assertEquals(1, n);
     }
 
+    @Test
+    public void anotherUsersPageThatCouldNotLoadGoesBack() throws Exception {
+        loginAs("13800000001", "123456");
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPageActivity.class);
+        UserPageActivity page = start(UserPageActivity.class, intent.putExtra("userId", "3").putExtra("userName", "大熊"));
+        page.findViewById(R.id.left_title_layout).performClick();
+        assertTrue(page.isFinishing());
+    }
 
     /** The share's detail screen, then its author's name clicked. */
     private UserPageActivity authorPageOfShare(String shareId) {
