@@ -42,6 +42,8 @@ public class PostSharePicListAdapter extends ArrayListAdapter<String> {
 			holder = (ViewHolder) view.getTag();
 		}
 		if (TextUtils.isEmpty(filePath)) {
+			// a photo still loading into this recycled cell must not cover the add icon later
+			imageLoader.cancelDisplayTask(holder.pic);
 			holder.pic.setImageResource(R.drawable.addimage);
 			holder.delete.setVisibility(View.GONE);
 		} else {
