@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -138,6 +139,17 @@ public class SharesJobTest extends AppTestBase {
             drag(list, true);
             assertTrue(waitUntil(() -> !list.isRefreshing()));
         }
+    }
+
+    @Test
+    public void swipingThroughFivePhotosKeepsOnlyThePagesBesideTheShownOne() {
+        JsonArray images = share(6).getAsJsonArray("images");
+        for (int i = 0; i < 4; i++) images.add(images.get(0));
+        View screen = start(DiscoveryChannelActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(screen, SCARF) != null));
+        ViewPager pager = row(screen, SCARF).findViewById(R.id.viewpager);
+        for (int page : new int[]{1, 2, 3, 4, 0}) pager.setCurrentItem(page, false);
+        assertEquals(2, pager.getChildCount());
     }
 
     private JsonObject share(int id) {
