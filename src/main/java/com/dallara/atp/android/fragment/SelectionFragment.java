@@ -299,11 +299,16 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 		if (mGson == null) {
 			mGson = new Gson();
 		}
+		final int tab = currentTab;
 		mAbHttpUtil.get(baseUrl, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
+				// An answer for a tab the user has already left is not shown under the new tab.
+				if (tab != currentTab) {
+					return;
+				}
 				try {
 					if (ResultUtil.isSuccess(content)) {
 						if (currentTab == 0) {

@@ -110,7 +110,7 @@ public class HomeJobTest extends AppTestBase {
     }
 
     @Test
-    public void loggedOutTopicAsksForLoginShopsPageToTheirEndAndAFailedLoadSaysSo() {
+    public void loggedOutTopicAsksForLoginShopsPageToTheirEndAndAFailedLoadSaysSo() throws Exception {
         for (JsonObject shop : addCopies("shops", 0, "shop_id", 4, 12)) {
             shop.addProperty("shop_name", "小店" + shop.get("shop_id").getAsString());
         }
@@ -138,9 +138,17 @@ public class HomeJobTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(screen).contains("春日通勤穿搭，一周不重样")));
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
+        // the topics' answer comes in only after the shops tab is chosen again: the shops stay
+        clickText(screen, "店铺");
+        assertTrue(waitUntil(() -> countOf(rows) == 10 && texts(screen).contains("巴黎小馆")));
+        int asked = server.queries.size();
+        clickText(screen, "专题");
+        while (server.queries.size() == asked) Thread.sleep(10);
+        Thread.sleep(300);
         server.stop();
-        clickText(screen, "单品");
+        clickText(screen, "店铺");
         assertTrue(waitUntil(() -> "网络连接失败，请检查网络后重试".equals(toast())));
+        assertTrue(countOf(rows) == 10 && texts(screen).contains("巴黎小馆"));
     }
 
     /** The activity the app started last, not started: its intent. */
