@@ -1,6 +1,7 @@
 package com.dallara.atp.android.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -30,7 +31,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import com.dallara.atp.adatper.CategoryGoodsListAdapter;
@@ -133,7 +133,7 @@ public class SearchResultActivity extends BaseActivity {
         String urlFormat = "http://api.shop.example/ClientApi/category.php?api_version=1.0&act=search_category_goods_list&c_id=%s&order_price=%s&page_num="
                 + pageSize + "&page=%s&debug=true&client_id=%s&key=%s";
         String url = String.format(urlFormat, "", sortPrice, pageNum,
-                MyApplication.getClientId(), encodedKeyword());
+                MyApplication.getClientId(), Uri.encode(keyword));
         // A request is sent only while the spinner is hidden; this stops overlapping loads, but a
         // call made during a load is dropped, not queued.
         if (this.mProgressBar.getVisibility() == View.GONE) {
@@ -147,20 +147,11 @@ public class SearchResultActivity extends BaseActivity {
         int pageSize = 10;
         String urlFormat = "http://api.shop.example/ClientApi/topic.php?act=list&debug=true&api_version=1.0&from_id=%s&count=%s&c_id=%s&key=%s";
         // No page number here; the callback is expected to advance lastTopicId.
-        String url = String.format(urlFormat, lastTopicId, pageSize + "", "", encodedKeyword());
+        String url = String.format(urlFormat, lastTopicId, pageSize + "", "", Uri.encode(keyword));
 
         if (this.mProgressBar.getVisibility() == View.GONE) {
             this.mProgressBar.setVisibility(View.VISIBLE);
             mAbHttpUtil.get(url, new TopicLoadCallback(this));
-        }
-    }
-
-    /** The keyword as a query value: '&', '#', '+' and spaces in it stay part of it. */
-    private String encodedKeyword() {
-        try {
-            return URLEncoder.encode(keyword, "utf-8");
-        } catch (Exception e) {
-            return keyword;
         }
     }
 

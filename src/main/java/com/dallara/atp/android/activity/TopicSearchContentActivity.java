@@ -1,5 +1,6 @@
 package com.dallara.atp.android.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +18,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import com.dallara.atp.adatper.TopicListAdapter;
-
-import java.net.URLEncoder;
 
 /**
  * 专题搜索内容
@@ -66,15 +65,9 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 	private void loadTopics() {
 		if (mProgressBar.getVisibility() == View.GONE) {
 			mProgressBar.setVisibility(View.VISIBLE);
-			String key = keyword;
-			try {
-				key = URLEncoder.encode(keyword, "utf-8");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			String url = String
 					.format("http://api.example/ClientApi/topic.php?act=list&debug=true&api_version=1.0&from_id=%s&count=%s&c_id=%s&key=%s",
-							lastId, "10", "", key);
+							lastId, "10", "", Uri.encode(keyword));
 			mAbHttpUtil.get(url, new TopicSearchCallback(this));
 		}
 	}

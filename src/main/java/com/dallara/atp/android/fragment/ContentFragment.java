@@ -1,6 +1,7 @@
 package com.dallara.atp.android.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -41,7 +42,6 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -214,15 +214,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener, P
 		} else if (isSearch) {
 			mGridView.setMode(PullToRefreshBase.Mode.BOTH);
 			mTitleView.setText("搜索");
-			String keyword = key;
-			try {
-				keyword = URLEncoder.encode(key, "utf-8");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			api = String
 					.format("http://api.shop.example/ClientApi/category.php?api_version=1.0&act=search_category_goods_list&c_id=%s&order_price=%s&page_num=20&page=%s&debug=true&client_id=%s&key=%s",
-							"", mOrderPrice, mPage, MyApplication.getClientId(), keyword);
+							"", mOrderPrice, mPage, MyApplication.getClientId(), Uri.encode(key));
 		} else {
 			mTitleView.setText("全部");
 			api = String

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,7 +36,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -228,11 +228,7 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 				keyWord = "";
 				category_id = mCategoryBean.category_id;
 			}else{
-				try {
-					keyWord = URLEncoder.encode(mCategoryBean.keyWord, "utf-8");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				keyWord = Uri.encode(mCategoryBean.keyWord);
 				category_id = "";
 			}
 		}
