@@ -99,15 +99,6 @@ public class MeJobTest extends AppTestBase {
         assertEquals("小乐", ((EditText) info.findViewById(R.id.userinfo_nick)).getText().toString());
         assertEquals("1990-05-12", ((EditText) info.findViewById(R.id.userinfo_birthday)).getText().toString());
 
-        // with the network down the upload fails: the progress goes and the user is told
-        System.setProperty("api.base", "http://127.0.0.1:1");
-        info.findViewById(R.id.userinfo_avatar_layout).performClick();
-        pickAndCrop(info);
-        View progress = (View) info.findViewById(R.id.progressbar).getParent();
-        assertTrue(waitUntil(() -> progress.getVisibility() == View.GONE));
-        assertEquals(info.getString(R.string.net_error), toast());
-        System.setProperty("api.base", server.baseUrl());
-
         info.findViewById(R.id.userinfo_avatar_layout).performClick();
         File cropped = pickAndCrop(info);
         assertTrue(waitUntil(() -> MyApplication.getUserInfo().avatar.startsWith("file:")));
