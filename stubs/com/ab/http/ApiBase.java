@@ -2,7 +2,7 @@
  * Stand-in helper for the AndBase and xUtils stand-ins (not a class of either library): the one
  * place where request URLs are pointed at the local back-end replacement. When the system
  * property api.base is set (e.g. http://127.0.0.1:PORT), a URL's scheme+host(+port) is replaced by
- * it, path and query kept. AbHttpUtil and HttpUtils_2 open their connections and read their
+ * it, path and query kept. AbHttpUtil and HttpUtils open their connections and read their
  * replies through it.
  */
 package com.ab.http;

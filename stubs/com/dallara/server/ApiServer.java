@@ -2,7 +2,7 @@
  * Stand-in for the app's server. The real back end cannot be had here, so this small server
  * (the JDK's com.sun.net.httpserver, loopback only) answers the app's calls
  * /ClientApi/<name>.php?act=... with real behaviour over in-memory state seeded from seed.json.
- * The app reaches it through the system property api.base (see AbHttpUtil, HttpUtils_2).
+ * The app reaches it through the system property api.base (see AbHttpUtil, HttpUtils).
  */
 package com.dallara.server;
 

@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2's HttpException: a failed HttpUtils_2 request (HTTP status, or 0 for an IO error). */
+/* Stand-in for xUtils 2's HttpException: a failed HttpUtils request (HTTP status, or 0 for an IO error). */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {

@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2's RequestParams: carries the multipart body of a HttpUtils_2 request. */
+/* Stand-in for xUtils 2's RequestParams: carries the multipart body of a HttpUtils request. */
 package com.lidroid.xutils.http;
 
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;

@@ -1,4 +1,4 @@
-/* Stand-in for xUtils 2's ResponseInfo: the status code and body of a finished HttpUtils_2 request. */
+/* Stand-in for xUtils 2's ResponseInfo: the status code and body of a finished HttpUtils request. */
 package com.lidroid.xutils.http;
 
 public final class ResponseInfo<T> {

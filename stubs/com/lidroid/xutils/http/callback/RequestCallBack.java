@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2's RequestCallBack: results of a HttpUtils_2 request, called on the main
+ * Stand-in for xUtils 2's RequestCallBack: results of a HttpUtils request, called on the main
  * thread. onStopped belongs to cancelled requests; nothing cancels one here.
  */
 package com.lidroid.xutils.http.callback;

@@ -25,7 +25,7 @@ import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -295,7 +295,7 @@ public class MeActivity extends BaseActivity {
                         }
 
                         params.setBodyEntity(multipartEntity);
-                        HttpUtils_2 http = new HttpUtils_2();
+                        HttpUtils http = new HttpUtils();
                         http.configTimeout(30000);
                         http.send(HttpRequest.HttpMethod.POST,
                                 String.format("http://api.sampleshop.example/ClientApi/user.php?act=upload_bg&debug=true&api_version=1.0&user_id=%s",

@@ -18,7 +18,7 @@ import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.util.Util;
 import com.dallara.atp.android.view.HorizontalListView;
 import com.dallara.fulicenter.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -223,7 +223,7 @@ public class PostShareActivity extends BaseActivity {
 					}
 					params.setBodyEntity(multipartEntity);
 
-					HttpUtils_2 http = new HttpUtils_2();
+					HttpUtils http = new HttpUtils();
 					http.configTimeout(30 * 1000);
 					http.send(
 							HttpRequest.HttpMethod.POST,

@@ -22,7 +22,7 @@ import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -310,7 +310,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 						}
 					}
 					params.setBodyEntity(entity);
-					HttpUtils_2 http = new HttpUtils_2();
+					HttpUtils http = new HttpUtils();
 					http.configTimeout(30000);
 					http.send(
 							HttpRequest.HttpMethod.POST,

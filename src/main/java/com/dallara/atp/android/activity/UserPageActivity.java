@@ -31,7 +31,7 @@ import com.dallara.atp.android.util.Util;
 import com.dallara.atp.android.view.HeaderGridView;
 import com.dallara.fulicenter.R;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -629,7 +629,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 						}
 					}
 					params.setBodyEntity(multipartEntity);
-					HttpUtils_2 http = new HttpUtils_2();
+					HttpUtils http = new HttpUtils();
 					http.configTimeout(1000 * 30);
 					http.send(HttpRequest.HttpMethod.POST,
 							String

@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2's HttpUtils (named HttpUtils_2 in this app): sends a request with the
+ * Stand-in for xUtils 2's HttpUtils: sends a request with the
  * multipart body of its RequestParams over HttpURLConnection on a background thread and calls the
  * RequestCallBack on the main looper. The URL goes through com.ab.http.ApiBase, so the api.base
  * system property points it at the local back-end replacement like AbHttpUtil.
@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private int timeout = 15000;
 
@@ -72,7 +72,7 @@ public class HttpUtils_2 {
                     }
                 });
             }
-        }, "HttpUtils_2");
+        }, "HttpUtils");
         thread.setDaemon(true);
         thread.start();
     }
