@@ -418,7 +418,7 @@ public class ShareListAdapter extends ArrayListAdapter<ShareItem> {
 			
 			// The follow button is hidden on the current user's own posts. followed == 1 shows the
 			// unfollow label, anything else the follow label.
-			if(TextUtils.equals(shareItem.user_id, MyApplication.getUserId_2())){
+			if(TextUtils.equals(shareItem.user_id, MyApplication.getCurrentUserId())){
 				holder.userAttention.setVisibility(View.GONE);
 			}else{
 				if(shareItem.followed == 1){

@@ -44,7 +44,7 @@ public class MyApplication extends Application {
 
 	public static BonusBean bonus = null;
 
-	public static  String getUserId_2(){
+	public static  String getCurrentUserId(){
 		String result="";
 		try {
 			return MyApplication.getUserInfo().user_id;

@@ -86,7 +86,7 @@ public class AdviseActivity extends BaseActivity {
 				mAbHttpUtil
 						.get(String
 								.format("http://shop-api.example/ClientApi/user.php?api_version=1.0&act=add_message&msg=%s&user_id=%s&debug=true",
-										msg, MyApplication.getUserId_2()),
+										msg, MyApplication.getCurrentUserId()),
 								new AbStringHttpResponseListener() {
 
 									@Override

@@ -74,7 +74,7 @@ public class BaseShareActivity extends BaseActivity implements
             case R.id.user_attention:
                 if(mProgressBar.getVisibility() == View.GONE) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    String url = String.format("http://api.shop.example/ClientApi/attention.php?act=add&debug=true&api_version=1.0&user_id=%s&follow_id=%s", shareItem.user_id, MyApplication.getUserId_2());
+                    String url = String.format("http://api.shop.example/ClientApi/attention.php?act=add&debug=true&api_version=1.0&user_id=%s&follow_id=%s", shareItem.user_id, MyApplication.getCurrentUserId());
                     mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, final String response) {
@@ -249,7 +249,7 @@ public class BaseShareActivity extends BaseActivity implements
                     AbRequestParams params = new AbRequestParams();
                     params.put("share_id", shareItem.id);
                     params.put("content", shareItem.tempRemark);
-                    String url = String.format("http://api.shop.example/ClientApi/share.php?act=add_remark&debug=true&api_version=1.0&user_id=%s", MyApplication.getUserId_2());
+                    String url = String.format("http://api.shop.example/ClientApi/share.php?act=add_remark&debug=true&api_version=1.0&user_id=%s", MyApplication.getCurrentUserId());
                     mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, final String response) {
@@ -325,7 +325,7 @@ public class BaseShareActivity extends BaseActivity implements
                     startActivityForResult(new Intent(this, UnLoginActivity.class), 0);
                 }else if(mProgressBar.getVisibility() == View.GONE) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    String string = String.format(url, shareItem.id, MyApplication.getUserId_2());
+                    String string = String.format(url, shareItem.id, MyApplication.getCurrentUserId());
                     mAbHttpUtil.get(string, new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, String response) {

@@ -61,7 +61,7 @@ public class DiscoveryChannelActivity extends BaseShareActivity implements
 		String url = String.format(
 				"http://api.goodsmall.example/ClientApi/share.php?act=share_list&debug=true&api_version=1.0&category_id=%s&key=%s&from_id=%s&count=%s&user_id=%s",
 				"", "", form_id, count,
-				MyApplication.getUserId_2());
+				MyApplication.getCurrentUserId());
 		mAbHttpUtil.get(url,
 				new AbStringHttpResponseListener()
 				{

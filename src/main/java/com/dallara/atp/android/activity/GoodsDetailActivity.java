@@ -460,7 +460,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 	private void isGoodsCollected(final String goodsId) {
 		mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&act=is_goods_collected&goods_id=%s&user_id=%s&debug=true",
-				goodsId, MyApplication.getUserId_2()), new AbStringHttpResponseListener() {
+				goodsId, MyApplication.getCurrentUserId()), new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				try {
@@ -775,7 +775,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			String url = (flag == 0
 					? "http://api.shop.example/ClientApi/user.php?api_version=1.0&act=add_collection&id=%s&user_id=%s&debug=true"
 					: "http://api.shop.example/ClientApi/user.php?api_version=1.0&act=delete_one_collection&goods_id=%s&user_id=%s&debug=true");
-			url = String.format(url, goods.goods_id, MyApplication.getUserId_2());
+			url = String.format(url, goods.goods_id, MyApplication.getCurrentUserId());
 			mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 				@Override
 				public void onSuccess(int statusCode, String content) {

@@ -256,7 +256,7 @@ public class GoodsRemarkActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		String url = String.format("http://api.goodsmall.example/ClientApi/goods.php?act=add_comment&debug=true&api_version=1.0&goods_id=%s&user_id=%s&content=%s", goods_id,
-				MyApplication.getUserId_2(), content);
+				MyApplication.getCurrentUserId(), content);
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener()
 		{
 

@@ -117,7 +117,7 @@ public class MainGroupActivity extends ActivityGroup{
 			e.printStackTrace();
 		}
 		
-		if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
+		if(!TextUtils.isEmpty(MyApplication.getCurrentUserId())){
 			SharedPreferences sp=getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 			String loginName=sp.getString("loginName", "");
 			String loginPassword=sp.getString("loginPassword", "");

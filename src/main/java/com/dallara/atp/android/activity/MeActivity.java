@@ -152,7 +152,7 @@ public class MeActivity extends BaseActivity {
 
             registerReceiver(refreshReceiver, new IntentFilter(REFRESH_ACTION));
 
-            countSp = getSharedPreferences("countSp" + MyApplication.getUserId_2(), Context.MODE_PRIVATE);
+            countSp = getSharedPreferences("countSp" + MyApplication.getCurrentUserId(), Context.MODE_PRIVATE);
         }
     }
 
@@ -188,7 +188,7 @@ public class MeActivity extends BaseActivity {
 
     private void getNewMessageCount() {
         String url = String.format("http://api.sampleshop.example/ClientApi/message.php?act=get_new_message_count&debug=true&api_version=1.0&user_id=%s",
-                MyApplication.getUserId_2());
+                MyApplication.getCurrentUserId());
         mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
             @Override
@@ -299,7 +299,7 @@ public class MeActivity extends BaseActivity {
                         http.configTimeout(30000);
                         http.send(HttpRequest.HttpMethod.POST,
                                 String.format("http://api.sampleshop.example/ClientApi/user.php?act=upload_bg&debug=true&api_version=1.0&user_id=%s",
-                                        MyApplication.getUserId_2()),
+                                        MyApplication.getCurrentUserId()),
                                 params,
                                 new RequestCallBack<String>() {
 
@@ -489,7 +489,7 @@ public class MeActivity extends BaseActivity {
 
     private void loadNotifyCount() {
         String url = String.format("http://api.sampleshop.example/ClientApi/message.php?act=get_notify_count&user_id=%s&debug=true&api_version=1.0",
-                MyApplication.getUserId_2());
+                MyApplication.getCurrentUserId());
         mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
             @Override
@@ -503,7 +503,7 @@ public class MeActivity extends BaseActivity {
                     userInfoBean.new_share_count = object.getString("new_share_count");
                     userInfoBean.bonus_count = object.getString("bonus_count");
 
-                    if(TextUtils.equals(userInfoBean.user_id, MyApplication.getUserId_2())) {
+                    if(TextUtils.equals(userInfoBean.user_id, MyApplication.getCurrentUserId())) {
                         MyApplication.setUserInfo(userInfoBean);
                     }
                     refreshUI();
@@ -524,7 +524,7 @@ public class MeActivity extends BaseActivity {
 
     private void loadUserinfo() {
         String url = String.format("http://api.sampleshop.example/ClientApi/user.php?act=user_detail&debug=true&api_version=1.0&user_id=%s&operator_id=%s",
-                MyApplication.getUserId_2(), MyApplication.getUserId_2());
+                MyApplication.getCurrentUserId(), MyApplication.getCurrentUserId());
         mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
             @Override
@@ -537,7 +537,7 @@ public class MeActivity extends BaseActivity {
                     userInfoBean.avatar = response.info.avatar;
                     userInfoBean.custom_bg = response.info.custom_bg;
 
-                    if(TextUtils.equals(userInfoBean.user_id, MyApplication.getUserId_2())) {
+                    if(TextUtils.equals(userInfoBean.user_id, MyApplication.getCurrentUserId())) {
                         MyApplication.setUserInfo(userInfoBean);
                     }
                     refreshUI();

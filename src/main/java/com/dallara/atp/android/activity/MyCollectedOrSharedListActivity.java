@@ -142,7 +142,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
                                     if (mProgressBar.getVisibility() == View.GONE) {
                                         mProgressBar.setVisibility(View.VISIBLE);
                                         mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/share.php?act=cancel_collect&debug=true&api_version=1.0&id=%s&user_id=%s",
-                                                shareItem.collect_id, MyApplication.getUserId_2()), new AbStringHttpResponseListener() {
+                                                shareItem.collect_id, MyApplication.getCurrentUserId()), new AbStringHttpResponseListener() {
 
                                             @Override
                                             public void onSuccess(int statusCode, String content) {
@@ -241,7 +241,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
 
     private void loadTopicList() {
         mProgressBar.setVisibility(View.VISIBLE);
-        mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/topic.php?act=like_list&debug=true&api_version=1.0&user_id=%s&from_id=%s&count=%s", MyApplication.getUserId_2(), fromId, "10"), new AbStringHttpResponseListener() {
+        mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/topic.php?act=like_list&debug=true&api_version=1.0&user_id=%s&from_id=%s&count=%s", MyApplication.getCurrentUserId(), fromId, "10"), new AbStringHttpResponseListener() {
 
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -302,7 +302,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
 
     private void loadCollectList() {
         mProgressBar.setVisibility(View.VISIBLE);
-        mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&act=collection_list&user_id=%s&order_price=%s&debug=true", MyApplication.getUserId_2(), 1), new AbStringHttpResponseListener() {
+        mAbHttpUtil.get(String.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&act=collection_list&user_id=%s&order_price=%s&debug=true", MyApplication.getCurrentUserId(), 1), new AbStringHttpResponseListener() {
 
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -361,10 +361,10 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
         String url = null;
         switch (type) {
             case 0:
-                url = String.format("http://api.shop.example/ClientApi/share.php?act=get_own_collect&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s", fromId, "10", MyApplication.getUserId_2());
+                url = String.format("http://api.shop.example/ClientApi/share.php?act=get_own_collect&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s", fromId, "10", MyApplication.getCurrentUserId());
                 break;
             case 1:
-                url = String.format("http://api.shop.example/ClientApi/share.php?act=share_list_self&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s", fromId, "10", MyApplication.getUserId_2());
+                url = String.format("http://api.shop.example/ClientApi/share.php?act=share_list_self&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s", fromId, "10", MyApplication.getCurrentUserId());
                 break;
         }
         if (url != null) {

@@ -38,7 +38,7 @@ public class MyEventActivity extends BaseActivity {
 	
 	private void loadData(){
 		mProgressBar.setVisibility(View.VISIBLE);
-		mAbHttpUtil.get(String.format("http://api.mallapp.example/ClientApi/promotion.php?act=listmy&debug=true&api_version=1.0&user_id=%s", MyApplication.getUserId_2()), new AbStringHttpResponseListener() {
+		mAbHttpUtil.get(String.format("http://api.mallapp.example/ClientApi/promotion.php?act=listmy&debug=true&api_version=1.0&user_id=%s", MyApplication.getCurrentUserId()), new AbStringHttpResponseListener() {
 			
 			@Override
 			public void onSuccess(int statusCode, String content) {

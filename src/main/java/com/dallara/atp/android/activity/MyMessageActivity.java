@@ -44,7 +44,7 @@ public class MyMessageActivity extends BaseActivity {
 	
 	private void loadData(){
 		mProgressBar.setVisibility(View.VISIBLE);
-		mAbHttpUtil.get(String.format("http://api.mallapp.example/ClientApi/message.php?act=get_message&debug=true&api_version=1.0&user_id=%s&type=%s", MyApplication.getUserId_2(), "0"), new AbStringHttpResponseListener() {
+		mAbHttpUtil.get(String.format("http://api.mallapp.example/ClientApi/message.php?act=get_message&debug=true&api_version=1.0&user_id=%s&type=%s", MyApplication.getCurrentUserId(), "0"), new AbStringHttpResponseListener() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {

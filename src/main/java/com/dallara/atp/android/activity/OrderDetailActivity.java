@@ -70,7 +70,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void loadGoods() {
 		mProgressBar.setVisibility(View.VISIBLE);
-		mAbHttpUtil.get(String.format(Constants.API.ListOrderGoodsUrl, mOrder.order_id, MyApplication.getUserId_2()),
+		mAbHttpUtil.get(String.format(Constants.API.ListOrderGoodsUrl, mOrder.order_id, MyApplication.getCurrentUserId()),
 				new AbStringHttpResponseListener() {
 
 					@Override

@@ -50,7 +50,7 @@ public class OrderListActivity extends BaseActivity {
 
 	private void loadData() {
 		mProgressBar.setVisibility(View.VISIBLE);
-		mAbHttpUtil.get(String.format(Constants.API.ListOrderUrl, MyApplication.getUserId_2()),
+		mAbHttpUtil.get(String.format(Constants.API.ListOrderUrl, MyApplication.getCurrentUserId()),
 				new AbStringHttpResponseListener() {
 
 					@Override

@@ -229,7 +229,7 @@ public class PostShareActivity extends BaseActivity {
 							HttpRequest.HttpMethod.POST,
 							String.format(
 									"http://api.mall.example/ClientApi/share.php?act=add_share&debug=true&api_version=1.0&user_id=%s",
-									MyApplication.getUserId_2()),
+									MyApplication.getCurrentUserId()),
 							params, new RequestCallBack<String>() {
 
 								@Override

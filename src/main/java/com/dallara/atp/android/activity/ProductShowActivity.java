@@ -245,7 +245,7 @@ public class ProductShowActivity extends BaseActivity implements
                 cartNumText.setText("0");
             }
             // The badge is hidden while there is no login key, whatever count was set.
-            cartNumText.setVisibility(TextUtils.isEmpty(MyApplication.getUserId_2()) ? View.GONE
+            cartNumText.setVisibility(TextUtils.isEmpty(MyApplication.getCurrentUserId()) ? View.GONE
                     : View.VISIBLE);
         }
     }
@@ -429,7 +429,7 @@ public class ProductShowActivity extends BaseActivity implements
             case R.id.right_title_layout:
                 // Without a login key the cart is not opened and the login prompt is shown
                 // instead.
-                if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
                     startActivity(new Intent(this, UnLoginActivity.class));
                 } else {
                     intent = new Intent(this, ShopCartActivity.class);

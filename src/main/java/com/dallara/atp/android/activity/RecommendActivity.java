@@ -145,7 +145,7 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
 	private void getInviteCode() {
         this.mAbHttpUtil.get(String.format(
                 "https://api.invite.example/ClientApi/invite.php?act=code&debug=true&api_version=1.0&user_id=%s",
-                MyApplication.getUserId_2()),
+                MyApplication.getCurrentUserId()),
                 new AbStringHttpResponseListener() {
                     public void onSuccess(int statusCode, String content) {
                         try {

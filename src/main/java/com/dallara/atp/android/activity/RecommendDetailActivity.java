@@ -65,7 +65,7 @@ public class RecommendDetailActivity extends BaseActivity implements
 	private void getInviteDetail() {
 		this.mAbHttpUtil.get(String
 				.format("https://api.invite.example/ClientApi/invite.php?act=detail&debug=true&api_version=1.0&user_id=%s",
-						MyApplication.getUserId_2()), new AbStringHttpResponseListener() {
+						MyApplication.getCurrentUserId()), new AbStringHttpResponseListener() {
 			public void onSuccess(int paramInt, String content) {
 				try {
 					ResponseBean.InviteDetailResponse response = gson.fromJson(content,
@@ -98,7 +98,7 @@ public class RecommendDetailActivity extends BaseActivity implements
 		this.mProgressBar.setVisibility(View.VISIBLE);
 		this.mAbHttpUtil.get(String
 				.format("https://api.invite.example/ClientApi/invite.php?act=list&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s&newest=%s",
-						fromId, "10", MyApplication.getUserId_2(), 1), new AbStringHttpResponseListener() {
+						fromId, "10", MyApplication.getCurrentUserId(), 1), new AbStringHttpResponseListener() {
 			public void onSuccess(int paramInt, String content) {
 				RecommendDetailActivity.this.mProgressBar
 						.setVisibility(View.GONE);

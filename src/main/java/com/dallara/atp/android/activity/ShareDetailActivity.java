@@ -73,7 +73,7 @@ public class ShareDetailActivity extends BaseShareActivity implements PullToRefr
 		loadRemarkData(shareItem);
 		loadSimpleData();
 
-		if (TextUtils.equals(MyApplication.getUserId_2(), shareItem.user_id)) {
+		if (TextUtils.equals(MyApplication.getCurrentUserId(), shareItem.user_id)) {
 			rightTitleView.setText("删除");
 		}
 	}
@@ -81,7 +81,7 @@ public class ShareDetailActivity extends BaseShareActivity implements PullToRefr
 	private void loadShareDetail(String share_id) {
 		if (!TextUtils.isEmpty(share_id)) {
 			mProgressBar.setVisibility(View.VISIBLE);
-			String url = String.format("http://api.shop.example/ClientApi/share.php?act=detail&debug=true&api_version=1.0&share_id=%s&user_id=%s", share_id, MyApplication.getUserId_2());
+			String url = String.format("http://api.shop.example/ClientApi/share.php?act=detail&debug=true&api_version=1.0&share_id=%s&user_id=%s", share_id, MyApplication.getCurrentUserId());
 			mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
 				@Override
@@ -122,7 +122,7 @@ public class ShareDetailActivity extends BaseShareActivity implements PullToRefr
 	private void loadSimpleData() {
 		mProgressBar.setVisibility(View.VISIBLE);
 		String detailShareId = TextUtils.isEmpty(shareItem.id) ? shareItem.share_id : shareItem.id;
-		String url = String.format("http://api.shop.example/ClientApi/share.php?act=related_list&debug=true&api_version=1.0&share_id=%s&user_id=%s", detailShareId, MyApplication.getUserId_2());
+		String url = String.format("http://api.shop.example/ClientApi/share.php?act=related_list&debug=true&api_version=1.0&share_id=%s&user_id=%s", detailShareId, MyApplication.getCurrentUserId());
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
 			@Override
@@ -167,7 +167,7 @@ public class ShareDetailActivity extends BaseShareActivity implements PullToRefr
 				public void onClick(DialogInterface dialog, int which) {
 					if (mProgressBar.getVisibility() == View.GONE) {
 						mProgressBar.setVisibility(View.VISIBLE);
-						String url = String.format("http://api.shop.example/ClientApi/share.php?act=del_share&debug=true&api_version=1.0&user_id=%s&share_id=%s", MyApplication.getUserId_2(), TextUtils.isEmpty(shareItem.share_id) ? shareItem.id :shareItem.share_id);
+						String url = String.format("http://api.shop.example/ClientApi/share.php?act=del_share&debug=true&api_version=1.0&user_id=%s&share_id=%s", MyApplication.getCurrentUserId(), TextUtils.isEmpty(shareItem.share_id) ? shareItem.id :shareItem.share_id);
 						mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 							
 							@Override

@@ -155,7 +155,7 @@ public class ShareListMessageActivity extends BaseActivity implements
 					.get(String
 							.format("http://shop.example/ClientApi/trigger.php?act=trigger_list&debug=true&api_version=1.0&from_id=%s&count=%s&target_id=%s&type=%s",
 									fromId, "10",
-									MyApplication.getUserId_2(), type),
+									MyApplication.getCurrentUserId(), type),
 							new AbStringHttpResponseListener() {
 
 								@Override

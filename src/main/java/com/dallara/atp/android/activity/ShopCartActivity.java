@@ -240,7 +240,7 @@ public class ShopCartActivity extends BaseActivity {
 
 		String url = String
 				.format("http://shop-api.example/ClientApi/cart.php?act=list&debug=true&api_version=1.0&user_id=%s",
-						MyApplication.getUserId_2());
+						MyApplication.getCurrentUserId());
 
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 

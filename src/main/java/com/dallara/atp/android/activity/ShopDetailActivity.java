@@ -312,7 +312,7 @@ public class ShopDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.right_title:
-			if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 				// 未登录，需跳转到登录界面
 				Intent intent = new Intent(ShopDetailActivity.this,
 						UnLoginActivity.class);

@@ -199,7 +199,7 @@ public class ShoppingMallActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.right_title:
-			if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 				// 未登录，需跳转到登录界面
 				Intent intent = new Intent(ShoppingMallActivity.this,
 						UnLoginActivity.class);

@@ -201,7 +201,7 @@ public class TagsActivity extends BaseActivity {
                 if (mProgressBar.getVisibility() == View.GONE) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     String url = "http://api.shop.example/ClientApi/share.php?act=tag_add&debug=true&api_version=1.0&tag_name=%s&user_id=%s";
-                    url = String.format(url, Uri.encode(tag), MyApplication.getUserId_2());
+                    url = String.format(url, Uri.encode(tag), MyApplication.getCurrentUserId());
                     mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
                         @Override

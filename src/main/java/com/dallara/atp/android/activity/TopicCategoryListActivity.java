@@ -77,7 +77,7 @@ public class TopicCategoryListActivity extends BaseActivity implements PullToRef
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 检测是否登录
-                if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
                     Intent loginIntent = new Intent(TopicCategoryListActivity.this, UnLoginActivity.class);
                     startActivity(loginIntent);
                 } else {

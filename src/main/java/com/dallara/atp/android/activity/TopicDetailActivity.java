@@ -271,11 +271,11 @@ public class TopicDetailActivity extends BaseActivity implements
 		if (topicDetailBean.favorited == 1) {
 			url = String
 					.format("http://api.example/ClientApi/topic.php?act=unlike&debug=true&api_version=1.0&user_id=%s&topic_id=%s",
-							MyApplication.getUserId_2(), topicDetailBean.topic_id);
+							MyApplication.getCurrentUserId(), topicDetailBean.topic_id);
 		} else {
 			url = String
 					.format("http://api.example/ClientApi/topic.php?act=like&debug=true&api_version=1.0&user_id=%s&topic_id=%s",
-							MyApplication.getUserId_2(), topicDetailBean.topic_id);
+							MyApplication.getCurrentUserId(), topicDetailBean.topic_id);
 		}
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 			@Override
@@ -321,7 +321,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		mAbHttpUtil
 				.get(String
 						.format("http://api.example/ClientApi/topic.php?act=info&debug=true&api_version=1.0&topic_id=%s&user_id=%s",
-								topicBean.topic_id, MyApplication.getUserId_2()),
+								topicBean.topic_id, MyApplication.getCurrentUserId()),
 						new AbStringHttpResponseListener() {
 							@Override
 							public void onSuccess(int statusCode, String content) {

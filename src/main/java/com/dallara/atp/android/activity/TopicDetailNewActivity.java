@@ -163,14 +163,14 @@ public class TopicDetailNewActivity extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.topic_detail_favorite_layout:
-			if(TextUtils.isEmpty(MyApplication.getUserId_2())){
+			if(TextUtils.isEmpty(MyApplication.getCurrentUserId())){
 				startActivity(new Intent(this, UnLoginActivity.class));
 			}else if (mProgressBar.getVisibility() == View.GONE) {
 				toggleFavorite();// 切换收藏状态
 			}
 			break;
 		case R.id.topic_detail_share_layout:
-			if(TextUtils.isEmpty(MyApplication.getUserId_2())){
+			if(TextUtils.isEmpty(MyApplication.getCurrentUserId())){
 				startActivity(new Intent(this, UnLoginActivity.class));
 			}else{
 				RelativeLayout dialogView = (RelativeLayout) getLayoutInflater()
@@ -189,7 +189,7 @@ public class TopicDetailNewActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.topic_detail_remark_layout:
-			if(TextUtils.isEmpty(MyApplication.getUserId_2())){
+			if(TextUtils.isEmpty(MyApplication.getCurrentUserId())){
 				startActivity(new Intent(this, UnLoginActivity.class));
 			}else{
 				Intent intent3 = new Intent(this, TopicRemarkActivity.class);
@@ -266,11 +266,11 @@ public class TopicDetailNewActivity extends BaseActivity implements
 		if (topicDetail.favorited == 1) {
 			url = String
 					.format("http://api.example/ClientApi/topic.php?act=unlike&debug=true&api_version=1.0&user_id=%s&topic_id=%s",
-							MyApplication.getUserId_2(), topicDetail.topic_id);
+							MyApplication.getCurrentUserId(), topicDetail.topic_id);
 		} else {
 			url = String
 					.format("http://api.example/ClientApi/topic.php?act=like&debug=true&api_version=1.0&user_id=%s&topic_id=%s",
-							MyApplication.getUserId_2(), topicDetail.topic_id);
+							MyApplication.getCurrentUserId(), topicDetail.topic_id);
 		}
 		mAbHttpUtil.get(url, new FavoriteCallback(this));
 	}
@@ -288,7 +288,7 @@ public class TopicDetailNewActivity extends BaseActivity implements
 		mProgressBar.setVisibility(View.VISIBLE);
 		String url = String.format(
 				"http://api.example/ClientApi/topic.php?act=info&debug=true&api_version=1.0&topic_id=%s&user_id=%s",
-				topic.topic_id, MyApplication.getUserId_2());
+				topic.topic_id, MyApplication.getCurrentUserId());
 		mAbHttpUtil.get(url, new TopicInfoCallback(this));
 	}
 

@@ -167,7 +167,7 @@ public class TopicRemarkActivity extends BaseActivity implements
 				.get(String.format(
 						"http://api.example/ClientApi/topic.php?act=add_remark"
 								+ "&debug=true&api_version=1.0&topic_id=%s&user_id=%s&content=%s",
-						topic_id, MyApplication.getUserId_2(), content),
+						topic_id, MyApplication.getCurrentUserId(), content),
 						new AbStringHttpResponseListener() {
 							@Override
 							public void onSuccess(int statusCode, String content) {

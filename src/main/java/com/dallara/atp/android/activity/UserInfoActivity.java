@@ -244,7 +244,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 			
 			// 开始请求
 			mProgressBar.setVisibility(View.VISIBLE);
-			final String url = String.format("https://api.shop.example/ClientApi/user.php?act=updateprofile&debug=true&api_version=1.0&user_id=%s&nick=%s&email=%s&mobile=%s&gender=%s&chest=%s&waist=%s&hip=%s&shoe=%s&birthday=%s", MyApplication.getUserId_2(),
+			final String url = String.format("https://api.shop.example/ClientApi/user.php?act=updateprofile&debug=true&api_version=1.0&user_id=%s&nick=%s&email=%s&mobile=%s&gender=%s&chest=%s&waist=%s&hip=%s&shoe=%s&birthday=%s", MyApplication.getCurrentUserId(),
 					encodeParam(nickName), encodeParam(emailStr), encodeParam(mobile), genderStr, mUserInfoBean.chest, mUserInfoBean.waist, mUserInfoBean.hip, mUserInfoBean.shoe, encodeParam(birthdayStr));
 			mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
 
@@ -314,7 +314,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 					http.configTimeout(30000);
 					http.send(
 							HttpRequest.HttpMethod.POST,
-							String.format("http://api.shop.example/ClientApi/user.php?act=uploadavatar&debug=true&api_version=1.0&user_id=%s", MyApplication.getUserId_2()),
+							String.format("http://api.shop.example/ClientApi/user.php?act=uploadavatar&debug=true&api_version=1.0&user_id=%s", MyApplication.getCurrentUserId()),
 							params, new RequestCallBack<String>() {
 								public void onFailure(
 										HttpException exception,

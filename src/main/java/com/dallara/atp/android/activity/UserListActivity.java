@@ -36,11 +36,11 @@ public class UserListActivity extends BaseActivity implements AdapterView.OnItem
 		switch(type){
 		case 0:
 			initMiddleTitle("我的关注");
-			url = String.format("http://api.shop.example/ClientApi/attention.php?act=attention_list&debug=true&api_version=1.0&user_id=%s", MyApplication.getUserId_2());
+			url = String.format("http://api.shop.example/ClientApi/attention.php?act=attention_list&debug=true&api_version=1.0&user_id=%s", MyApplication.getCurrentUserId());
 			break;
 		case 1:
 			initMiddleTitle("我的粉丝");
-			url = String.format("http://api.shop.example/ClientApi/attention.php?act=follow_list&debug=true&api_version=1.0&user_id=%s", MyApplication.getUserId_2());
+			url = String.format("http://api.shop.example/ClientApi/attention.php?act=follow_list&debug=true&api_version=1.0&user_id=%s", MyApplication.getCurrentUserId());
 			break;
 		}
 		

@@ -193,7 +193,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 								mProgressBar.setVisibility(View.VISIBLE);
 								mAbHttpUtil
 										.get(String.format("http://shop.example/ClientApi/share.php?act=cancel_collect&debug=true&api_version=1.0&id=%s&user_id=%s",
-												item.collect_id, MyApplication.getUserId_2()),new AbStringHttpResponseListener(){
+												item.collect_id, MyApplication.getCurrentUserId()),new AbStringHttpResponseListener(){
 
 													@Override
 													public void onSuccess(
@@ -338,7 +338,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 		mAbHttpUtil
 		.get(String.format(
 				"http://shop.example/ClientApi/user.php?act=user_detail&debug=true&api_version=1.0&user_id=%s&operator_id=%s",
-				userId, MyApplication.getUserId_2()),
+				userId, MyApplication.getCurrentUserId()),
 				new AbStringHttpResponseListener() {
 
 					@Override
@@ -349,7 +349,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 							.fromJson(content,
 									ResponseBean.UserInfoResponse.class);
 							userInfoBean = obj.info;
-							if(TextUtils.equals(userInfoBean.user_id, MyApplication.getUserId_2())){
+							if(TextUtils.equals(userInfoBean.user_id, MyApplication.getCurrentUserId())){
 								MyApplication.setUserInfo(obj.info);
 							}
 							refreshUI();
@@ -376,7 +376,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 			.get(String
 					.format("http://shop.example/ClientApi/share.php?act=get_own_collect&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s", lastId,
 							"10", TextUtils.isEmpty(userId)?MyApplication
-									.getUserId_2():userId),
+									.getCurrentUserId():userId),
 					new AbStringHttpResponseListener() {
 
 						@Override
@@ -427,7 +427,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 			.post(String
 					.format("http://shop.example/ClientApi/share.php?act=share_list_self&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s", lastId,
 							"10", TextUtils.isEmpty(userId)?MyApplication
-									.getUserId_2():userId),
+									.getCurrentUserId():userId),
 					new AbStringHttpResponseListener() {
 
 						@Override
@@ -486,7 +486,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 				String url = Util.parseInt(userInfoBean.attentioned) == 1
 						? "http://shop.example/ClientApi/attention.php?act=cancel&debug=true&api_version=1.0&user_id=%s&follow_id=%s"
 						: "http://shop.example/ClientApi/attention.php?act=add&debug=true&api_version=1.0&user_id=%s&follow_id=%s";
-				mAbHttpUtil.get(String.format(url,userInfoBean.user_id, MyApplication.getUserId_2()),new AbStringHttpResponseListener(){
+				mAbHttpUtil.get(String.format(url,userInfoBean.user_id, MyApplication.getCurrentUserId()),new AbStringHttpResponseListener(){
 
 							@Override
 							public void onSuccess(int statusCode,
@@ -634,7 +634,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 					http.send(HttpRequest.HttpMethod.POST,
 							String
 							.format("http://shop.example/ClientApi/user.php?act=uploadavatar&debug=true&api_version=1.0&user_id=%s",
-									MyApplication.getUserId_2()),
+									MyApplication.getCurrentUserId()),
 									params, new RequestCallBack<String>() {
 										@Override
 										public void onFailure(HttpException error,

@@ -117,8 +117,8 @@ public class BannerBean implements Serializable {
         }
         
         private void banner_to(Context context, String bannerId){
-        	if(!TextUtils.isEmpty(MyApplication.getUserId_2())){
-        		String api = String.format("http://api.shop.example/ClientApi/topic.php?api_version=1.0&debug=true&act=banner_to&user_id=%s&banner_id=%s", MyApplication.getUserId_2(), bannerId);
+        	if(!TextUtils.isEmpty(MyApplication.getCurrentUserId())){
+        		String api = String.format("http://api.shop.example/ClientApi/topic.php?api_version=1.0&debug=true&act=banner_to&user_id=%s&banner_id=%s", MyApplication.getCurrentUserId(), bannerId);
         		AbHttpUtil.getInstance(context).get(api, new AbStringHttpResponseListener(){
 
 						@Override

@@ -126,7 +126,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                         } else {
                             url = "http://shop-api.example/ClientApi/share.php?act=add_favorite&debug=true&api_version=1.0"
                                     + "&share_id=%s&user_id=%s";
-                            url = String.format(url, shareItem.id, MyApplication.getUserId_2());
+                            url = String.format(url, shareItem.id, MyApplication.getCurrentUserId());
                         }
                         break;
                     case R.id.share_collect_btn:
@@ -137,7 +137,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                             url = "http://shop-api.example/ClientApi/share.php?act=add_collect&debug=true&api_version=1.0"
                                     + "&share_id=%s&user_id=%s";
                         }
-                        url = String.format(url, Util.parseInt(shareItem.collected) == 1 ? shareItem.collect_id : shareItem.id, MyApplication.getUserId_2());
+                        url = String.format(url, Util.parseInt(shareItem.collected) == 1 ? shareItem.collect_id : shareItem.id, MyApplication.getCurrentUserId());
                         break;
                 }
                 // already liked: nothing to request
@@ -196,7 +196,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                         url2 = "http://shop-api.example/ClientApi/attention.php?act=add&debug=true&api_version=1.0"
                                 + "&user_id=%s&follow_id=%s";
                     }
-                    mAbHttpUtil.get(String.format(url2, shareItem.user_id, MyApplication.getUserId_2()), new AbStringHttpResponseListener() {
+                    mAbHttpUtil.get(String.format(url2, shareItem.user_id, MyApplication.getCurrentUserId()), new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             if (shareItem.followed == 1) {
@@ -279,7 +279,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                     AbRequestParams params = new AbRequestParams();
                     params.put("share_id", shareItem.id);
                     params.put("content", shareItem.tempRemark);
-                    mAbHttpUtil.post(String.format(url3, MyApplication.getUserId_2()), params, new AbStringHttpResponseListener() {
+                    mAbHttpUtil.post(String.format(url3, MyApplication.getCurrentUserId()), params, new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             try {

@@ -210,7 +210,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener, P
 			mTitleView.setText(getString(R.string.my_collect));
 			api = String
 					.format("http://api.shop.example/ClientApi/user.php?api_version=1.0&act=collection_list&user_id=%s&order_price=%s&debug=true",
-							MyApplication.getUserId_2(), mOrderPrice);
+							MyApplication.getCurrentUserId(), mOrderPrice);
 		} else if (isSearch) {
 			mGridView.setMode(PullToRefreshBase.Mode.BOTH);
 			mTitleView.setText("搜索");
@@ -327,7 +327,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener, P
 		case R.id.right_title:
 			// An empty user id means nobody is logged in, so the login prompt opens instead of the
 			// cart.
-			if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 				Intent intent = new Intent(getActivity(), UnLoginActivity.class);
 				startActivity(intent);
 			} else {

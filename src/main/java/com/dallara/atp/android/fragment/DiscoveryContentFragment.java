@@ -158,7 +158,7 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 
 		String api = String
 				.format("http://api.shop.example/ClientApi/share.php?act=share_list&debug=true&api_version=1.0&category_id=%s&key=%s&from_id=%s&count=%s&user_id=%s",
-						category_id,keyWord, form_id, count + "", MyApplication.getUserId_2());
+						category_id,keyWord, form_id, count + "", MyApplication.getCurrentUserId());
 		
 		// A non-empty cursor means the page is appended, and this result is read later in
 		// onSuccess.
@@ -252,7 +252,7 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 			}
 			break;
 		case R.id.right_title:
-			if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 				Intent intent = new Intent(getActivity(), UnLoginActivity.class);
 				startActivity(intent);
 			} else {

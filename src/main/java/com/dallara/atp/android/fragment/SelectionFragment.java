@@ -185,7 +185,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 						if (currentTab == 0) {
 							// Topic details require a logged-in user. An empty user id redirects
 							// to the login screen instead.
-							if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+							if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 								Intent intent = new Intent(getActivity(), UnLoginActivity.class);
 								startActivity(intent);
 							} else {
@@ -574,7 +574,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 			}
 			break;
 		case R.id.right_title:
-			if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 				Intent intent = new Intent(getActivity(), UnLoginActivity.class);
 				startActivity(intent);
 			} else {
