@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 2 to 5: log in and out, register with an SMS code, reset a forgotten password, WeChat login and binding. */
+/** Log in and out, register with an SMS code, reset a forgotten password, WeChat login and binding. */
 public class AccountJobTest extends AppTestBase {
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private PrintStream out;

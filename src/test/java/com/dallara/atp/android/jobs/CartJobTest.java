@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 10: the cart (list, count, delete) and its bonus, against the server's cart. */
+/** The cart (list, count, delete) and its bonus, against the server's cart. */
 public class CartJobTest extends AppTestBase {
 
     @Test

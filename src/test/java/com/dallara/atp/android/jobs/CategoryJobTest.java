@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 7: the categories tab (topic and goods categories, search), a category's goods, a topic category's topics. */
+/** The categories tab (topic and goods categories, search), a category's goods, a topic category's topics. */
 public class CategoryJobTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 13: the goods and shares a user collected, as Me opens them, and cancelling a collection. */
+/** The goods and shares a user collected, as Me opens them, and cancelling a collection. */
 public class CollectJobTest extends AppTestBase {
 
     @Test

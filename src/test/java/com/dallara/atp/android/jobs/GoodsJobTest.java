@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 8 and 9: the goods detail (colour and size, related goods, collect, add to cart) and its remarks. */
+/** The goods detail (colour and size, related goods, collect, add to cart) and its remarks. */
 public class GoodsJobTest extends AppTestBase {
 
     /** The goods list of a category, as CategoryActivity opens it, and its first goods opened as the grid does. */

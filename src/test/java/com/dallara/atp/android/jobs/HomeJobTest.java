@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Job 6: the home tab (AllTypesActivity in MainGroupActivity): the selection's topics, goods with
+ * The home tab (AllTypesActivity in MainGroupActivity): the selection's topics, goods with
  * the carousel and shops, the cart badge, and the goods side menu.
  */
 public class HomeJobTest extends AppTestBase {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 21: from Me, the invite screen shows the user's code, count and the ranking; its detail lists the invitees. */
+/** From Me, the invite screen shows the user's code, count and the ranking; its detail lists the invitees. */
 public class InviteJobTest extends AppTestBase {
 
     @Test

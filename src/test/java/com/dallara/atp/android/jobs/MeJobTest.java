@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * Job 17: the Me tab shows the profile and its counts; the background (from Me) and the avatar
+ * The Me tab shows the profile and its counts; the background (from Me) and the avatar
  * (from the profile screen) are picked, cropped and uploaded; the profile edit is saved on the server.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** Job 19: the service messages and the share messages (likes, remarks, collects) from the Me tab. */
+/** The service messages and the share messages (likes, remarks, collects) from the Me tab. */
 public class MessageJobTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** Jobs 11 and 12: placing an order from the cart, the addresses, the orders list and detail. */
+/** Placing an order from the cart, the addresses, the orders list and detail. */
 public class OrderJobTest extends AppTestBase {
 
     @Before

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 26: the photo viewer (another version's screen, started with the extras it reads) pages
+ * The photo viewer (another version's screen, started with the extras it reads) pages
  * through the server's photos; a GIF is downloaded through the DownloadTaskManager into the
  * picture cache before it plays.
  */

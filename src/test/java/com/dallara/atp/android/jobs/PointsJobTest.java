@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Job 20: points and bonus lists from the Me tab, and the events screen (another version's, started directly). */
+/** Points and bonus lists from the Me tab, and the events screen (another version's, started directly). */
 public class PointsJobTest extends AppTestBase {
 
     @Test

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Job 16: post a share with two photos from the album, cropped, with tags, uploaded. */
+/** Post a share with two photos from the album, cropped, with tags, uploaded. */
 public class PostShareJobTest extends AppTestBase {
     private static final String TEXT = "新买的帆布包，通勤刚好。";
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 25: the product show (ProductShowActivity, started directly: goods with banners and
+ * The product show (ProductShowActivity, started directly: goods with banners and
  * recommendations, the hot-category tags and cart badge that the cart broadcast fills, shops) and
  * its search (SearchActivity, SearchResultActivity: goods and topics).
  */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 23: the settings screen (cache, change password), help and feedback, and advice; both messages land on the server. */
+/** The settings screen (cache, change password), help and feedback, and advice; both messages land on the server. */
 public class SettingsJobTest extends AppTestBase {
 
     @Test

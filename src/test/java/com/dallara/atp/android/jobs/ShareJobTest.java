@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 22: sharing out. WeChat, Weibo and QQ are stand-ins that are not installed here: each share
+ * Sharing out. WeChat, Weibo and QQ are stand-ins that are not installed here: each share
  * the app offers reaches its service and the app answers as its code does.
  */
 public class ShareJobTest extends AppTestBase {

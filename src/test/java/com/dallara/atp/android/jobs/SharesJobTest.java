@@ -30,7 +30,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 15: the share tab's categories and lists, a share's detail, its remarks, like and collect. */
+/** The share tab's categories and lists, a share's detail, its remarks, like and collect. */
 public class SharesJobTest extends AppTestBase {
     private static final String SKIN_CARE = "用了一个月的保湿精华，皮肤水润了很多，推荐给干皮的姐妹。";
     private static final String BAG = "新入的托特包，装电脑也没问题。";

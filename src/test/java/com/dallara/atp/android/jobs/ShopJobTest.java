@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 24: the mall's shop list (ShoppingMallActivity, started directly) and a shop's goods (ShopDetailActivity). */
+/** The mall's shop list (ShoppingMallActivity, started directly) and a shop's goods (ShopDetailActivity). */
 public class ShopJobTest extends AppTestBase {
 
     private static final List<String> SHOP2_GOODS = List.of("珍珠耳环", "条纹棉质T恤", "经典托特包", "真丝衬衫");

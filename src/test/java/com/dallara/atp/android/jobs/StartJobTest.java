@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 1: the splash opens the main tabs, the home shows the server's topics, and nobody logged in gets the prompt. */
+/** The splash opens the main tabs, the home shows the server's topics, and nobody logged in gets the prompt. */
 public class StartJobTest extends AppTestBase {
 
     @Test

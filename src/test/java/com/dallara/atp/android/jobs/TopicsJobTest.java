@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 14: a topic's detail from the home, like and unlike, its remarks, and the topic search. */
+/** A topic's detail from the home, like and unlike, its remarks, and the topic search. */
 public class TopicsJobTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: user pages from the follow lists and from a share's author; follow and unfollow. */
+/** User pages from the follow lists and from a share's author; follow and unfollow. */
 public class UserPageJobTest extends AppTestBase {
 
     @Test

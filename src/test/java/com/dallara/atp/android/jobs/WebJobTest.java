@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27: web pages open with the title and URL their caller gives; the terms show their asset image. */
+/** Web pages open with the title and URL their caller gives; the terms show their asset image. */
 public class WebJobTest extends AppTestBase {
 
     @Test
