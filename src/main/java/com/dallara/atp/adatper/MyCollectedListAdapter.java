@@ -31,7 +31,7 @@ public class MyCollectedListAdapter extends ArrayListAdapter<ShareItem> {
 	public boolean isCollected;
 	public boolean isMyPage;
 
-	public void setOnItemOnClickListener(OnItemClickListener mOnClickListener) {
+	public void setOnItemClickListener(OnItemClickListener mOnClickListener) {
 		onItemClickListener = mOnClickListener;
 	}
 

@@ -125,7 +125,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
 
         mGridView.setOnRefreshListener(this);
         mGridView.setOnItemClickListener(this);
-        mAdapter.setOnItemOnClickListener(new OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(int position, int id) {

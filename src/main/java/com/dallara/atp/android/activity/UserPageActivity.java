@@ -178,7 +178,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 			}
 		});
 		mGridView.setOnItemClickListener(this);
-		mAdapter.setOnItemOnClickListener(new OnItemClickListener() {
+		mAdapter.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(int position, int id) {
