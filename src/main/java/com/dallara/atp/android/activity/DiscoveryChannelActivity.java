@@ -120,7 +120,7 @@ public class DiscoveryChannelActivity extends BaseShareActivity implements
 	}
 	
 	@Override
-	@OnClick(2131296303)
+	@OnClick(R.id.right_title)
 	public void onClick(View v)
 	{
 		switch (v.getId())

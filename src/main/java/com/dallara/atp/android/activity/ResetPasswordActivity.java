@@ -163,7 +163,7 @@ public class ResetPasswordActivity extends BaseActivity{
 
 
     @Override
-    @OnClick({2131296366, 2131296680, 2131296300, 2131296652})
+    @OnClick({R.id.get_code, R.id.img_bg, R.id.left_title_layout, R.id.reset_password_fix})
     public void onClick(View v) {
         if(canClick()) {
             switch (v.getId()) {
