@@ -25,6 +25,7 @@ import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.CategoryGoodsBean;
 import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.TopicBean;
+import com.dallara.atp.android.util.Constants;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.Gson;
@@ -239,7 +240,7 @@ public class MainGroupActivity extends ActivityGroup{
 										switch (v.getId()) {
 										case R.id.action_album:
 											intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-											startActivityForResult(intent, 3021);
+											startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
 											dialog.dismiss();
 											break;
 										case R.id.action_camera:
@@ -248,7 +249,7 @@ public class MainGroupActivity extends ActivityGroup{
 												mCapureFilenameString = uri.getPath();
 												intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 												intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-												startActivityForResult(intent, 3023);
+												startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
 											}catch(Exception e){
 												e.printStackTrace();
 											}
@@ -291,21 +292,21 @@ public class MainGroupActivity extends ActivityGroup{
 				Intent intent = new Intent(MainGroupActivity.this, LoginActivity.class);
 				startActivity(intent);
 				break;
-			case 3021:
+			case Constants.PHOTO_PICKED_WITH_DATA:
 				Uri selectedImage = data.getData();
 				intent = new Intent(MainGroupActivity.this,CropperActivity.class);
 				intent.putExtra("path",Util.getRealPathFromURI(MainGroupActivity.this, selectedImage));
-				startActivityForResult(intent, 3022);
+				startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 				break;
-			case 3022:
+			case Constants.CAMERA_CROP_DATA:
 				intent = new Intent(MainGroupActivity.this,PostShareActivity.class);
 				intent.putExtra("path",data.getStringExtra("path"));
 				startActivityForResult(intent, 0);
 				break;
-			case 3023:
+			case Constants.CAMERA_WITH_DATA:
 				intent = new Intent(MainGroupActivity.this,CropperActivity.class);
 				intent.putExtra("path", mCapureFilenameString);
-				startActivityForResult(intent, 3022);
+				startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 				break;
 			}
 		}

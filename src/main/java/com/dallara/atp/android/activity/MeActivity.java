@@ -21,6 +21,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.UserInfoBean;
+import com.dallara.atp.android.util.Constants;
 import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
@@ -268,13 +269,13 @@ public class MeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 3021:
+                case Constants.PHOTO_PICKED_WITH_DATA:
                     Uri selectedImage = data.getData();
                     Intent intent = new Intent(MeActivity.this, CropperActivity.class);
                     intent.putExtra("path", Util.getRealPathFromURI(this, selectedImage));
-                    startActivityForResult(intent, 3022);
+                    startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
                     break;
-                case 3022:
+                case Constants.CAMERA_CROP_DATA:
                     mProgressBar.setVisibility(View.VISIBLE);
                     try {
                         RequestParams params = new RequestParams();
@@ -334,10 +335,10 @@ public class MeActivity extends BaseActivity {
 
                     }
                     break;
-                case 3023:
+                case Constants.CAMERA_WITH_DATA:
                     Intent intent2 = new Intent(MeActivity.this, CropperActivity.class);
                     intent2.putExtra("path", mCapureFilenameString);
-                    startActivityForResult(intent2, 3022);
+                    startActivityForResult(intent2, Constants.CAMERA_CROP_DATA);
                     break;
             }
         }
@@ -379,7 +380,7 @@ public class MeActivity extends BaseActivity {
                             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
                                     uri);
                             startActivityForResult(intent,
-                                    3023);
+                                    Constants.CAMERA_WITH_DATA);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -390,7 +391,7 @@ public class MeActivity extends BaseActivity {
                         Intent i = new Intent(
                                 Intent.ACTION_PICK,
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(i, 3021);
+                        startActivityForResult(i, Constants.PHOTO_PICKED_WITH_DATA);
                     }
                 }, "取消", null).show();
                 break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dallara.atp.adatper.PostSharePicListAdapter;
 import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.TagBean;
+import com.dallara.atp.android.util.Constants;
 import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.util.Util;
 import com.dallara.atp.android.view.HorizontalListView;
@@ -106,7 +107,7 @@ public class PostShareActivity extends BaseActivity {
 										intent.putExtra(
 												MediaStore.EXTRA_OUTPUT,
 												imageFileUri);
-										startActivityForResult(intent, 3023);
+										startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -120,7 +121,7 @@ public class PostShareActivity extends BaseActivity {
 									Intent i = new Intent(
 											Intent.ACTION_PICK,
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-									startActivityForResult(i, 3021);
+									startActivityForResult(i, Constants.PHOTO_PICKED_WITH_DATA);
 								}
 							}, "取消", null).show();
 				}
@@ -147,7 +148,7 @@ public class PostShareActivity extends BaseActivity {
 		case R.id.post_share_select_tags:
 			Intent intent = new Intent(this, TagsActivity.class);
 			intent.putExtra("list", selectedTagList);
-			startActivityForResult(intent, 3024);
+			startActivityForResult(intent, Constants.TAGS_DATA);
 			break;
 		case R.id.post_submit:
 			String contentStr = this.content.getText().toString().trim();
@@ -274,25 +275,25 @@ public class PostShareActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			try {
 				switch (requestCode) {
-				case 3021:
+				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
 
 					Intent gyIntent = new Intent(this, CropperActivity.class);
 					gyIntent.putExtra("path",
 							Util.getRealPathFromURI(this, selectedImage));
-					startActivityForResult(gyIntent, 3022);
+					startActivityForResult(gyIntent, Constants.CAMERA_CROP_DATA);
 					break;
-				case 3022:
+				case Constants.CAMERA_CROP_DATA:
 					postPicList.add(postPicList.size() - 1,
 							data.getStringExtra("path"));
 					adapter.notifyDataSetChanged();
 					break;
-				case 3023:
+				case Constants.CAMERA_WITH_DATA:
 					Intent camaIntent = new Intent(this, CropperActivity.class);
 					camaIntent.putExtra("path", mCapureFilenameString);
-					startActivityForResult(camaIntent, 3022);
+					startActivityForResult(camaIntent, Constants.CAMERA_CROP_DATA);
 					break;
-				case 3024:
+				case Constants.TAGS_DATA:
 					selectedTagList = (HashMap<String, TagBean>) data
 							.getSerializableExtra("list");
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.UserInfoBean;
+import com.dallara.atp.android.util.Constants;
 import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
@@ -203,7 +204,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 			                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 			                    
-								startActivityForResult(intent, 3023);
+								startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -214,7 +215,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 							Intent i = new Intent(
 									Intent.ACTION_PICK,
 									android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-							startActivityForResult(i, 3021);
+							startActivityForResult(i, Constants.PHOTO_PICKED_WITH_DATA);
 						}
 					}, "取消", null).show();
 			break;
@@ -283,13 +284,13 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 			try {
 				String filePath;
 				switch (requestCode) {
-				case 3021:
+				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
 					Intent intent = new Intent(this, CropperActivity.class);
 					intent.putExtra("path", Util.getRealPathFromURI(this, selectedImage));
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
-				case 3022:
+				case Constants.CAMERA_CROP_DATA:
 					filePath = data.getStringExtra("path");
 					mProgressBar.setVisibility(View.VISIBLE);
 					RequestParams params = new RequestParams();
@@ -352,10 +353,10 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher {
 								}
 							});
 					break;
-				case 3023:
+				case Constants.CAMERA_WITH_DATA:
 					intent = new Intent(this, CropperActivity.class);
 					intent.putExtra("path", mCapureFilenameString);
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
 				}
 			} catch (Exception e) {

@@ -25,6 +25,7 @@ import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.ShareItem;
 import com.dallara.atp.android.bean.UserInfoBean;
+import com.dallara.atp.android.util.Constants;
 import com.dallara.atp.android.util.ProgressDialogUtils;
 import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.atp.android.util.Util;
@@ -481,7 +482,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 		switch (v.getId()) {
 		case R.id.myinfo_info_btn:
 			if (TextUtils.isEmpty(userId)) {
-				startActivityForResult(new Intent(this, UserInfoActivity.class), 3025);
+				startActivityForResult(new Intent(this, UserInfoActivity.class), Constants.USERINFO_DATA);
 			} else {
 				String url = Util.parseInt(userInfoBean.attentioned) == 1
 						? "http://shop.example/ClientApi/attention.php?act=cancel&debug=true&api_version=1.0&user_id=%s&follow_id=%s"
@@ -545,7 +546,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 							mCapureFilenameString = uri.getPath();
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-							startActivityForResult(intent, 3023);
+							startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -554,7 +555,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent i = new Intent( Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
-						startActivityForResult(i, 3021);
+						startActivityForResult(i, Constants.PHOTO_PICKED_WITH_DATA);
 					}
 				}, "取消", null).show();
 			}
@@ -596,15 +597,15 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 		if(resultCode==RESULT_OK){
 			try {
 				switch (requestCode) {
-				case 3021:
+				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
 					Intent intent = new Intent(this,
 							CropperActivity.class);
 
 					intent.putExtra("path", Util.getRealPathFromURI(this,selectedImage));
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
-				case 3022:
+				case Constants.CAMERA_CROP_DATA:
 					data.getStringExtra("path");
 					mProgressBar.setVisibility(View.VISIBLE);
 					RequestParams params = new RequestParams();
@@ -669,10 +670,10 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 									});
 
 					break;
-				case 3023:
+				case Constants.CAMERA_WITH_DATA:
 					Intent edit = new Intent((UserPageActivity.this),CropperActivity.class);
 					edit.putExtra("path", mCapureFilenameString);
-					startActivityForResult(edit, 3022);
+					startActivityForResult(edit, Constants.CAMERA_CROP_DATA);
 					break;
 				default:
 					break;
