@@ -134,7 +134,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                         Gson gson = new Gson();
                         ResponseBean.UserInfoResponse res = gson.fromJson(response, ResponseBean.UserInfoResponse.class);
                         MyApplication.setUserInfo(res.info);
-                        SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+                        SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
                         sp.edit().putString("loginName", ((UserInfoBean) res.info).user_name).putString("loginPassword", ((UserInfoBean) res.info).password).commit();
                         back.callback();
                     }

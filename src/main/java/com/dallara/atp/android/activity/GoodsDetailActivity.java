@@ -908,7 +908,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 						public void run() {
 							try {
 								Bitmap bitmap = BitmapFactory.decodeStream(new URL(goods.goods_thumb).openStream());
-								Bitmap thumpBmp = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+								Bitmap thumpBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 								bitmap.recycle();
 								Message message = handler.obtainMessage();
 								message.getData().putByteArray("thumpBmp", Util.bmpToByteArray(thumpBmp, true));
@@ -920,7 +920,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 					}).start();
 				} else {
 					byte[] bytes = Util
-							.bmpToByteArray(Bitmap.createScaledBitmap(bmp, 120, 120, true), true);
+							.bmpToByteArray(Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true), true);
 					sendWxShare(bytes, scene);
 				}
 			} else {

@@ -207,7 +207,7 @@ public class NewForgetPasswordActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 重置密码成功后，把结果传回并关闭本页
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			setResult(RESULT_OK);
 			finish();
 		}

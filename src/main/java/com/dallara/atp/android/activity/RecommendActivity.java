@@ -284,7 +284,7 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
     private ImageObject getImageObj() {
 	    ImageObject imageObject = new ImageObject();
 	    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-	    Bitmap thumpBmp = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+	    Bitmap thumpBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 	    imageObject.setImageObject(thumpBmp);
 	    imageObject.title = SHARE_TITLE;
 	    
@@ -328,7 +328,7 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
 						public void run() {
 							try {
 								Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-								Bitmap thumpBmp = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+								Bitmap thumpBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 								// The full-size decode is recycled once the scaled copy exists.
 								// Only the 120x120 bitmap is kept.
 								bitmap.recycle();

@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity{
 							case R.id.share_weixin:
 								if (mWeixinAPI.isWXAppInstalled()) {
 									Bitmap thumbBmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
-											getResources(), R.drawable.share_icon), 120, 120, true);
+											getResources(), R.drawable.share_icon), THUMB_SIZE, THUMB_SIZE, true);
 									sendWxShare(SendMessageToWX.Req.WXSceneSession,Util.bmpToByteArray(thumbBmp, true));	
 								}else {
 									Util.showToast("请安装微信后再分享！");
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity{
 								break;
 							case R.id.share_weixin_timeline:
 								if (mWeixinAPI.isWXAppInstalled()) {
-									Bitmap thumbBmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.share_icon), 120, 120, true);
+									Bitmap thumbBmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.share_icon), THUMB_SIZE, THUMB_SIZE, true);
 									sendWxShare(SendMessageToWX.Req.WXSceneTimeline,Util.bmpToByteArray(thumbBmp, true));
 								}else {
 									Util.showToast("请安装微信后再分享！");

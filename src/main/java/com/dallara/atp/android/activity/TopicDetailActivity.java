@@ -175,11 +175,11 @@ public class TopicDetailActivity extends BaseActivity implements
 							dialog.dismiss();
 							break;
 						case R.id.share_weixin:
-							shareToWx(0);
+							shareToWx(SendMessageToWX.Req.WXSceneSession);
 							dialog.dismiss();
 							break;
 						case R.id.share_weixin_timeline:
-							shareToWx(1);
+							shareToWx(SendMessageToWX.Req.WXSceneTimeline);
 							break;
 						case R.id.share_weibo:
 							if (!mWeiboShareAPI.isWeiboAppInstalled()) {
@@ -249,7 +249,7 @@ public class TopicDetailActivity extends BaseActivity implements
 				localWXMediaMessage.title = topicDetailBean.title;
 				localWXMediaMessage.description = topicDetailBean.intro;
 				localWXMediaMessage.thumbData = Util.bmpToByteArray(
-						Bitmap.createScaledBitmap(bmp, 120, 120, true), true);
+						Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true), true);
 
 				SendMessageToWX.Req localReq = new SendMessageToWX.Req();
 				localReq.transaction = buildTransaction("imgtopicappdata");

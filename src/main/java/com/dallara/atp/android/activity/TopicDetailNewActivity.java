@@ -233,7 +233,7 @@ public class TopicDetailNewActivity extends BaseActivity implements
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = topicDetail.title;// 分享标题
 				msg.description = topicDetail.intro;// 描述
-				Bitmap thumb = Bitmap.createScaledBitmap(bmp, 120, 120, true);
+				Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 				msg.thumbData = Util.bmpToByteArray(thumb, true);
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -323,11 +323,11 @@ public class TopicDetailNewActivity extends BaseActivity implements
 					dialog.dismiss();
 					break;
 				case R.id.share_weixin:
-					activity.shareToWeixin(0);
+					activity.shareToWeixin(SendMessageToWX.Req.WXSceneSession);
 					dialog.dismiss();
 					break;
 				case R.id.share_weixin_timeline:
-					activity.shareToWeixin(1);
+					activity.shareToWeixin(SendMessageToWX.Req.WXSceneTimeline);
 					dialog.dismiss();
 					break;
 				case R.id.share_weibo:

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -128,7 +129,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 		initMiddleTitle(titleStringBuffer.toString());
 
 		mProgressBar = ProgressDialogUtils.createActivityIndicator(this);
-		mProgressBar.setVisibility(8);
+		mProgressBar.setVisibility(View.GONE);
 
 		rightTitle.setBackgroundResource(R.drawable.bell);
 
@@ -322,11 +323,11 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 			myCollectedBtn.setTextColor(getResourceColor(R.color.orange1));
 			myCollectedBtn.setBackgroundColor(getResourceColor(R.color.child_gray));
 			myPostedBtn.setTextColor(getResourceColor(R.color.textcolor_1));
-			myPostedBtn.setBackgroundColor(0);
+			myPostedBtn.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			myCollectedBtn.setTextColor(getResourceColor(R.color.textcolor_1));
 			myPostedBtn.setTextColor(getResourceColor(R.color.orange1));
-			myCollectedBtn.setBackgroundColor(0);
+			myCollectedBtn.setBackgroundColor(Color.TRANSPARENT);
 			myPostedBtn.setBackgroundColor(getResourceColor(R.color.child_gray));
 		}
 		

@@ -128,7 +128,7 @@ public class WXSavePasswordActivity extends BaseActivity {
                     ResponseBean.UserInfoResponse response = new Gson().fromJson(content,
                             ResponseBean.UserInfoResponse.class);
                     MyApplication.setUserInfo(response.info);
-                    SharedPreferences sp = activity.getSharedPreferences("loginInfo", 0);
+                    SharedPreferences sp = activity.getSharedPreferences("loginInfo", MODE_PRIVATE);
                     sp.edit().putString("loginName", response.info.user_name)
                             .putString("loginPassword", activity.password).commit();
                     activity.setResult(RESULT_OK);

@@ -157,7 +157,7 @@ public class WeiboActivity extends BaseActivity implements
 		// 缓存中没有缩略图时使用默认分享图标
 		if (bitmap == null || TextUtils.isEmpty(thumb)) {
 			bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
-					getResources(), R.drawable.share_icon), 120, 120, true);
+					getResources(), R.drawable.share_icon), THUMB_SIZE, THUMB_SIZE, true);
 		}
 		mImage.setImageObject(bitmap);
 		mImage.title = title;

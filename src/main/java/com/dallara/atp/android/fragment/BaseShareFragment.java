@@ -370,11 +370,11 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                                     dialog.dismiss();
                                     break;
                                 case R.id.share_weixin:
-                                    shareToWx(0, shareItem);
+                                    shareToWx(SendMessageToWX.Req.WXSceneSession, shareItem);
                                     dialog.dismiss();
                                     break;
                                 case R.id.share_weixin_timeline:
-                                    shareToWx(1, shareItem);
+                                    shareToWx(SendMessageToWX.Req.WXSceneTimeline, shareItem);
                                     break;
                             }
                         } catch (Exception e) {

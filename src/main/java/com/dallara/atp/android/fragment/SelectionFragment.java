@@ -3,6 +3,7 @@ package com.dallara.atp.android.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -163,7 +164,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 		// once its last page arrives.
 		mListView.setMode(Mode.BOTH);  
 		mListView.setOnRefreshListener(this);
-		mListView.getRefreshableView().setCacheColorHint(0);
+		mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mAdapter = new NewCategoryGoodsListAdapter(getActivity());
 		mTopicAdapter = new TopicListAdapter(getActivity());
 		shopListAdapter = new ShopListAdapter(getActivity());
