@@ -103,14 +103,14 @@ public class AddressListAdapter extends ArrayListAdapter<AddressBean> {
 			
 			@Override
 			public void run() {
-				android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) lineView.getLayoutParams();
-				android.widget.RelativeLayout.LayoutParams params2 = (android.widget.RelativeLayout.LayoutParams) editView.getLayoutParams();
+				android.widget.RelativeLayout.LayoutParams lineParams = (android.widget.RelativeLayout.LayoutParams) lineView.getLayoutParams();
+				android.widget.RelativeLayout.LayoutParams editParams = (android.widget.RelativeLayout.LayoutParams) editView.getLayoutParams();
 				// Stretches the side line and the edit panel to the full height of the row, which
 				// varies with address length.
-				params.height = rootView.getHeight();
-				params2.height = rootView.getHeight();
-				lineView.setLayoutParams(params);
-				editView.setLayoutParams(params2);
+				lineParams.height = rootView.getHeight();
+				editParams.height = rootView.getHeight();
+				lineView.setLayoutParams(lineParams);
+				editView.setLayoutParams(editParams);
 			}
 		}); 
 		// isOpen is per bean, so a recycled row shows the edit panel only for the address that

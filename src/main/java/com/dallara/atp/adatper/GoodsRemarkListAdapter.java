@@ -46,7 +46,7 @@ public class GoodsRemarkListAdapter extends ArrayListAdapter<GoodsRemarkBean> {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		GoodsRemarkBean message = mList.get(position);
+		GoodsRemarkBean remark = mList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_topic_remark, null);
@@ -67,10 +67,10 @@ public class GoodsRemarkListAdapter extends ArrayListAdapter<GoodsRemarkBean> {
 		// Any failure while binding is swallowed silently, leaving whatever the recycled row
 		// showed for the fields not yet set.
 		try {
-			imageLoader.displayImage(message.avatar, holder.avatar, roundAvatarOptions);
-			holder.content.setText(message.content);
-			holder.time.setText(message.add_time);
-			holder.name.setText(message.user_name);
+			imageLoader.displayImage(remark.avatar, holder.avatar, roundAvatarOptions);
+			holder.content.setText(remark.content);
+			holder.time.setText(remark.add_time);
+			holder.name.setText(remark.user_name);
 		} catch (Exception e) {
 
 		}

@@ -46,7 +46,7 @@ public class HotGoodsListAdapter extends ArrayListAdapter<HotGoodsItemBean> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		HotGoodsItemBean shareItem = mList.get(position);
+		HotGoodsItemBean goods = mList.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_simple_share, null);
 			holder = new ViewHolder();
@@ -63,11 +63,11 @@ public class HotGoodsListAdapter extends ArrayListAdapter<HotGoodsItemBean> {
 
 		}
 		// An empty thumb skips loading, so a recycled row keeps the previous item's image.
-		if(!TextUtils.isEmpty(shareItem.thumb))
-			mImageLoader.displayImage(shareItem.thumb, holder.img,mOptions);
+		if(!TextUtils.isEmpty(goods.thumb))
+			mImageLoader.displayImage(goods.thumb, holder.img,mOptions);
 	
-		holder.text.setText(shareItem.goods_name);
-		holder.textEnglish.setText(shareItem.english_name);
+		holder.text.setText(goods.goods_name);
+		holder.textEnglish.setText(goods.english_name);
 		return convertView;
 	}
 

@@ -31,8 +31,8 @@ public class MyCollectedListAdapter extends ArrayListAdapter<ShareItem> {
 	public boolean isCollected;
 	public boolean isMyPage;
 
-	public void setOnItemClickListener(OnItemClickListener mOnClickListener) {
-		onItemClickListener = mOnClickListener;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		onItemClickListener = listener;
 	}
 
 	public MyCollectedListAdapter(Activity activity, int imageSize) {

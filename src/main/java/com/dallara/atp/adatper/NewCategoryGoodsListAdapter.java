@@ -91,10 +91,10 @@ public class NewCategoryGoodsListAdapter extends
 			imageLoader.displayImage(bean.thumb, vh.imageView, options);
 			// The shop bag is shown as disabled only when weblink is non-empty and service_price
 			// is empty.
-			boolean isBDisable = !(TextUtils.isEmpty(bean.weblink)
+			boolean isShopbagDisabled = !(TextUtils.isEmpty(bean.weblink)
 					|| (!TextUtils.isEmpty(bean.service_price)));
 			vh.shopbag
-					.setBackgroundResource(isBDisable ? R.drawable.iconshopbag_disable
+					.setBackgroundResource(isShopbagDisabled ? R.drawable.iconshopbag_disable
 							: R.drawable.iconshopbag);
 			vh.discount
 					.setBackgroundResource(bean.is_promote == 0 ? R.drawable.icondiscount_disable

@@ -80,9 +80,7 @@ public class SelectionListAdapter extends ArrayListAdapter<SelectionBean> {
 	 */
 	private int getDefaultHeight() {
 		if (defaultHeight == 0) {
-			int width = MyApplication.screenWidth;
-			int height = width * 5 / 9;
-			defaultHeight = height;
+			defaultHeight = MyApplication.screenWidth * 5 / 9;
 		}
 		return defaultHeight;
 	}

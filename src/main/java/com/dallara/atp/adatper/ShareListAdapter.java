@@ -194,8 +194,8 @@ public class ShareListAdapter extends ArrayListAdapter<ShareItem> {
 					}
 					
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
-						currentIndex = arg0;
+					public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
+						currentIndex = index;
 						// isScroll is read from MyViewPager on every scroll callback;
 						// onPageSelected resets it, so only a drag that never changes page can
 						// trigger the toggle.
@@ -378,8 +378,7 @@ public class ShareListAdapter extends ArrayListAdapter<ShareItem> {
 						// The cursor is moved after the reply prefix so typing continues after it.
 						// Focus is requested after the keyboard is asked for.
 						holder.shareRemarkEditText.setSelection(holder.shareRemarkEditText.getText().length());
-						AbAppUtil abAppUtil = new AbAppUtil();
-						abAppUtil.showSoftInput(mContext);
+						new AbAppUtil().showSoftInput(mContext);
 						
 						holder.shareRemarkEditText.requestFocus();
 					}
@@ -538,8 +537,8 @@ public class ShareListAdapter extends ArrayListAdapter<ShareItem> {
 	    }
 
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {
-	        return arg0 == arg1;
+	    public boolean isViewFromObject(View view, Object object) {
+	        return view == object;
 	    }
 
 

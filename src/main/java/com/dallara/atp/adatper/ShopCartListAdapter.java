@@ -68,7 +68,7 @@ public class ShopCartListAdapter extends ArrayListAdapter<GoodsInCart> {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		GoodsInCart shopBean = mList.get(position);
+		GoodsInCart goods = mList.get(position);
 		final ViewHolder viewHolder;
 		if (convertView == null) {
 
@@ -91,24 +91,24 @@ public class ShopCartListAdapter extends ArrayListAdapter<GoodsInCart> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.goods_name.setText(shopBean.goods_name);
-        viewHolder.goods_english_name.setText(shopBean.goods_english_name);
-        viewHolder.goods_number.setText(shopBean.goods_number);
-        viewHolder.goods_price.setText(shopBean.arrive_price);
+		viewHolder.goods_name.setText(goods.goods_name);
+        viewHolder.goods_english_name.setText(goods.goods_english_name);
+        viewHolder.goods_number.setText(goods.goods_number);
+        viewHolder.goods_price.setText(goods.arrive_price);
 		// A quantity of 3 with price 99 shows as "99X3". A quantity of 1, or one that does not
 		// parse above 1, shows the price alone.
-		if(Util.parseInt(shopBean.goods_number) > 1){
-            viewHolder.goods_price.append("X"+ shopBean.goods_number);
+		if(Util.parseInt(goods.goods_number) > 1){
+            viewHolder.goods_price.append("X"+ goods.goods_number);
 		}
 		// INVISIBLE keeps the spec line's space, so rows with and without a spec keep the same
 		// layout.
-		if(TextUtils.isEmpty(shopBean.colorspec)){
+		if(TextUtils.isEmpty(goods.colorspec)){
             viewHolder.colorspec.setVisibility(View.INVISIBLE);
 		} else {
             viewHolder.colorspec.setVisibility(View.VISIBLE);
-            viewHolder.colorspec.setText(String.format("尺码：%s", shopBean.colorspec));
+            viewHolder.colorspec.setText(String.format("尺码：%s", goods.colorspec));
 		}
-        imageLoader.displayImage(shopBean.goods_thumb, viewHolder.goods_thumb, options);
+        imageLoader.displayImage(goods.goods_thumb, viewHolder.goods_thumb, options);
 
         // The listener passes the row position and the clicked view's id, so one listener serves
         // reduce, add and delete. The receiver tells them apart by id.

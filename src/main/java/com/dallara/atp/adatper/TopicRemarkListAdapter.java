@@ -43,7 +43,7 @@ public class TopicRemarkListAdapter extends ArrayListAdapter<TopicRemarkBean> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		TopicRemarkBean message = mList.get(position);
+		TopicRemarkBean remark = mList.get(position);
 		final ViewHolder holder;
 		if (convertView == null) {
 
@@ -67,13 +67,13 @@ public class TopicRemarkListAdapter extends ArrayListAdapter<TopicRemarkBean> {
 		// Any exception during binding is swallowed. Fields not set before the failure keep the
 		// recycled row's old values.
 		try {
-			imageLoader.displayImage(message.avatar, holder.avatar,
+			imageLoader.displayImage(remark.avatar, holder.avatar,
 					roundAvatarOptions);
 
-			holder.content.setText(message.content);
+			holder.content.setText(remark.content);
 			
-			holder.time.setText(message.add_time);
-			holder.name.setText(message.user_name);
+			holder.time.setText(remark.add_time);
+			holder.name.setText(remark.user_name);
 		} catch (Exception e) {
 		}
 		return convertView;

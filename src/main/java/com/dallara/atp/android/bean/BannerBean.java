@@ -80,10 +80,10 @@ public class BannerBean implements Serializable {
                         break;
                     case 6:
                         i.setClass(context, ShopDetailActivity.class);
-                        ShopBean bean2 = new ShopBean();
-                        bean2.shop_name = title;
-                        bean2.shop_id = target_id;
-                        i.putExtra("shopBean", bean2);
+                        ShopBean shopBean = new ShopBean();
+                        shopBean.shop_name = title;
+                        shopBean.shop_id = target_id;
+                        i.putExtra("shopBean", shopBean);
                         break;
                     case 7:
                         i.setClass(context, RecommendActivity.class);
@@ -98,10 +98,10 @@ public class BannerBean implements Serializable {
                         break;
                     case 10:
                         i.setClass(context, ContentActivity.class);
-                        CategoryBean category2 = new CategoryBean();
-                        category2.name = title;
-                        category2.id = target_id;
-                        i.putExtra("category", category2);
+                        CategoryBean channelCategory = new CategoryBean();
+                        channelCategory.name = title;
+                        channelCategory.id = target_id;
+                        i.putExtra("category", channelCategory);
                         break;
                     case 11:
                     	i.setClass(context, TopicCategoryListActivity.class);

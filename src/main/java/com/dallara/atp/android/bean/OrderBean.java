@@ -84,9 +84,8 @@ public class OrderBean implements Serializable{
 
         // Order matters: the payment text fills the first argument and the shipping text the
         // second.
-        Object[] objects = { context.getString(payStatusRes),
-                context.getString(shipStatusRes) };
-        return context.getString(resId, objects);
+        return context.getString(resId, context.getString(payStatusRes),
+                context.getString(shipStatusRes));
     }
 
 }
