@@ -45,11 +45,10 @@ public class MyApplication extends Application {
 	public static BonusBean bonus = null;
 
 	public static  String getCurrentUserId(){
-		String result="";
 		try {
 			return MyApplication.getUserInfo().user_id;
 		} catch (Exception e) {
-			return result;
+			return "";
 		}
 	}
 	

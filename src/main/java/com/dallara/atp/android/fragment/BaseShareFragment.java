@@ -146,8 +146,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                 if (MyApplication.getUserInfo() == null) startActivityForResult(new Intent(getActivity(), UnLoginActivity.class), 0);
                 else if (mProgressBar.getVisibility() == View.GONE) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    final String finalUrl = url;
-                    mAbHttpUtil.get(finalUrl, new AbStringHttpResponseListener() {
+                    mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             try {
@@ -188,23 +187,23 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                 if (MyApplication.getUserInfo() == null) startActivityForResult(new Intent(getActivity(), UnLoginActivity.class), 0);
                 else if (mProgressBar.getVisibility() == View.GONE) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    String url2;
+                    String attentionUrl;
                     if (shareItem.followed == 1) {
-                        url2 = "http://shop-api.example/ClientApi/attention.php?act=cancel&debug=true"
+                        attentionUrl = "http://shop-api.example/ClientApi/attention.php?act=cancel&debug=true"
                                 + "&api_version=1.0&user_id=%s&follow_id=%s";
                     } else {
-                        url2 = "http://shop-api.example/ClientApi/attention.php?act=add&debug=true&api_version=1.0"
+                        attentionUrl = "http://shop-api.example/ClientApi/attention.php?act=add&debug=true&api_version=1.0"
                                 + "&user_id=%s&follow_id=%s";
                     }
-                    mAbHttpUtil.get(String.format(url2, shareItem.user_id, MyApplication.getCurrentUserId()), new AbStringHttpResponseListener() {
+                    mAbHttpUtil.get(String.format(attentionUrl, shareItem.user_id, MyApplication.getCurrentUserId()), new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             if (shareItem.followed == 1) {
                                 try {
                                     if (ResultUtil.isSuccess(content)) {
                                         Util.showToast("取消关注成功");
-                                        for (ShareItem shareItem1 : mAdapter.getList()) {
-                                            if (TextUtils.equals(shareItem1.user_id, shareItem.user_id)) shareItem1.followed = 0;
+                                        for (ShareItem item : mAdapter.getList()) {
+                                            if (TextUtils.equals(item.user_id, shareItem.user_id)) item.followed = 0;
                                         }
                                     } else Util.showToast("取消关注失败");
                                 } catch (Exception e) {
@@ -214,8 +213,8 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                                 try {
                                     if (ResultUtil.isSuccess(content)) {
                                         Util.showToast(getString(R.string.attention_success));
-                                        for (ShareItem shareItem1 : mAdapter.getList()) {
-                                            if (TextUtils.equals(shareItem1.user_id, shareItem.user_id)) shareItem1.followed = 1;
+                                        for (ShareItem item : mAdapter.getList()) {
+                                            if (TextUtils.equals(item.user_id, shareItem.user_id)) item.followed = 1;
                                         }
                                     } else Util.showToast(getString(R.string.attention_error));
                                 } catch (Exception e) {
@@ -275,11 +274,11 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
             case R.id.share_remark_send:
                 if (mProgressBar.getVisibility() == View.GONE) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    String url3 = "http://shop-api.example/ClientApi/share.php?act=add_remark&debug=true&api_version=1.0&user_id=%s";
+                    String remarkUrl = "http://shop-api.example/ClientApi/share.php?act=add_remark&debug=true&api_version=1.0&user_id=%s";
                     AbRequestParams params = new AbRequestParams();
                     params.put("share_id", shareItem.id);
                     params.put("content", shareItem.tempRemark);
-                    mAbHttpUtil.post(String.format(url3, MyApplication.getCurrentUserId()), params, new AbStringHttpResponseListener() {
+                    mAbHttpUtil.post(String.format(remarkUrl, MyApplication.getCurrentUserId()), params, new AbStringHttpResponseListener() {
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             try {
@@ -290,11 +289,10 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                                         int len = shareItem.shareRemarkList.size();
                                         if (len > 0) from_id = shareItem.shareRemarkList.get(0).id;
                                     }
-                                    final String from_id_final = from_id;
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     String main_url = "http://shop-api.example/ClientApi/share.php?act=remark_list_new&debug=true&api_version=1.0";
                                     String temp_url = main_url + "&share_id=%s&from_id=%s";
-                                    String url = String.format(temp_url, shareItem.id, from_id_final);
+                                    String url = String.format(temp_url, shareItem.id, from_id);
                                     mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
                                         @Override
                                         public void onSuccess(int statusCode, String content) {
@@ -340,7 +338,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.share_share_btn:
-                final RelativeLayout relativeLayout = (RelativeLayout) ((Activity) getActivity()).getLayoutInflater().inflate(
+                final RelativeLayout relativeLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(
                         R.layout.dialog_share, null);
                 final Dialog dialog = new AlertDialog.Builder(getActivity()).create();
                 dialog.show();
@@ -393,7 +391,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
     /**
      * 分享到微信
      */
-    private void shareToWx(int index, ShareItem shareItem) {
+    private void shareToWx(int scene, ShareItem shareItem) {
         try {
             if (iwxapi.isWXAppInstalled()) {
                 //找到加载好的图片缓存
@@ -426,7 +424,7 @@ public class BaseShareFragment extends Fragment implements OnItemClickListener, 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("imgshareappdata");
                 req.message = msg;
-                req.scene = index;
+                req.scene = scene;
                 iwxapi.sendReq(req);
             } else {
                 Util.showToast("请安装微信后再分享！");

@@ -152,7 +152,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener, P
 				if (getActivity() != null) {
 					// The position indexes the adapter list directly, so the adapter must be
 					// assigned before the first click can arrive.
-					CategoryGoodsBean goods = (CategoryGoodsBean) mAdatper.getList().get(position);
+					CategoryGoodsBean goods = mAdatper.getList().get(position);
 					Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 					intent.putExtra("goods", goods);
 					startActivity(intent);
@@ -234,8 +234,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener, P
 					// The two modes return different response shapes; a null info or goods field
 					// throws and is caught below, leaving the list unchanged.
 					if (isCollect) {
-						ResponseBean.CollectResponse categoryResponse = gson.fromJson(content, ResponseBean.CollectResponse.class);
-						list.addAll(categoryResponse.info);
+						ResponseBean.CollectResponse collectResponse = gson.fromJson(content, ResponseBean.CollectResponse.class);
+						list.addAll(collectResponse.info);
 					} else {
 						ResponseBean.CategoryGoodsListResponse categoryResponse = new Gson().fromJson(content,
 								ResponseBean.CategoryGoodsListResponse.class);

@@ -144,7 +144,7 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 		mProgressBar.setVisibility(View.VISIBLE);
 	}
 
-	private void loadData(String form_id) {
+	private void loadData(String fromId) {
 		if (mCategoryBean != null) {
 			if(TextUtils.isEmpty(mCategoryBean.keyWord)){
 				mTitleView.setText(mCategoryBean.category_name);
@@ -158,27 +158,27 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 
 		String api = String
 				.format("http://api.shop.example/ClientApi/share.php?act=share_list&debug=true&api_version=1.0&category_id=%s&key=%s&from_id=%s&count=%s&user_id=%s",
-						category_id,keyWord, form_id, count + "", MyApplication.getCurrentUserId());
+						category_id,keyWord, fromId, count + "", MyApplication.getCurrentUserId());
 		
 		// A non-empty cursor means the page is appended, and this result is read later in
 		// onSuccess.
-		isLoadMore = !TextUtils.isEmpty(form_id);
+		isLoadMore = !TextUtils.isEmpty(fromId);
 		mProgressBar.setVisibility(View.VISIBLE);
 		mAbHttpUtil.get(api, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				try {
-					ResponseBean.ShareListResponse categoryResponse = new Gson().fromJson(content, ResponseBean.ShareListResponse.class);
+					ResponseBean.ShareListResponse response = new Gson().fromJson(content, ResponseBean.ShareListResponse.class);
 					ArrayList<ShareItem> list;
 					if (isLoadMore) {
 						list = mAdapter.getList();
-						list.addAll(categoryResponse.info);
+						list.addAll(response.info);
 					} else {
 						// A keyword search that finds nothing clears the keyword, shows a toast
 						// and keeps the current list; the early return also skips
 						// onRefreshComplete.
 						if(mCategoryBean != null && !TextUtils.isEmpty(mCategoryBean.keyWord)){
-							if(categoryResponse.info != null && categoryResponse.info.size() == 0){
+							if(response.info != null && response.info.size() == 0){
 								keyWord = "";
 								Util.showToast("没有找到符合条件纪录");
 								return;
@@ -187,7 +187,7 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 						}
 						// On refresh the response list becomes the adapter list directly; a null
 						// info is passed through to setList.
-						list = (ArrayList<ShareItem>)categoryResponse.info;
+						list = response.info;
 					}
 					
 					mAdapter.setList(list);
@@ -219,10 +219,10 @@ public class DiscoveryContentFragment extends BaseShareFragment implements View.
 	 * A keyword takes precedence over a category id; sending both empty requests the unfiltered
 	 * feed.
 	 */
-	public void reLoadData(ShareCategoryBean categroy) {
+	public void reLoadData(ShareCategoryBean category) {
 		keyWord = "";
 		category_id = "";
-		mCategoryBean = categroy;
+		mCategoryBean = category;
 		if(mCategoryBean != null){
 			if(TextUtils.isEmpty(mCategoryBean.keyWord)){
 				keyWord = "";

@@ -22,8 +22,6 @@ import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
-
 /**
  * Left-hand menu of share categories with a search box; a tap or a search is handed to the
  * DiscoveryContentFragment in R.id.content.
@@ -71,7 +69,7 @@ public class DiscoverytMenuFragment extends Fragment {
 				mAdapter.selectedPosition = position;
 				mAdapter.notifyDataSetChanged();
 				// Row 0 can be the null entry inserted by readData, so child may be null here.
-				ShareCategoryBean child = (ShareCategoryBean) mAdapter.getList().get(position);
+				ShareCategoryBean child = mAdapter.getList().get(position);
 				loadContent(child);
 			}
 
@@ -129,11 +127,11 @@ public class DiscoverytMenuFragment extends Fragment {
 			Gson gson = new Gson();
 			ResponseBean.ShareCategoryResponse response = gson.fromJson(content, ResponseBean.ShareCategoryResponse.class);
 			// Inserting null at index 0 shifts every category down one row, so list position p
-			// maps to category p-1. The cast needs Gson to have built info as an ArrayList.
+			// maps to category p-1.
 			if(response.info != null){
-				((ArrayList<ShareCategoryBean>)response.info).add(0, null);
+				response.info.add(0, null);
 			}
-			mAdapter.setList((ArrayList<ShareCategoryBean>)response.info);
+			mAdapter.setList(response.info);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

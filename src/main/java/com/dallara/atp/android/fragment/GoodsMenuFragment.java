@@ -18,8 +18,6 @@ import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
-
 /**
  * Left-hand goods menu as an expandable list of categories; a group, a child or the title each
  * reloads the fragment in R.id.content.
@@ -67,10 +65,10 @@ public class GoodsMenuFragment extends Fragment {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				CategoryBean parent1 = (CategoryBean) mAdapter.getGroup(groupPosition);
+				CategoryBean group = (CategoryBean) mAdapter.getGroup(groupPosition);
 				// A group's children are held in its cat_id list, so childPosition indexes that
 				// list.
-				CategoryBean child = parent1.cat_id.get(childPosition);
+				CategoryBean child = group.cat_id.get(childPosition);
 				loadContent(child);
 				// Returning false lets the list keep its default click handling.
 				return false;
@@ -83,8 +81,8 @@ public class GoodsMenuFragment extends Fragment {
 					@Override
 					public boolean onGroupClick(ExpandableListView parent,
 							View v, int groupPosition, long id) {
-						CategoryBean child = (CategoryBean) mAdapter.getGroup(groupPosition);
-						loadContent(child);
+						CategoryBean group = (CategoryBean) mAdapter.getGroup(groupPosition);
+						loadContent(group);
 						// Returning false keeps default expand/collapse while content also reloads
 						// for the group.
 						return false;
@@ -153,25 +151,23 @@ public class GoodsMenuFragment extends Fragment {
 		
 		try{
 			Gson gson = new Gson();
-			// If info is not an ArrayList, the cast throws and the catch below leaves the old
-			// data.
 			ResponseBean.CategoryResponse response = gson.fromJson(content,ResponseBean.CategoryResponse.class);
-			mAdapter.setData((ArrayList<CategoryBean>)response.info);
+			mAdapter.setData(response.info);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 
-	private void loadContent(CategoryBean child) {
+	private void loadContent(CategoryBean categoryBean) {
 		try {
 			// Either content fragment may occupy R.id.content; other types are ignored.
-			Fragment contentFragment = (Fragment) getActivity().getSupportFragmentManager()
+			Fragment contentFragment = getActivity().getSupportFragmentManager()
 					.findFragmentById(R.id.content);
 			if (contentFragment != null) {
 				if(contentFragment instanceof SelectionFragment){
-					((SelectionFragment)contentFragment).reLoadData(child);
+					((SelectionFragment)contentFragment).reLoadData(categoryBean);
 				}else  if(contentFragment instanceof ContentFragment){
-					((ContentFragment)contentFragment).reLoadData(child);
+					((ContentFragment)contentFragment).reLoadData(categoryBean);
 				}
 				
 			}

@@ -38,13 +38,11 @@ import com.dallara.atp.android.activity.TopicDetailActivity;
 import com.dallara.atp.android.activity.UnLoginActivity;
 import com.dallara.atp.android.bean.CategoryBean;
 import com.dallara.atp.android.bean.CategoryGoodsBean;
-import com.dallara.atp.android.bean.CategoryGoodsListBean;
 import com.dallara.atp.android.bean.ResponseBean.CategoryGoodsListResponse;
 import com.dallara.atp.android.bean.ResponseBean.SelectionResponse;
 import com.dallara.atp.android.bean.ResponseBean.ShopListResponse;
 import com.dallara.atp.android.bean.ResponseBean.TopicListResponse;
 import com.dallara.atp.android.bean.SelectionBean;
-import com.dallara.atp.android.bean.SelectionListBean;
 import com.dallara.atp.android.bean.ShopBean;
 import com.dallara.atp.android.bean.TopicBean;
 import com.dallara.atp.android.util.ProgressDialogUtils;
@@ -102,7 +100,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 	private TopicListAdapter mTopicAdapter;
 	private ShopListAdapter shopListAdapter;
 	private CategoryBean mCategoryBean;
-	private ArrayList<CategoryGoodsBean> list1 = new ArrayList<CategoryGoodsBean>();
+	private ArrayList<CategoryGoodsBean> goodsList = new ArrayList<CategoryGoodsBean>();
 
 	private Gson mGson;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -192,21 +190,21 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 							} else {
 								// Subtract the header count to map a list position to the adapter
 								// index. For example, with one header, position 1 is topic 0.
-								TopicBean bean = (TopicBean) mTopicAdapter.getList().get(
-										position - ((ListView) mListView.getRefreshableView()).getHeaderViewsCount());
+								TopicBean bean = mTopicAdapter.getList().get(
+										position - mListView.getRefreshableView().getHeaderViewsCount());
 								Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
 								intent.putExtra("bean", bean);
 								startActivity(intent);
 							}
 						} else if (currentTab == 1) {
-							CategoryGoodsBean bean = (CategoryGoodsBean) mAdapter.getList().get(
-									position - ((ListView) mListView.getRefreshableView()).getHeaderViewsCount());
+							CategoryGoodsBean bean = mAdapter.getList().get(
+									position - mListView.getRefreshableView().getHeaderViewsCount());
 							Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 							intent.putExtra("goods", bean);
 							startActivity(intent);
 						} else if (currentTab == 2) {
-							ShopBean shopBean = (ShopBean) shopListAdapter.getList().get(
-									position - ((ListView) mListView.getRefreshableView()).getHeaderViewsCount());
+							ShopBean shopBean = shopListAdapter.getList().get(
+									position - mListView.getRefreshableView().getHeaderViewsCount());
 							Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
 							intent.putExtra("shopBean", shopBean);
 							startActivity(intent);
@@ -230,21 +228,21 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 			private boolean isScroll;
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setImageBackground(pointList, arg0);
-				selectedTextView.setText(myViewPageAdapter.getList().get(arg0).description);
-				preIndex = arg0;
+			public void onPageSelected(int position) {
+				setImageBackground(pointList, position);
+				selectedTextView.setText(myViewPageAdapter.getList().get(position).description);
+				preIndex = position;
 				isScroll = false;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				currentIndex = arg0;
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				currentIndex = position;
 				isScroll = viewpager.isScroll;
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		viewpager.getLayoutParams().width = MyApplication.getScreenWidth(getActivity());
@@ -267,12 +265,12 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 				.commitAllowingStateLoss();
 	}
 
-	private void addData(ArrayList<CategoryGoodsBean> list1, ArrayList<CategoryGoodsBean> list2) {
+	private void addData(ArrayList<CategoryGoodsBean> list, ArrayList<CategoryGoodsBean> newList) {
 		// Page 1 means a fresh load, so earlier goods are dropped before appending.
 		if (pageIndex == 1) {
-			list1.clear();
+			list.clear();
 		}
-		list1.addAll(list2);
+		list.addAll(newList);
 	}
 
 	private void loadData(final boolean isRefresh) {
@@ -318,37 +316,37 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 							// hold another tab's adapter.
 							if (isRefresh) {
 								mListView.setAdapter(mTopicAdapter);
-								mTopicAdapter.setList((ArrayList<TopicBean>) response.info);
+								mTopicAdapter.setList(response.info);
 								// Scrolls back to the top after the list has laid out the new
 								// adapter; calling it immediately could run before the new rows
 								// exist.
 								mListView.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										((ListView) mListView.getRefreshableView()).setSelection(0);
+										mListView.getRefreshableView().setSelection(0);
 									}
 								}, 10);
 							} else {
 								// A page-up result appends to the rows already shown.
-								mTopicAdapter.getList().addAll((ArrayList<TopicBean>) response.info);
+								mTopicAdapter.getList().addAll(response.info);
 							}
 							mTopicAdapter.notifyDataSetChanged();
 						} else if (currentTab == 1) {
 							CategoryGoodsListResponse response = new Gson().fromJson(content,
 									CategoryGoodsListResponse.class);
-							addData(list1, ((CategoryGoodsListBean) response.info).goods);
+							addData(goodsList, response.info.goods);
 							if (ResultUtil.isSuccess(content)) {
 								if (isRefresh) {
 									mListView.setAdapter(mAdapter);
-									mAdapter.setList(((CategoryGoodsListBean) response.info).goods);
+									mAdapter.setList(response.info.goods);
 									mListView.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											((ListView) mListView.getRefreshableView()).setSelection(0);
+											mListView.getRefreshableView().setSelection(0);
 										}
 									}, 10);
 								} else {
-									mAdapter.getList().addAll(((CategoryGoodsListBean) response.info).goods);
+									mAdapter.getList().addAll(response.info.goods);
 								}
 
 							}
@@ -357,9 +355,9 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 							ShopListResponse response = new Gson().fromJson(content, ShopListResponse.class);
 							if (isRefresh) {
 								mListView.setAdapter(shopListAdapter);
-								shopListAdapter.setList((ArrayList<ShopBean>) response.info);
+								shopListAdapter.setList(response.info);
 							} else {
-								shopListAdapter.getList().addAll((ArrayList<ShopBean>) response.info);
+								shopListAdapter.getList().addAll(response.info);
 								shopListAdapter.notifyDataSetChanged();
 							}
 							// A shop count that is not a multiple of 10 means the last response
@@ -408,7 +406,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 					try {
 						SelectionResponse response = mGson.fromJson(content, SelectionResponse.class);
 						if (TextUtils.equals(response.result, "success")) {
-							myViewPageAdapter.setList(((SelectionListBean) response.info).child_info);
+							myViewPageAdapter.setList(response.info.child_info);
 							// Caption starts on the first image, matching setCurrentItem(0) below.
 							selectedTextView.setText(myViewPageAdapter.getList().get(0).description);
 							point_layout.removeAllViews();
@@ -416,7 +414,7 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 							// image count.
 							pointList.clear();
 							viewpager.setCurrentItem(0);
-							for (int i = 0; i < ((SelectionListBean) response.info).child_info.size(); i++) {
+							for (int i = 0; i < response.info.child_info.size(); i++) {
 								ImageView imageView = new ImageView(getActivity());
 								// Only the first dot starts focused; onPageSelected moves the
 								// focus as pages change.
@@ -496,8 +494,8 @@ public class SelectionFragment extends Fragment implements OnRefreshListener2<Li
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -16,8 +16,8 @@ public class ResultUtil {
 		boolean result = false;
 		try {
 			JSONObject jsonObj = new JSONObject(response);
-			String message = jsonObj.getString("result");
-			if (TextUtils.equals(message, "success")) {
+			String resultValue = jsonObj.getString("result");
+			if (TextUtils.equals(resultValue, "success")) {
 				result = true;
 			}else{
 				result =false;

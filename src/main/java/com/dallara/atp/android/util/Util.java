@@ -150,7 +150,7 @@ public class Util {
 		}
 	}
 
-	public static BitmapFactory.Options getBitpMapOption(FileDescriptor fd,
+	public static BitmapFactory.Options getBitmapOption(FileDescriptor fd,
 			final int reqWidth) {
 		if (fd == null)
 			return null;
@@ -252,11 +252,11 @@ public class Util {
 		}
 		return result;
 	}
-	public static void loadImg(Context context,ImageView FlashView) 
+	public static void loadImg(Context context,ImageView flashView) 
 	{
-		loadImg(context,FlashView,"welcome.png");
+		loadImg(context,flashView,"welcome.png");
 	}
-	public static void loadImg(Context context,ImageView FlashView,String imgUrl) 
+	public static void loadImg(Context context,ImageView flashView,String imgUrl) 
 	{
 		// loopNum is shared by both loadImg variants and caps retries at three failed attempts; it
 		// is reset on success and when a load gives up, so each load has its three attempts.
@@ -270,19 +270,19 @@ public class Util {
 			// package's, so it is first moved to where the asset starts in it.
 			AssetFileDescriptor asset=context.getAssets().openFd(imgUrl);
 			new FileInputStream(asset.getFileDescriptor()).skip(asset.getStartOffset());
-			BitmapFactory.Options options=Util.getBitpMapOption(asset.getFileDescriptor(),MyApplication.screenWidth);
+			BitmapFactory.Options options=Util.getBitmapOption(asset.getFileDescriptor(),MyApplication.screenWidth);
 			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(imgUrl), null, options);
 			// Screen height is passed as over and width as under, cropping to the screen's aspect
 			// ratio.
 			bitmap=Util.ImageCrop(bitmap, MyApplication.screenHeight, MyApplication.screenWidth, true);
-			FlashView.setImageBitmap(bitmap);
-			FlashView.setScaleType(ImageView.ScaleType.CENTER_CROP);	
+			flashView.setImageBitmap(bitmap);
+			flashView.setScaleType(ImageView.ScaleType.CENTER_CROP);	
 			loopNum=0;
 		}catch(Exception e){
 			e.printStackTrace();
 			loopNum+=1;
 			// The retry always loads the default asset, not the imgUrl that failed.
-			loadImg(context,FlashView);
+			loadImg(context,flashView);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class Util {
 		try{
 			AssetFileDescriptor asset=context.getAssets().openFd(imgUrl);
 			new FileInputStream(asset.getFileDescriptor()).skip(asset.getStartOffset());
-			BitmapFactory.Options options=Util.getBitpMapOption(asset.getFileDescriptor(),MyApplication.screenWidth);
+			BitmapFactory.Options options=Util.getBitmapOption(asset.getFileDescriptor(),MyApplication.screenWidth);
 			Bitmap b = BitmapFactory.decodeStream(context.getAssets().open(imgUrl), null, options);
 			bitmap=Util.ImageCrop(b, MyApplication.screenHeight, MyApplication.screenWidth, true);
 			loopNum=0;
@@ -425,14 +425,14 @@ public class Util {
 		if (filepath.contains("%")) {
 			try {
 				filepath = URLDecoder.decode(filepath, "utf-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 		}
 		FileInputStream fileInputStream = null;
 		try {
 			fileInputStream = new FileInputStream(new File(filepath));
-			BitmapFactory.Options options = Util.getBitpMapOption(fileInputStream.getFD(), w);
+			BitmapFactory.Options options = Util.getBitmapOption(fileInputStream.getFD(), w);
 			resBmp = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD(), null, options);
 			Matrix m=new Matrix();
 			int bitmap_width =resBmp.getWidth();
