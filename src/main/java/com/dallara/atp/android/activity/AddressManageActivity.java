@@ -76,7 +76,7 @@ public class AddressManageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AddressBean addressBean = (AddressBean) adapter.getList().get(
+				AddressBean addressBean = adapter.getList().get(
 						position);
 
 				if (!isSelect) {
@@ -103,7 +103,7 @@ public class AddressManageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(final int position, int viewId) {
 
-				final AddressBean addressBean = (AddressBean) adapter.getList()
+				final AddressBean addressBean = adapter.getList()
 						.get(position);
 
 				switch (viewId) {
@@ -208,7 +208,7 @@ public class AddressManageActivity extends BaseActivity {
 							ResponseBean.AddressResponse response = new Gson()
 									.fromJson(content,
 											ResponseBean.AddressResponse.class);
-							addressList = (ArrayList<AddressBean>) response.info;
+							addressList = response.info;
 							adapter.setList(addressList);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -269,8 +269,7 @@ public class AddressManageActivity extends BaseActivity {
 			mobileView.setText(addressBean.mobile);
 			phoneView.setText(addressBean.phone);
 			postcodeView.setText(addressBean.postcode);
-			boolean check = TextUtils.equals(addressBean.is_default, "1");
-			defaultView.setChecked(check);
+			defaultView.setChecked(TextUtils.equals(addressBean.is_default, "1"));
 		}
 
 		baseDialog = Util.showBaseDialog(AddressManageActivity.this, title,

@@ -27,8 +27,8 @@ public class AllTypesActivity extends SlidingFragmentActivity {
     private BroadcastReceiver refreshCartReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (TextUtils.equals(MainGroupActivity.MAIN_CART_ACTION_RECEIVER, arg1.getAction())) {
+        public void onReceive(Context context, Intent intent) {
+            if (TextUtils.equals(MainGroupActivity.MAIN_CART_ACTION_RECEIVER, intent.getAction())) {
                 try {
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
                     fragment.onResume();

@@ -12,7 +12,6 @@ import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.ResponseBean;
-import com.dallara.atp.android.bean.UserInfoBean;
 import com.dallara.atp.android.util.ProgressDialogUtils;
 import com.dallara.atp.android.util.Util;
 import com.dallara.fulicenter.R;
@@ -67,7 +66,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     protected void createProgressBar() {
-        mProgressBar = (View) ProgressDialogUtils.createActivityIndicator(this);
+        mProgressBar = ProgressDialogUtils.createActivityIndicator(this);
         mProgressBar.setVisibility(View.GONE);
     }
     
@@ -135,7 +134,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                         ResponseBean.UserInfoResponse res = gson.fromJson(response, ResponseBean.UserInfoResponse.class);
                         MyApplication.setUserInfo(res.info);
                         SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
-                        sp.edit().putString("loginName", ((UserInfoBean) res.info).user_name).putString("loginPassword", ((UserInfoBean) res.info).password).commit();
+                        sp.edit().putString("loginName", res.info.user_name).putString("loginPassword", res.info.password).commit();
                         back.callback();
                     }
                     String msg = obj.getString("msg");

@@ -62,7 +62,7 @@ public class BaseShareActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(int position, int resId) {
-        final ShareItem shareItem = (ShareItem) mAdapter.getList().get(position);
+        final ShareItem shareItem = mAdapter.getList().get(position);
         switch (resId) {
             case R.id.content:
                 onContentClick(shareItem);
@@ -193,7 +193,7 @@ public class BaseShareActivity extends BaseActivity implements
 
                                         @Override
                                         public void onWeiboException(
-                                                WeiboException arg0) {
+                                                WeiboException e) {
                                         }
 
                                         @Override
@@ -366,7 +366,7 @@ public class BaseShareActivity extends BaseActivity implements
                     try {
                         Gson gson = new Gson();
                         ResponseBean.ShareRemarkListResponse res = gson.fromJson(response, ResponseBean.ShareRemarkListResponse.class);
-                        shareItem.shareRemarkList = (ArrayList) res.info;
+                        shareItem.shareRemarkList = res.info;
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception e) {}
                 }

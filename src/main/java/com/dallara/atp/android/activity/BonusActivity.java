@@ -19,8 +19,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 /**
  * 我的福丽券
  */
@@ -49,7 +47,7 @@ public class BonusActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					ResponseBean.BonusResponse bonusResponse = new Gson().fromJson(content, ResponseBean.BonusResponse.class);
-					mAdapter.setList((ArrayList<BonusBean>) bonusResponse.info);
+					mAdapter.setList(bonusResponse.info);
 					if (mAdapter.getCount() == 0) {
 						View empty = getLayoutInflater().inflate(R.layout.empty_layout_text, null);
 						((TextView) empty.findViewById(R.id.empty_info)).setText("您暂无福丽券的记录");
@@ -73,7 +71,7 @@ public class BonusActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// the pull-to-refresh header occupies position 0
-					BonusBean bonus = (BonusBean) mAdapter.getList().get(position - 1);
+					BonusBean bonus = mAdapter.getList().get(position - 1);
 					Intent intent = new Intent();
 					intent.putExtra("bonus", bonus);
 					setResult(RESULT_OK, intent);

@@ -15,7 +15,6 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.adatper.CategoryAdapter;
 import com.dallara.atp.adatper.GoodsCategoryAdapter;
 import com.dallara.atp.android.MyApplication;
-import com.dallara.atp.android.bean.CategoryBean;
 import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.TopicCategoryBean;
 import com.dallara.atp.android.util.Util;
@@ -27,8 +26,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Iterator;
 
 public class CategoryActivity extends BaseActivity {
@@ -47,7 +44,7 @@ public class CategoryActivity extends BaseActivity {
     private int currentTab;
     private DisplayImageOptions options;
     @ViewInject(R.id.category_search_input)
-    private EditText categroySearchInputView;
+    private EditText categorySearchInputView;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     @Override
@@ -74,16 +71,16 @@ public class CategoryActivity extends BaseActivity {
                 try {
                     categoryAdapter.selectedIndex = position;
                     categoryAdapter.notifyDataSetChanged();
-                    goodsCategoryAdapter.setList(((CategoryBean) categoryAdapter.getList()
-                            .get(position)).cat_id);
+                    goodsCategoryAdapter.setList(categoryAdapter.getList()
+                            .get(position).cat_id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        int screenWidth = MyApplication.getScreenWidth(this) - menuListView.getLayoutParams().width;
+        int gridWidth = MyApplication.getScreenWidth(this) - menuListView.getLayoutParams().width;
         goodsCategoryAdapter = new GoodsCategoryAdapter(this,
-                (screenWidth - Util.dip2px(getApplicationContext(), 40.0F)) / 3);
+                (gridWidth - Util.dip2px(getApplicationContext(), 40.0F)) / 3);
         goodsCategoryGridView.setAdapter(goodsCategoryAdapter);
         goodsCategoryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -93,7 +90,7 @@ public class CategoryActivity extends BaseActivity {
                 try {
                     Intent intent = new Intent(CategoryActivity.this,
                             ContentActivity.class);
-                    intent.putExtra("category", (Serializable) goodsCategoryAdapter
+                    intent.putExtra("category", goodsCategoryAdapter
                             .getList().get(position));
                     startActivity(intent);
                 } catch (Exception e) {
@@ -201,7 +198,7 @@ public class CategoryActivity extends BaseActivity {
                             imageView.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     Intent intent = new Intent(CategoryActivity.this,
                                             TopicCategoryListActivity.class);
                                     intent.putExtra("cat_id", item.cat_id);
@@ -237,7 +234,7 @@ public class CategoryActivity extends BaseActivity {
                     try {
                         ResponseBean.CategoryResponse categoryResponse = new Gson().fromJson(
                                 content, ResponseBean.CategoryResponse.class);
-                        categoryAdapter.setList((ArrayList<CategoryBean>)categoryResponse.info);
+                        categoryAdapter.setList(categoryResponse.info);
                         goodsCategoryAdapter.setList(categoryResponse.info.get(0).cat_id);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -259,7 +256,7 @@ public class CategoryActivity extends BaseActivity {
     }
 
     private void categorySearch() {
-        String key = categroySearchInputView.getText().toString().trim();
+        String key = categorySearchInputView.getText().toString().trim();
         Intent intent = new Intent(this, ContentActivity.class);
         intent.putExtra("key", key);
         intent.putExtra("isSearch", true);

@@ -13,8 +13,8 @@ import com.dallara.fulicenter.R;
 public class CollectListActivity extends BaseFragmentActivity {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_content);
         Bundle bundle = new Bundle();
         Fragment fragment = ContentFragment.instantiate(getApplicationContext(),

@@ -29,8 +29,8 @@ public class DiscoveryAllTypeActivity extends SlidingFragmentActivity {
     private BroadcastReceiver refreshCartReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (TextUtils.equals("com.dallara.atp.android.activity.MainGroupActivity.cart", arg1.getAction())) {
+        public void onReceive(Context context, Intent intent) {
+            if (TextUtils.equals("com.dallara.atp.android.activity.MainGroupActivity.cart", intent.getAction())) {
                 try {
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
                     fragment.onResume();
@@ -56,11 +56,9 @@ public class DiscoveryAllTypeActivity extends SlidingFragmentActivity {
 
         setBehindContentView(R.layout.frame_menu);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        Fragment mFrag = new DiscoverytMenuFragment();
-        t.replace(R.id.menu, mFrag);
+        t.replace(R.id.menu, new DiscoverytMenuFragment());
 
-        Fragment mContent = new DiscoveryContentFragment();
-        t.replace(R.id.content, mContent);
+        t.replace(R.id.content, new DiscoveryContentFragment());
         t.commitAllowingStateLoss();
 
         // customize the SlidingMenu

@@ -22,7 +22,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 public class DiscoveryChannelActivity extends BaseShareActivity implements
 		OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -54,13 +53,13 @@ public class DiscoveryChannelActivity extends BaseShareActivity implements
 	}
 	
 	
-	private void loadData(String form_id)
+	private void loadData(String fromId)
 	{
-		isLoadMore = !TextUtils.isEmpty(form_id);
+		isLoadMore = !TextUtils.isEmpty(fromId);
 		mProgressBar.setVisibility(View.VISIBLE);
 		String url = String.format(
 				"http://api.goodsmall.example/ClientApi/share.php?act=share_list&debug=true&api_version=1.0&category_id=%s&key=%s&from_id=%s&count=%s&user_id=%s",
-				"", "", form_id, count,
+				"", "", fromId, count,
 				MyApplication.getCurrentUserId());
 		mAbHttpUtil.get(url,
 				new AbStringHttpResponseListener()
@@ -78,10 +77,10 @@ public class DiscoveryChannelActivity extends BaseShareActivity implements
 							if (isLoadMore)
 							{
 								list = mAdapter.getList();
-								list.addAll((Collection<ShareItem>) response.info);
+								list.addAll(response.info);
 								} else
 							{
-								list = (ArrayList<ShareItem>) response.info;}
+								list = response.info;}
 							 
 							mAdapter.setList(list);
 						} catch (Exception e)
@@ -154,9 +153,9 @@ public class DiscoveryChannelActivity extends BaseShareActivity implements
 	{
 		if (mAdapter.getCount() > 0)
 		{
-			ShareItem topicItem = mAdapter.getList().get(
+			ShareItem shareItem = mAdapter.getList().get(
 					mAdapter.getCount() - 1);
-			loadData(topicItem.id);
+			loadData(shareItem.id);
 		} else
 		{
 			mPullToRefreshListView.onRefreshComplete();

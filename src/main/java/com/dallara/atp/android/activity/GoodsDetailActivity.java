@@ -213,15 +213,15 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 						titleBarView.setImageAlpha(255);
 						middleTitleView.setAlpha(1.0f);
 					} else {
-						titleBarView.setImageAlpha((int) (y * 255 / titleBarView.getHeight()));
+						titleBarView.setImageAlpha(y * 255 / titleBarView.getHeight());
 						middleTitleView.setAlpha((float) y / titleBarView.getHeight());
 					}
 				}
 
 			});
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		int screenWidth = MyApplication.getScreenWidth(this);
 		relatedListAdapter = new RelatedGoodsListAdapter(this, (screenWidth - Util.dip2px(getApplicationContext(), 40)) / 3);
@@ -230,7 +230,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					RelatedGoodsBean bean = (RelatedGoodsBean) relatedListAdapter.getList().get(position);
+					RelatedGoodsBean bean = relatedListAdapter.getList().get(position);
 					Intent intent = new Intent(GoodsDetailActivity.this, GoodsDetailActivity.class);
 					CategoryGoodsBean categoryGoodsBean = new CategoryGoodsBean();
 					categoryGoodsBean.goods_id = bean.goods_id;
@@ -345,7 +345,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		favoriteImgView.setBackgroundResource((goods.supported == 1 ? R.drawable.topic_favorited : R.drawable.topic_favorite));
 		remarkTextView.setText(String.valueOf(goods.comment_count));
 		remarkImgView.setBackgroundResource(goods.commented > 0 ? R.drawable.topic_remarked : R.drawable.topic_remark);
-		favoriteTextView.setText(String.valueOf(String.valueOf(goods.support_count)));
+		favoriteTextView.setText(String.valueOf(goods.support_count));
 		shareTextView.setText(String.valueOf(goods.share_count));
 		shareImgView.setBackgroundResource(Util.parseInt(goods.shared) > 0 ? R.drawable.topic_shared : R.drawable.topic_share);
 		imageLoader.displayImage(goods.edit_avatar, editAvatarView, avatarOptions);
@@ -517,7 +517,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 				try {
 					ResponseBean.RelatedGoodsResponse response = new Gson().fromJson(content, ResponseBean.RelatedGoodsResponse.class);
 					if (response.info != null) {
-						relatedListAdapter.setList((ArrayList<RelatedGoodsBean>) response.info);
+						relatedListAdapter.setList(response.info);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -604,12 +604,12 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -817,12 +817,12 @@ public class GoodsDetailActivity extends BaseActivity implements ViewPager.OnPag
 		Matrix m = new Matrix();
 		m.setRotate(orientationDegree, (float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
 
-		Bitmap bm1 = null;
+		Bitmap rotatedBm = null;
 		try {
-			bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
+			rotatedBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 		} catch (OutOfMemoryError ex) {
 		}
-		return bm1;
+		return rotatedBm;
 
 	}
 

@@ -28,8 +28,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Collection;
 
 public class GoodsRemarkActivity extends BaseActivity implements
 		PullToRefreshBase.OnRefreshListener2<ListView>
@@ -172,10 +170,10 @@ public class GoodsRemarkActivity extends BaseActivity implements
 							ResponseBean.GoodsRemarkListResponse.class);
 					if ("0".equals(fromId))
 					{
-						mAdapter.setList((ArrayList<GoodsRemarkBean>) response.info);
+						mAdapter.setList(response.info);
 					} else
 					{
-						mAdapter.getList().addAll((Collection<GoodsRemarkBean>) response.info);
+						mAdapter.getList().addAll(response.info);
 						mAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e)
@@ -221,10 +219,10 @@ public class GoodsRemarkActivity extends BaseActivity implements
 					if (mAdapter.getCount() > 0)
 					{
 						mAdapter.getList().addAll(0,
-								(Collection<GoodsRemarkBean>) response.info);
+								response.info);
 					} else
 					{
-						mAdapter.setList((ArrayList<GoodsRemarkBean>) response.info);
+						mAdapter.setList(response.info);
 					}
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e)
@@ -302,9 +300,9 @@ public class GoodsRemarkActivity extends BaseActivity implements
 	{
 		try
 		{
-			GoodsRemarkBean topicRemarkBean = mAdapter.getList().get(
+			GoodsRemarkBean remarkBean = mAdapter.getList().get(
 					mAdapter.getCount() - 1);
-			fromId = topicRemarkBean.comment_id;
+			fromId = remarkBean.comment_id;
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -244,14 +244,14 @@ public class MeActivity extends BaseActivity {
         String key = String.valueOf(layout.getId());
         int value = countSp.getInt(key, 0);
 
-        TextView pointCountView = (TextView) layout
+        TextView countView = (TextView) layout
                 .findViewById(R.id.info_count);
-        pointCountView.setVisibility(View.GONE);
+        countView.setVisibility(View.GONE);
         if (count > 0 && count != value) {
             int result = count - value;
             if(result > 0) {
-                pointCountView.setText("+" + String.valueOf(result));
-                pointCountView.setVisibility(View.VISIBLE);
+                countView.setText("+" + String.valueOf(result));
+                countView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -336,9 +336,9 @@ public class MeActivity extends BaseActivity {
                     }
                     break;
                 case Constants.CAMERA_WITH_DATA:
-                    Intent intent2 = new Intent(MeActivity.this, CropperActivity.class);
-                    intent2.putExtra("path", mCapureFilenameString);
-                    startActivityForResult(intent2, Constants.CAMERA_CROP_DATA);
+                    Intent cropIntent = new Intent(MeActivity.this, CropperActivity.class);
+                    cropIntent.putExtra("path", mCapureFilenameString);
+                    startActivityForResult(cropIntent, Constants.CAMERA_CROP_DATA);
                     break;
             }
         }
@@ -465,10 +465,10 @@ public class MeActivity extends BaseActivity {
                 startActivity(RecommendActivity.class);
                 break;
             case R.id.me_attention_item:
-                Intent intent2 = new Intent(MeActivity.this, WebActivity.class);
-                intent2.putExtra("title", "乐享社微博");
-                intent2.putExtra("url", "http://weibo.example/u/1000000000");
-                startActivity(intent2);
+                Intent webIntent = new Intent(MeActivity.this, WebActivity.class);
+                webIntent.putExtra("title", "乐享社微博");
+                webIntent.putExtra("url", "http://weibo.example/u/1000000000");
+                startActivity(webIntent);
                 break;
             case R.id.me_weixin_item:
                 ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.http.AbStringHttpResponseListener;
@@ -30,9 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-
-import java.util.ArrayList;
-import java.util.Collection;
 
 public class MyCollectedOrSharedListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<HeaderGridView>, AdapterView.OnItemClickListener {
     @ViewInject(R.id.mGridView)
@@ -85,7 +81,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    TopicBean topicBean = (TopicBean) topicListAdapter.getList().get(position - ((ListView) mListView.getRefreshableView()).getHeaderViewsCount());
+                    TopicBean topicBean = topicListAdapter.getList().get(position - mListView.getRefreshableView().getHeaderViewsCount());
                     Intent intent = new Intent(MyCollectedOrSharedListActivity.this, TopicDetailActivity.class);
                     intent.putExtra("bean", topicBean);
                     startActivity(intent);
@@ -103,7 +99,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                     try {
-                        TopicBean topicBean = (TopicBean) topicListAdapter.getList().get(topicListAdapter.getCount() - 1);
+                        TopicBean topicBean = topicListAdapter.getList().get(topicListAdapter.getCount() - 1);
                         fromId = topicBean.topic_id;
                         loadTopicList();
                     } catch (Exception e) {
@@ -129,7 +125,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
 
             @Override
             public void onItemClick(int position, int id) {
-                final ShareItem shareItem = (ShareItem) mAdapter.getList().get(position);
+                final ShareItem shareItem = mAdapter.getList().get(position);
                 switch (id) {
                     case R.id.my_collect_btn:
                         if (mAdapter.isCollected) {
@@ -153,7 +149,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
                                                         Intent intent = new Intent("com.dallara.atp.android.fragment.BaseShareFragment.refresh");
                                                         sendBroadcast(intent);
                                                     }
-                                                } catch (Exception e1) {
+                                                } catch (Exception e) {
 
                                                 }
                                             }
@@ -250,9 +246,9 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
                 try {
                     ResponseBean.TopicListResponse response = new Gson().fromJson(content, ResponseBean.TopicListResponse.class);
                     if (TextUtils.isEmpty(fromId)) {
-                        topicListAdapter.setList((ArrayList<TopicBean>) response.info);
+                        topicListAdapter.setList(response.info);
                     } else {
-                        topicListAdapter.getList().addAll((Collection<? extends TopicBean>) response.info);
+                        topicListAdapter.getList().addAll(response.info);
                     }
                     if (topicListAdapter.getCount() == 0) {
                         View emptyLayout = getLayoutInflater().inflate(R.layout.empty_layout, null);
@@ -310,7 +306,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
                 mListView.onRefreshComplete();
                 try {
                     ResponseBean.CollectResponse response = new Gson().fromJson(content, ResponseBean.CollectResponse.class);
-                    collectListAdapter.setList((ArrayList<CategoryGoodsBean>) response.info);
+                    collectListAdapter.setList(response.info);
                     if (collectListAdapter.getCount() == 0) {
                         View emptyLayout = getLayoutInflater().inflate(R.layout.empty_layout, null);
                         ((TextView) emptyLayout.findViewById(R.id.empty_info)).setText(String.format("您暂无%s记录", type == 0 ? "收藏" : "分享"));
@@ -379,9 +375,9 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
                     try {
                         ResponseBean.ShareListResponse response = new Gson().fromJson(content, ResponseBean.ShareListResponse.class);
                         if (TextUtils.isEmpty(fromId)) {
-                            mAdapter.setList((ArrayList<ShareItem>) response.info);
+                            mAdapter.setList(response.info);
                         } else {
-                            mAdapter.getList().addAll((Collection<? extends ShareItem>) response.info);
+                            mAdapter.getList().addAll(response.info);
                         }
                         if (mAdapter.getCount() == 0) {
                             View emptyLayout = getLayoutInflater().inflate(R.layout.empty_layout, null);
@@ -442,14 +438,14 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             if (currentTab == 0) {
-                CategoryGoodsBean bean = (CategoryGoodsBean) collectListAdapter.getList().get(position);
+                CategoryGoodsBean bean = collectListAdapter.getList().get(position);
                 Intent intent = new Intent(this, GoodsDetailActivity.class);
                 CategoryGoodsBean categoryGoodsBean = new CategoryGoodsBean();
                 categoryGoodsBean.goods_id = bean.goods_id;
                 intent.putExtra("goods", categoryGoodsBean);
                 startActivity(intent);
             } else {
-                ShareItem shareItem = (ShareItem) mAdapter.getList().get(position);
+                ShareItem shareItem = mAdapter.getList().get(position);
                 Intent intent = new Intent(this, ShareDetailActivity.class);
                 intent.putExtra("share_id", TextUtils.isEmpty(shareItem.share_id) ? shareItem.id : shareItem.share_id);
                 startActivityForResult(intent, 0);
@@ -489,7 +485,7 @@ public class MyCollectedOrSharedListActivity extends BaseActivity implements Pul
         try {
             switch (currentTab) {
                 case 2://gridview
-                    ShareItem shareItem = (ShareItem) mAdapter.getList().get(mAdapter.getCount() - 1);
+                    ShareItem shareItem = mAdapter.getList().get(mAdapter.getCount() - 1);
                     if (type == 0) {
                         fromId = shareItem.collect_id;
                     } else if (type == 1) {

@@ -13,8 +13,6 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
-
 public class MyEventActivity extends BaseActivity {
 	
 	@ViewInject(R.id.list)
@@ -44,7 +42,7 @@ public class MyEventActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					ResponseBean.MyEventListResponse response = new Gson().fromJson(content, ResponseBean.MyEventListResponse.class);
-					adapter.setList((ArrayList) response.info);
+					adapter.setList(response.info);
 				} catch (Exception e) {
 				}
 				super.onSuccess(statusCode, content);

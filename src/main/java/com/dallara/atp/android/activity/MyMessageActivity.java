@@ -15,8 +15,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 public class MyMessageActivity extends BaseActivity {
 	
 	@ViewInject(R.id.list)
@@ -50,7 +48,7 @@ public class MyMessageActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					ResponseBean.MessageListResponse response = new Gson().fromJson(content, ResponseBean.MessageListResponse.class);
-					adapter.setList((ArrayList) response.info);
+					adapter.setList(response.info);
 					
 					if(adapter.getCount() == 0){
 						View view = getLayoutInflater().inflate(R.layout.empty_layout_text, null);
