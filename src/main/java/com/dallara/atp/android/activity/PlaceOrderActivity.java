@@ -21,7 +21,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -118,7 +117,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 												.fromJson(content,
 														ResponseBean.AddressResponse.class);
 
-										AddressManageActivity.addressList = (ArrayList<AddressBean>) response.info;
+										AddressManageActivity.addressList = response.info;
 
 										address = AddressManageActivity
 												.getDefaultAddress();

@@ -87,7 +87,7 @@ public class PostShareActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filePath = (String) adapter.getList().get(position);
+				String filePath = adapter.getList().get(position);
 				if (TextUtils.isEmpty(filePath)) {
 					// 获取图片
 					Util.showBaseDialog(PostShareActivity.this, "选照片", null,
@@ -278,10 +278,10 @@ public class PostShareActivity extends BaseActivity {
 				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
 
-					Intent gyIntent = new Intent(this, CropperActivity.class);
-					gyIntent.putExtra("path",
+					Intent galleryIntent = new Intent(this, CropperActivity.class);
+					galleryIntent.putExtra("path",
 							Util.getRealPathFromURI(this, selectedImage));
-					startActivityForResult(gyIntent, Constants.CAMERA_CROP_DATA);
+					startActivityForResult(galleryIntent, Constants.CAMERA_CROP_DATA);
 					break;
 				case Constants.CAMERA_CROP_DATA:
 					postPicList.add(postPicList.size() - 1,
@@ -289,9 +289,9 @@ public class PostShareActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 					break;
 				case Constants.CAMERA_WITH_DATA:
-					Intent camaIntent = new Intent(this, CropperActivity.class);
-					camaIntent.putExtra("path", mCapureFilenameString);
-					startActivityForResult(camaIntent, Constants.CAMERA_CROP_DATA);
+					Intent cameraIntent = new Intent(this, CropperActivity.class);
+					cameraIntent.putExtra("path", mCapureFilenameString);
+					startActivityForResult(cameraIntent, Constants.CAMERA_CROP_DATA);
 					break;
 				case Constants.TAGS_DATA:
 					selectedTagList = (HashMap<String, TagBean>) data

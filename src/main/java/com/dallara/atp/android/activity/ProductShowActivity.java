@@ -142,8 +142,8 @@ public class ProductShowActivity extends BaseActivity implements
     private BroadcastReceiver cartReceiver = new CartReceiver(this);
 
     @Override
-    protected void onCreate(Bundle savedInstanceStat0e) {
-        super.onCreate(savedInstanceStat0e);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_show);
 
         ViewUtils.inject(this);
@@ -496,8 +496,8 @@ public class ProductShowActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -580,7 +580,7 @@ public class ProductShowActivity extends BaseActivity implements
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CategoryBean category = (CategoryBean) activity.tagAdapter.getList().get(position);
+            CategoryBean category = activity.tagAdapter.getList().get(position);
             activity.tagAdapter.selectedIndex = position;
             activity.tagAdapter.notifyDataSetChanged();
             activity.categoryId = category.id;
@@ -663,7 +663,7 @@ public class ProductShowActivity extends BaseActivity implements
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CategoryBean category = (CategoryBean) activity.categoryAdapter.getList().get(position);
+            CategoryBean category = activity.categoryAdapter.getList().get(position);
             activity.categoryAdapter.selectedIndex = position;
             activity.categoryAdapter.notifyDataSetChanged();
             activity.categoryId = category.id;
@@ -683,7 +683,7 @@ public class ProductShowActivity extends BaseActivity implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(activity, GoodsDetailActivity.class);
-            intent.putExtra("goods", (CategoryGoodsBean) activity.categoryGoodsAdapter.getList().get(position));
+            intent.putExtra("goods", activity.categoryGoodsAdapter.getList().get(position));
             activity.startActivity(intent);
         }
     }

@@ -76,14 +76,14 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
 		ViewUtils.inject(this);
 		initMiddleTitle("邀请好友得好礼");
 		createProgressBar();
-		View localView = getLayoutInflater().inflate(
+		View headerView = getLayoutInflater().inflate(
 				R.layout.header_recommend, null);
 		// The header goes onto the inner ListView before setAdapter, so it appears above the rank
 		// rows.
-		this.mListView.getRefreshableView().addHeaderView(localView);
+		this.mListView.getRefreshableView().addHeaderView(headerView);
 		// A second inject binds the fields whose views live in the header (code, count,
 		// description, background). The first inject only reached the activity layout.
-		ViewUtils.inject(this, localView);
+		ViewUtils.inject(this, headerView);
 		this.mAdapter = new InviteRankListAdapter(this);
 		this.mListView.setAdapter(this.mAdapter);
 		this.mListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -195,7 +195,7 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
 									ResponseBean.InviteListResponse response = gson.fromJson(
 											content, ResponseBean.InviteListResponse.class);
 									RecommendActivity.this.mAdapter
-											.setList((ArrayList) response.info);
+											.setList(response.info);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -223,13 +223,13 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
 			R.id.action_qq,
 			R.id.action_qqzone
 	})
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// every share carries the invite url: none can go before the invite-code answer is in
-		if (inviteCodeBean == null && paramView.getId() != R.id.left_title_layout && paramView.getId() != R.id.to_detail_btn) {
+		if (inviteCodeBean == null && v.getId() != R.id.left_title_layout && v.getId() != R.id.to_detail_btn) {
 			Util.showToast("分享失败");
 			return;
 		}
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.left_title_layout:
 			finish();
 			break;
@@ -270,7 +270,7 @@ public class RecommendActivity extends BaseActivity implements IUiListener {
 		}
         
         // Reached after every case except the early returns (no invite code yet, Weibo).
-        super.onClick(paramView);
+        super.onClick(v);
 	}
 	
 	//TencentShare

@@ -20,8 +20,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 /**
  * Invite details screen: a summary header with extra-reward rows, and a paged list of invitees
  * that refreshes in both directions.
@@ -38,19 +36,19 @@ public class RecommendDetailActivity extends BaseActivity implements
 	@ViewInject(R.id.mListView)
 	private PullToRefreshListView mListView;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend_detail);
 		ViewUtils.inject(this);
 		initMiddleTitle("邀请详情");
 		createProgressBar();
 		this.mAdapter = new InviteListAdapter(this);
-		View localView = getLayoutInflater().inflate(
+		View headerView = getLayoutInflater().inflate(
 				R.layout.header_recommend_detail, null);
 		// Binds the header's views (i_invite, extra_info_layout). The first inject covered only
 		// the activity layout.
-		ViewUtils.inject(this, localView);
-		this.mListView.getRefreshableView().addHeaderView(localView);
+		ViewUtils.inject(this, headerView);
+		this.mListView.getRefreshableView().addHeaderView(headerView);
 		this.mListView.setAdapter(this.mAdapter);
 		this.mListView.setOnRefreshListener(this);
 		// BOTH enables pull-down (reload from the start) and pull-up (load more).
@@ -66,7 +64,7 @@ public class RecommendDetailActivity extends BaseActivity implements
 		this.mAbHttpUtil.get(String
 				.format("https://api.invite.example/ClientApi/invite.php?act=detail&debug=true&api_version=1.0&user_id=%s",
 						MyApplication.getCurrentUserId()), new AbStringHttpResponseListener() {
-			public void onSuccess(int paramInt, String content) {
+			public void onSuccess(int statusCode, String content) {
 				try {
 					ResponseBean.InviteDetailResponse response = gson.fromJson(content,
 							ResponseBean.InviteDetailResponse.class);
@@ -84,7 +82,7 @@ public class RecommendDetailActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				super.onSuccess(paramInt, content);
+				super.onSuccess(statusCode, content);
 			}
 		});
 	}
@@ -99,7 +97,7 @@ public class RecommendDetailActivity extends BaseActivity implements
 		this.mAbHttpUtil.get(String
 				.format("https://api.invite.example/ClientApi/invite.php?act=list&debug=true&api_version=1.0&from_id=%s&count=%s&user_id=%s&newest=%s",
 						fromId, "10", MyApplication.getCurrentUserId(), 1), new AbStringHttpResponseListener() {
-			public void onSuccess(int paramInt, String content) {
+			public void onSuccess(int statusCode, String content) {
 				RecommendDetailActivity.this.mProgressBar
 						.setVisibility(View.GONE);
 				// Called on success and again in onFinish, so the pull indicator stops either way.
@@ -109,7 +107,7 @@ public class RecommendDetailActivity extends BaseActivity implements
 					// When fromId parses to 0 the list is replaced; otherwise the new page is
 					// appended to the current list.
 					if (Util.parseInt(fromId) == 0) {
-						mAdapter.setList((ArrayList) response.info);
+						mAdapter.setList(response.info);
 					} else {
 						mAdapter.getList().addAll(response.info);
 					}
@@ -117,7 +115,7 @@ public class RecommendDetailActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				super.onSuccess(paramInt, content);
+				super.onSuccess(statusCode, content);
 			}
 
 			public void onFinish() {
@@ -130,23 +128,23 @@ public class RecommendDetailActivity extends BaseActivity implements
 	}
 
 	@OnClick({ R.id.left_title_layout })
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.left_title_layout:
 			finish();
 			break;
 		}
 
-		super.onClick(paramView);
+		super.onClick(v);
 	}
 
-	public void onPullDownToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Clearing fromId makes the next response replace the list rather than append to it.
 		fromId = "";
 		getInviteList();
 	}
 
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// fromId counts the invitees already shown, so the next page is appended. Any exception is discarded.
 		try {
 			fromId = String.valueOf(mAdapter.getCount());

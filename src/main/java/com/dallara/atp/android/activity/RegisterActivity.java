@@ -52,8 +52,7 @@ public class RegisterActivity extends BaseActivity{
         if(canClick()) {
             switch (v.getId()) {
                 case R.id.register_content:
-                    AbAppUtil appUtil = new AbAppUtil();
-                    appUtil.closeSoftInput(this);
+                    new AbAppUtil().closeSoftInput(this);
                     break;
                 case R.id.register_back:
                     Intent intent = new Intent();

@@ -36,8 +36,8 @@ public class SearchActivity extends BaseActivity {
     private int searchType;
 
     @Override
-    protected void onCreate(Bundle savedInstanceStat0e) {
-        super.onCreate(savedInstanceStat0e);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
         ViewUtils.inject(this);

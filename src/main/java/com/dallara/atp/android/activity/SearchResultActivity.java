@@ -79,8 +79,8 @@ public class SearchResultActivity extends BaseActivity {
     String lastTopicId = "0"; // 专题：每页10条
 
     @Override
-    protected void onCreate(Bundle savedInstanceStat0e) {
-        super.onCreate(savedInstanceStat0e);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
 
         ViewUtils.inject(this);
@@ -97,10 +97,10 @@ public class SearchResultActivity extends BaseActivity {
         MyApplication.getGridItemWAndH(this, size);
         // size[0] is used as the goods column width and size[2] as the column count.
         columnWidth = size[0];
-        ((HeaderGridView) goodsGridView.getRefreshableView()).setNumColumns(size[2]);
+        goodsGridView.getRefreshableView().setNumColumns(size[2]);
 
         columnSpacing = Util.dip2px(this, 4);
-        ((HeaderGridView) goodsGridView.getRefreshableView())
+        goodsGridView.getRefreshableView()
                 .setHorizontalSpacing(columnSpacing);
 
         // 商品搜索结果

@@ -12,7 +12,6 @@ import com.dallara.atp.adatper.SelectionListAdapter;
 import com.dallara.atp.android.bean.CategoryBean;
 import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.SelectionBean;
-import com.dallara.atp.android.bean.SelectionListBean;
 import com.dallara.fulicenter.R;
 import com.google.gson.Gson;
 
@@ -37,7 +36,7 @@ public class SelectionActivity extends BaseActivity{
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SelectionBean selectionBean = (SelectionBean)mAdapter.getList().get(position);
+                SelectionBean selectionBean = mAdapter.getList().get(position);
 
                 CategoryBean categoryBean = new CategoryBean();
 
@@ -65,7 +64,7 @@ public class SelectionActivity extends BaseActivity{
                             if (!TextUtils.equals(r.result, "success")) {
                                 return;
                             } else {
-                                mAdapter.setList(((SelectionListBean) r.info).child_info);
+                                mAdapter.setList(r.info.child_info);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

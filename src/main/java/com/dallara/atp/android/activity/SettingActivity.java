@@ -144,13 +144,13 @@ public class SettingActivity extends BaseActivity{
 		super.onClick(v);
 	}
 	
-	private void sendWxShare(int scene,byte[] thumbBmp){
+	private void sendWxShare(int scene,byte[] thumbData){
 		WXWebpageObject webpageObject = new WXWebpageObject();
 		webpageObject.webpageUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.dallara.fulicenter";
 		WXMediaMessage msg = new WXMediaMessage(webpageObject);
 		msg.title = "福丽社";
 		msg.description = "买什么？去哪买？福丽社帮你推荐。真、好、值，您的私人时尚顾问！";
-		msg.thumbData = thumbBmp;
+		msg.thumbData = thumbData;
 		
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("imgtopicappdata");

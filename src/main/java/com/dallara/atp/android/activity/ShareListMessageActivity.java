@@ -176,15 +176,15 @@ public class ShareListMessageActivity extends BaseActivity implements
 												.isEmpty(fromId);
 										switch (type) {
 										case TYPE_1:
-											setData(list1, (ArrayList<ShareMessage>) response.info,
+											setData(list1, response.info,
 													isLoadMore);
 											break;
 										case TYPE_2:
-											setData(list2, (ArrayList<ShareMessage>) response.info,
+											setData(list2, response.info,
 													isLoadMore);
 											break;
 										case TYPE_3:
-											setData(list3, (ArrayList<ShareMessage>) response.info,
+											setData(list3, response.info,
 													isLoadMore);
 											break;
 
@@ -229,7 +229,7 @@ public class ShareListMessageActivity extends BaseActivity implements
 			long id) {
 		// Adapter positions count the list's header views, so they are subtracted. For example,
 		// with one header, position 1 maps to index 0.
-		ShareMessage shareMessage = (ShareMessage) adapter.getList().get(
+		ShareMessage shareMessage = adapter.getList().get(
 				position - mListView.getRefreshableView().getHeaderViewsCount());
 		Intent intent = new Intent(this, ShareDetailActivity.class);
 		intent.putExtra("share_id", shareMessage.share_id);

@@ -420,8 +420,8 @@ public class ShopCartActivity extends BaseActivity {
 			startActivityForResult(selectBonus, 0);
 			break;
 		case R.id.feedback_btn:
-			Intent demo11 = new Intent(this, AdviseActivity.class);
-			startActivity(demo11);
+			Intent adviseIntent = new Intent(this, AdviseActivity.class);
+			startActivity(adviseIntent);
 			break;
 		default:
 			break;

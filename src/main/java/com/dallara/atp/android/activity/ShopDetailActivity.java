@@ -14,7 +14,6 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.adatper.CategoryGoodsListAdapter;
 import com.dallara.atp.android.MyApplication;
 import com.dallara.atp.android.bean.CategoryGoodsBean;
-import com.dallara.atp.android.bean.CategoryGoodsListBean;
 import com.dallara.atp.android.bean.ResponseBean;
 import com.dallara.atp.android.bean.ShopBean;
 import com.dallara.atp.android.util.Util;
@@ -85,21 +84,21 @@ public class ShopDetailActivity extends BaseActivity implements
 
 		// Index 0 holds the thumbnail size and index 2 the column count; the array needs at least
 		// three slots for both reads.
-		int[] goodsDetail_wh = new int[3];
-		MyApplication.getGridItemWAndH(this, goodsDetail_wh);
-		mImageThumbSize = goodsDetail_wh[0];
+		int[] wh = new int[3];
+		MyApplication.getGridItemWAndH(this, wh);
+		mImageThumbSize = wh[0];
 		image_thumbnail_spacing = Util.dip2px(this, 4.0F);
 
 		mAdapter = new CategoryGoodsListAdapter(this, mImageThumbSize);
 
-		View category = getLayoutInflater().inflate(
+		View header = getLayoutInflater().inflate(
 				R.layout.header_shop_detail, null);
 		// Second injection binds the header's own views (avatar, banner, description, sort
 		// buttons), which are not in the content layout.
-		ViewUtils.inject(this, category);
-		mGridView.getRefreshableView().addHeaderView(category);
+		ViewUtils.inject(this, header);
+		mGridView.getRefreshableView().addHeaderView(header);
 		mGridView.setAdapter(mAdapter);
-		mGridView.getRefreshableView().setNumColumns(goodsDetail_wh[2]);
+		mGridView.getRefreshableView().setNumColumns(wh[2]);
 		mGridView.getRefreshableView().setHorizontalSpacing(
 				image_thumbnail_spacing);
 		mGridView.setOnRefreshListener(this);
@@ -271,13 +270,13 @@ public class ShopDetailActivity extends BaseActivity implements
 									// Page 1 replaces the list and scrolls to the top; later pages
 									// append.
 									if (pageIndex == 1) {
-										mAdapter.setList(((CategoryGoodsListBean) categoryGoodsListResponse.info).goods);
-										((HeaderGridView) mGridView
-												.getRefreshableView())
+										mAdapter.setList(categoryGoodsListResponse.info.goods);
+										mGridView
+												.getRefreshableView()
 												.setSelection(0);
 									} else {
 										mAdapter.getList().addAll(
-												((CategoryGoodsListBean) categoryGoodsListResponse.info).goods);
+												categoryGoodsListResponse.info.goods);
 									}
 									mAdapter.notifyDataSetChanged();
 									// A count not divisible by 10 is taken as the last partial
@@ -387,7 +386,7 @@ public class ShopDetailActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			CategoryGoodsBean categoryGoodsBean = (CategoryGoodsBean) mAdapter
+			CategoryGoodsBean categoryGoodsBean = mAdapter
 					.getList().get(position - 2);
 			Intent intent = new Intent(ShopDetailActivity.this,
 					GoodsDetailActivity.class);

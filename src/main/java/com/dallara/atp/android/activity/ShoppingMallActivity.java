@@ -25,9 +25,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-import java.util.Collection;
-
 /**
  * Lists shops with pull-down refresh and cursor-based paging, and keeps the cart count in the
  * title current.
@@ -132,10 +129,10 @@ public class ShoppingMallActivity extends BaseActivity implements
 									// An empty cursor means a refresh, so the list is replaced
 									// rather than appended.
 									if (TextUtils.isEmpty(from_id)) {
-										mAdapter.setList((ArrayList) shopListResponse.info);
+										mAdapter.setList(shopListResponse.info);
 									} else {
 										mAdapter.getList().addAll(
-												(Collection) shopListResponse.info);
+												shopListResponse.info);
 										mAdapter.notifyDataSetChanged();
 									}
 
@@ -185,7 +182,7 @@ public class ShoppingMallActivity extends BaseActivity implements
 		try {
 			// The last loaded shop's id becomes the cursor; an empty list throws here and no
 			// request is sent.
-			ShopBean shopBean = (ShopBean) mAdapter.getList().get(
+			ShopBean shopBean = mAdapter.getList().get(
 					mAdapter.getCount() - 1);
 			from_id = shopBean.shop_id;
 			loadData();
@@ -224,7 +221,7 @@ public class ShoppingMallActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Header views are subtracted so the position maps onto the adapter list.
-		ShopBean shopBean = (ShopBean) mAdapter.getList().get(
+		ShopBean shopBean = mAdapter.getList().get(
 				position
 						- mListView.getRefreshableView().getHeaderViewsCount());
 		Intent intent = new Intent(ShoppingMallActivity.this,

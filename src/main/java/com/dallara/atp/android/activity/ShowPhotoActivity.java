@@ -51,8 +51,8 @@ public class ShowPhotoActivity extends BaseActivity {
 	ArrayList<String> photoUrls;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_photo);
 		ViewUtils.inject(this);
 
@@ -94,8 +94,8 @@ public class ShowPhotoActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -19,8 +19,8 @@ public class SizeDetailActivity extends BaseActivity{
 	private ImageView showImage;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_size_detail);
 		ViewUtils.inject(this);
 		initMiddleTitle("尺码对照表");

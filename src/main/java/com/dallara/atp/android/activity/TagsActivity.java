@@ -72,7 +72,7 @@ public class TagsActivity extends BaseActivity {
                 ResponseBean.ShareTagsResponse rs = null;
                 try {
                     rs = new Gson().fromJson(content, ResponseBean.ShareTagsResponse.class);
-                    ArrayList<TagBean> list = (ArrayList<TagBean>) rs.info;
+                    ArrayList<TagBean> list = rs.info;
                     createHotTagsLayout(list);
                 } catch (Exception e) {
                 }

@@ -28,9 +28,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
-import java.util.Collection;
-
 /** 话题分类列表 */
 public class TopicCategoryListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
@@ -81,7 +78,7 @@ public class TopicCategoryListActivity extends BaseActivity implements PullToRef
                     Intent loginIntent = new Intent(TopicCategoryListActivity.this, UnLoginActivity.class);
                     startActivity(loginIntent);
                 } else {
-                    TopicBean topicBean = (TopicBean) mTopicAdapter.getList().get(position - ((ListView)mListView.getRefreshableView()).getHeaderViewsCount());
+                    TopicBean topicBean = mTopicAdapter.getList().get(position - mListView.getRefreshableView().getHeaderViewsCount());
                     Intent intent = new Intent(TopicCategoryListActivity.this, TopicDetailActivity.class);
                     intent.putExtra("bean", topicBean);
                     startActivity(intent);
@@ -135,15 +132,15 @@ public class TopicCategoryListActivity extends BaseActivity implements PullToRef
                     if (ResultUtil.isSuccess(content)) {
                         if (isRefresh) {
                             mListView.setAdapter(mTopicAdapter);
-                            mTopicAdapter.setList((ArrayList<TopicBean>) rs.info);
+                            mTopicAdapter.setList(rs.info);
                             mListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ListView)mListView.getRefreshableView()).setSelection(0);
+                                    mListView.getRefreshableView().setSelection(0);
                                 }
                             }, 10);
                         } else {
-                            mTopicAdapter.getList().addAll((Collection<TopicBean>) rs.info);
+                            mTopicAdapter.getList().addAll(rs.info);
                         }
                     }
                     mTopicAdapter.notifyDataSetChanged();
@@ -201,7 +198,7 @@ public class TopicCategoryListActivity extends BaseActivity implements PullToRef
         try {
 
             if (currentTab == 0) {
-                fromId = ((TopicBean) mTopicAdapter.getList().get(mTopicAdapter.getCount() - 1)).topic_id;
+                fromId = mTopicAdapter.getList().get(mTopicAdapter.getCount() - 1).topic_id;
             } else {
                 pageIndex++;
             }

@@ -216,7 +216,7 @@ public class TopicDetailActivity extends BaseActivity implements
 		super.onClick(v);
 	}
 
-	private void shareToWx(int type) {
+	private void shareToWx(int scene) {
 		try {
 			if (iwxapi.isWXAppInstalled()) {
 				Bitmap bmp = null;
@@ -242,20 +242,20 @@ public class TopicDetailActivity extends BaseActivity implements
 				if (bmp == null) {
 					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon);
 				}
-				WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-				localWXWebpageObject.webpageUrl = topicDetailBean.share_url;
-				WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-						localWXWebpageObject);
-				localWXMediaMessage.title = topicDetailBean.title;
-				localWXMediaMessage.description = topicDetailBean.intro;
-				localWXMediaMessage.thumbData = Util.bmpToByteArray(
+				WXWebpageObject webpage = new WXWebpageObject();
+				webpage.webpageUrl = topicDetailBean.share_url;
+				WXMediaMessage msg = new WXMediaMessage(
+						webpage);
+				msg.title = topicDetailBean.title;
+				msg.description = topicDetailBean.intro;
+				msg.thumbData = Util.bmpToByteArray(
 						Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true), true);
 
-				SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-				localReq.transaction = buildTransaction("imgtopicappdata");
-				localReq.message = localWXMediaMessage;
-				localReq.scene = type;
-				iwxapi.sendReq(localReq);
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.transaction = buildTransaction("imgtopicappdata");
+				req.message = msg;
+				req.scene = scene;
+				iwxapi.sendReq(req);
 			} else {
 				Util.showToast("请安装微信后再分享！");
 			}
@@ -373,7 +373,7 @@ public class TopicDetailActivity extends BaseActivity implements
 	 private IWeiboShareAPI mWeiboShareAPI = null;
 
 	@Override
-	public void onResponse(BaseResponse arg0) {
+	public void onResponse(BaseResponse baseResp) {
 		
 	}
 

@@ -87,8 +87,8 @@ public class TopicDetailNewActivity extends BaseActivity implements
 	private android.widget.RelativeLayout.LayoutParams imageLayoutParams;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topic_detail_new);
 		ViewUtils.inject(this);
 		createProgressBar();
@@ -192,9 +192,9 @@ public class TopicDetailNewActivity extends BaseActivity implements
 			if(TextUtils.isEmpty(MyApplication.getCurrentUserId())){
 				startActivity(new Intent(this, UnLoginActivity.class));
 			}else{
-				Intent intent3 = new Intent(this, TopicRemarkActivity.class);
-				intent3.putExtra("topic_id", topicDetail.topic_id);
-				startActivityForResult(intent3,0);
+				Intent intent = new Intent(this, TopicRemarkActivity.class);
+				intent.putExtra("topic_id", topicDetail.topic_id);
+				startActivityForResult(intent,0);
 			}
 			break;
 		default:
@@ -255,7 +255,7 @@ public class TopicDetailNewActivity extends BaseActivity implements
 	IWeiboShareAPI weiboApi=null;
 
 	@Override
-	public void onResponse(BaseResponse arg0) {
+	public void onResponse(BaseResponse baseResponse) {
 		
 	}
 	

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.ab.http.AbStringHttpResponseListener;
 import com.dallara.atp.android.bean.ResponseBean;
-import com.dallara.atp.android.bean.TopicBean;
 import com.dallara.atp.android.util.ResultUtil;
 import com.dallara.fulicenter.R;
 import com.google.gson.Gson;
@@ -33,8 +32,8 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 	String lastId="0";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topic_search_content);
 		ViewUtils.inject(this);
 		createProgressBar();
@@ -81,7 +80,7 @@ public class TopicSearchContentActivity extends BaseActivity implements PullToRe
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		try {
-			lastId=((TopicBean) adapter.getList().get(adapter.getCount()-1)).topic_id;
+			lastId=adapter.getList().get(adapter.getCount()-1).topic_id;
 			loadTopics();
 		} catch (Exception e) {
 			listView.onRefreshComplete();

@@ -18,8 +18,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 public class UserListActivity extends BaseActivity implements AdapterView.OnItemClickListener{
 
 	private UserListAdapter mAdapter;
@@ -57,7 +55,7 @@ public class UserListActivity extends BaseActivity implements AdapterView.OnItem
 			public void onSuccess(int statusCode, String content) {
 				try{
 					ResponseBean.UserListResponse response = new Gson().fromJson(content, ResponseBean.UserListResponse.class);
-					mAdapter.setList((ArrayList<UserInfoBean>)response.info);
+					mAdapter.setList(response.info);
 					if(mAdapter.getCount() == 0){
 						View emptyView = getLayoutInflater().inflate(R.layout.empty_layout_text,null);
 						TextView text = (TextView) emptyView.findViewById(R.id.empty_info);
@@ -89,7 +87,7 @@ public class UserListActivity extends BaseActivity implements AdapterView.OnItem
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try{
-		UserInfoBean userInfoBean = (UserInfoBean)mAdapter.getList().get(position-1);
+		UserInfoBean userInfoBean = mAdapter.getList().get(position-1);
 		Intent intent = new Intent(this,UserPageActivity.class);
 		intent.putExtra("userId", userInfoBean.user_id);
 		intent.putExtra("userName", userInfoBean.nick_name);

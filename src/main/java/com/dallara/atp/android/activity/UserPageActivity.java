@@ -168,7 +168,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 				if (mProgressBar.getVisibility() != View.VISIBLE
 						&& mAdapter.getCount() >= Util.parseInt("10")
 						&& totalItemCount - (firstVisibleItem + visibleItemCount) <= 1) {
-					final ShareItem item = (ShareItem) mAdapter.getList().get(
+					final ShareItem item = mAdapter.getList().get(
 							mAdapter.getCount() - 1);
 					if (mAdapter.isCollected) {
 						loadMyCollected(item.collect_id);
@@ -184,7 +184,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 
 			@Override
 			public void onItemClick(int position, int id) {
-				final ShareItem item = (ShareItem) mAdapter.getList().get(position);
+				final ShareItem item = mAdapter.getList().get(position);
 				DialogInterface.OnClickListener okListener;
 				switch (id) {
 				case R.id.my_collect_btn:
@@ -400,9 +400,9 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 									collectedList.addAll(obj.info);
 									mAdapter.notifyDataSetChanged();
 								} else {
-									collectedList = (ArrayList<ShareItem>) obj.info;
+									collectedList = obj.info;
 									if (mAdapter.isCollected) {
-										mAdapter.setList((ArrayList<ShareItem>) obj.info);
+										mAdapter.setList(obj.info);
 									}
 								}
 							} catch (Exception e) {
@@ -450,9 +450,9 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 										sharedList.addAll(obj.info);
 										mAdapter.notifyDataSetChanged();
 									} else {
-										sharedList = (ArrayList<ShareItem>) obj.info;
+										sharedList = obj.info;
 										if (!mAdapter.isCollected) {
-											mAdapter.setList((ArrayList<ShareItem>) obj.info);
+											mAdapter.setList(obj.info);
 										}
 
 									}
@@ -687,7 +687,7 @@ public class UserPageActivity extends BaseActivity implements AdapterView.OnItem
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ShareItem item = (ShareItem) mAdapter.getList().get(position-2);
+		ShareItem item = mAdapter.getList().get(position-2);
 		Intent intent = new Intent(this,
 				ShareDetailActivity.class);
 		intent.putExtra("share_id", TextUtils.isEmpty(item.share_id)?item.id:item.share_id);

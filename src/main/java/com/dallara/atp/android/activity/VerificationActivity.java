@@ -92,15 +92,15 @@ public class VerificationActivity extends BaseActivity {
 					if (ResultUtil.isSuccess(content)) {
 						Gson gson = new Gson();
 
-						ResponseBean.UserInfoResponse mResponse = gson
+						ResponseBean.UserInfoResponse response = gson
 								.fromJson(content,
 										ResponseBean.UserInfoResponse.class);
 
-						Util.showToast(mResponse.msg);
+						Util.showToast(response.msg);
 						SharedPreferences preferences = getSharedPreferences(
 								"userInfo", MODE_PRIVATE);
 						preferences.edit()
-								.putString("bean", gson.toJson(mResponse.info))
+								.putString("bean", gson.toJson(response.info))
 								.commit();
 
 						setResult(RESULT_OK);

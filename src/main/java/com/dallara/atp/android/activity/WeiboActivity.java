@@ -66,8 +66,6 @@ public class WeiboActivity extends BaseActivity implements
 
 			WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
-			WeiboMultiMessage mMessage = weiboMessage;
-
 			// 初始化文本对象
 			TextObject mediaObject = new TextObject();
 
@@ -79,7 +77,7 @@ public class WeiboActivity extends BaseActivity implements
 			// 初始化从第三方到微博的消息请求
 			SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 			request.transaction = String.valueOf(System.currentTimeMillis());
-			request.multiMessage = mMessage;
+			request.multiMessage = weiboMessage;
 			// AuthInfo 与当前应用程序的 AppKey，Redirect URI
 			// 和 Scope对应。第一次认证或者权限变化的时候使用。
 			AuthInfo info = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
@@ -120,14 +118,12 @@ public class WeiboActivity extends BaseActivity implements
 		} else {
 			WeiboMessage weiboMessage = new WeiboMessage();
 
-			WeiboMessage mMessage = weiboMessage;
-
 			weiboMessage.mediaObject = getImageObj();
 
 			// 初始化从第三方到微博的消息请求
 			SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
 			request.transaction = String.valueOf(System.currentTimeMillis());
-			request.message = mMessage;
+			request.message = weiboMessage;
 
 			mWeiboShareAPI.sendRequest(this, request);
 		}
